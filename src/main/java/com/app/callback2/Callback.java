@@ -1,0 +1,7 @@
+package com.app.callback2;
+
+/**
+ * Marker interface with no methods; it declares nothing for implementers to provide.
+ */
+public interface Callback {
+}

@@ -1,0 +1,7 @@
+package com.app.ui;
+
+/**
+ * Has no methods; setListener stores one but nothing in this class calls it.
+ */
+public interface FragmentListener {
+}

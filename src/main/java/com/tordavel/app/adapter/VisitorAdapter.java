@@ -1,0 +1,109 @@
+package com.tordavel.app.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.controller.DataCallback;
+import com.app.image.ImageLoader;
+import com.app.model.protocol.bean.User;
+import com.app.util.NUtil;
+import com.tordavel.app.R;
+import com.tordavel.app.presenter.FansListPresenter;
+import com.tordavel.app.util.AppUiUtils;
+import com.tordavel.app.util.DateFormatUtil;
+
+/**
+ * Same row logic as FollowerAdapter but fed by FansListPresenter and dated by visit time.
+ */
+public class VisitorAdapter extends RecyclerView.Adapter<VisitorAdapter.VisitorViewHolder> {
+    private Context context;
+    private ImageLoader imageLoader;
+    private FansListPresenter presenter;
+
+    public VisitorAdapter(Context context, FansListPresenter presenter) {
+        this.context = context;
+        this.presenter = presenter;
+
+        imageLoader = new ImageLoader(-1);
+    }
+
+    @NonNull
+    @Override
+    public VisitorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_who_look_my, null);
+        VisitorViewHolder holder = new VisitorViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull VisitorViewHolder holder, int position) {
+        User user = presenter.getUser(position);
+
+        // The default avatar is set before the async load so a recycled holder never shows the
+        // previous row's picture while loading.
+        holder.avatar.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
+        imageLoader.loadImage(user.getAvatar_url(), new DataCallback() {
+            @Override
+            public void dataCallback(Object obj) {
+                Bitmap bitmap = (Bitmap) obj;
+
+                if (bitmap != null) {
+                    // VIP status comes from the presenter's current user, not from the listed
+                    // user.
+                    if (presenter.getUser().isVip()) {
+                        holder.avatar.setImageBitmap(bitmap);
+                    } else {
+                        // Non-VIP viewers get a blurred copy at strength 254.
+                        Bitmap bitmap1 = NUtil.blur(bitmap, 254);
+                        holder.avatar.setImageBitmap(bitmap1);
+                    }
+                }
+            }
+        });
+
+        // Only month and day are shown, for example "03-14".
+        String time = DateFormatUtil.formatTimestamp(user.getVisit_at(), "MM-dd");
+        holder.time.setText(time);
+        holder.state.setText(user.getOnline_status_text());
+        AppUiUtils.setStatusIndicator(holder.state, user.getOnline_status());
+        if (presenter.getUser().isVip()) {
+            holder.state.setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE keeps the row layout the same whether or not the state is shown.
+            holder.state.setVisibility(View.INVISIBLE);
+        }
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The bound position is passed on; the click on a visitor row calls removeFan.
+                presenter.removeFan(position);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return presenter.getUsers().size();
+    }
+
+    public class VisitorViewHolder extends RecyclerView.ViewHolder {
+        private ImageView avatar;
+        private TextView time;
+        private TextView state;
+
+        public VisitorViewHolder(View itemView) {
+            super(itemView);
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            time = itemView.findViewById(R.id.tv_time);
+            state = itemView.findViewById(R.id.tv_state);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+import com.app.model.protocol.bean.About;
+
+/**
+ * Screen that shows About data and a loading state.
+ */
+public interface AboutView extends NetworkView {
+
+    void showAbout(About about);
+
+    void setLoading(boolean isLoading);
+}

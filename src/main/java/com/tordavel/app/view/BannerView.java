@@ -1,0 +1,20 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+import com.app.model.protocol.bean.Banner;
+
+import java.util.List;
+
+/**
+ * Banner list view with click and page-selected callbacks, both by position.
+ */
+public interface BannerView extends NetworkView {
+
+    void showBanners(List<Banner> mBanners);
+
+    void setLoading(boolean isLoading);
+
+    void onBannerClick(int position);
+
+    void onBannerPageSelected(int position);
+}

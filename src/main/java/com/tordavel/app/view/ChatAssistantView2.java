@@ -1,0 +1,12 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+import com.app.model.protocol.bean.ChatAssistant;
+
+/**
+ * View that displays chat assistant data.
+ */
+public interface ChatAssistantView2 extends NetworkView {
+
+    void showChatAssistant(ChatAssistant chatAssistant);
+}

@@ -1,0 +1,11 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+
+/**
+ * View whose displayed content can be cleared.
+ */
+public interface ClearableView extends NetworkView {
+
+    void clear();
+}

@@ -1,0 +1,13 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+
+/**
+ * View with one action and a clear operation.
+ */
+public interface ContentActionView2 extends NetworkView {
+
+    void performAction();
+
+    void clear();
+}

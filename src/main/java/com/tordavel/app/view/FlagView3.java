@@ -1,0 +1,11 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+
+/**
+ * Shows a liked or not-liked state as a boolean.
+ */
+public interface FlagView3 extends NetworkView {
+
+    void setFlag(boolean isLiked);
+}

@@ -1,0 +1,17 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+import com.app.model.protocol.GeneralResultP;
+import com.app.model.protocol.bean.Gift;
+
+/**
+ * Gift view that shows a gift, its id as a long, or a general result.
+ */
+public interface GiftView extends NetworkView {
+
+    void showGiftId(long giftId);
+
+    void showResult(GeneralResultP generalResultP);
+
+    void showGift(Gift gift);
+}

@@ -1,0 +1,12 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+import com.app.model.protocol.bean.Gift;
+
+/**
+ * View that displays one gift.
+ */
+public interface GiftView2 extends NetworkView {
+
+    void showGift(Gift gift);
+}

@@ -1,0 +1,17 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+import com.app.model.protocol.bean.Notify;
+import com.app.model.protocol.bean.VoiceDialog;
+
+/**
+ * Notice detail view that shows the notice, a voice dialog or plain text.
+ */
+public interface NotifyDetailView extends NetworkView {
+
+    void showNotify(Notify notify);
+
+    void showVoiceDialog(VoiceDialog voiceDialog);
+
+    void showText(String text);
+}

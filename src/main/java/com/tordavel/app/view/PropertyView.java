@@ -1,0 +1,20 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+import com.app.model.protocol.bean.Property;
+
+import java.util.List;
+
+/**
+ * Shows a property together with two separate string lists.
+ */
+public interface PropertyView extends NetworkView {
+
+    void load();
+
+    void showProperty(Property property);
+
+    void showStrings(List<String> strings);
+
+    void showLabels(List<String> labels);
+}

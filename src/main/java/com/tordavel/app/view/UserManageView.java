@@ -1,0 +1,20 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+import com.app.model.protocol.bean.User;
+
+/**
+ * User screen supporting show, update, clear, refresh and paging.
+ */
+public interface UserManageView extends NetworkView {
+
+    void showUser(User user);
+
+    void updateUser(User user);
+
+    void clear();
+
+    void refresh();
+
+    void load();
+}

@@ -1,0 +1,14 @@
+package com.tordavel.app.view;
+
+import com.app.callback.NetworkView;
+import com.app.model.protocol.bean.VoiceDialog;
+
+/**
+ * View that shows a voice dialog and can clear it.
+ */
+public interface VoiceDialogRefreshView extends NetworkView {
+
+    void showVoiceDialog(VoiceDialog voiceDialog);
+
+    void clear();
+}
