@@ -26,8 +26,8 @@ import com.app.controller.DataCallback;
 import com.app.core.R;
 import com.app.dialog.BaseDialog;
 import com.app.dialog.PermissionConfirmDialog;
-import com.app.helper.DialogClickListener;
-import com.app.helper.ToastManager;
+import com.app.listener.DialogClickListener;
+import com.app.util.ToastManager;
 import com.app.model.RuntimeData;
 import com.app.model.form.Form;
 import com.app.model.protocol.GeneralResultP;
@@ -76,7 +76,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         MLog.i("mira", "app重启 CoreActivity onRestoreInstanceState");
-        BaseController.getMainApi().restoreActivity(CoreActivity.this);
+        BaseController.getMainApi().openLoginPage(CoreActivity.this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
         // With no network and no cached user info, the activity waits for a network callback. With
         // cached user info, it starts offline, but only if the zip JSON file exists.
         if (!RuntimeData.getInstance().isNetUsable) {
-            if (BaseController.getMainApi().getNetModule().getUserInfo() == null) {//即没有网络，用户信息也没有
+            if (com.app.controller.AppController.getUserApi().getCurrentUser() == null) {//即没有网络，用户信息也没有
                 netUnable();
                 // The callback is registered under the key "appStart". netCallback() later resets
                 // the guard and runs this method again.
@@ -197,7 +197,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
         }else if(RuntimeData.getInstance().isAct() ){
             getTemplate(true);
         }else{
-            BaseController.getMainApi().checkNetwork(new DataCallback<GeneralResultP>() {
+            BaseController.getMainApi().submitFeedback(new DataCallback<GeneralResultP>() {
                 @Override
                 public void dataCallback(GeneralResultP generalResultP) {
                     // A null result is the only case that clears hasAppStart. An error result
@@ -228,7 +228,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
                 if (which == 0) {
                     appStart();
                 } else {
-                    BaseController.getMainApi().logout();
+                    BaseController.getMainApi().clearSession();
                     System.exit(0);
                 }
             }
@@ -241,10 +241,10 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
      * goes on.
      */
     private void getTemplate( final boolean isAct) {
-        if (BaseController.getMainApi().getNetModule().getUserInfo() == null) {
+        if (com.app.controller.AppController.getUserApi().getCurrentUser() == null) {
             startFinish(isAct);
         } else {
-            BaseController.getMainApi().loadProtocolUrls(new DataCallback<ProtocolUrlListP>() {
+            BaseController.getMainApi().fetchUrlList(new DataCallback<ProtocolUrlListP>() {
                 @Override
                 public void dataCallback(ProtocolUrlListP response) {
                     super.dataCallback(response);
@@ -257,7 +257,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
                     }
                 }
             });
-            BaseController.getMainApi().getNetModule().loadTemplate(true, new DataCallback<Boolean>() {
+            BaseController.getMainApi().getSettingsApi().setNotifyEnabled(true, new DataCallback<Boolean>() {
                 @Override
                 public void dataCallback(Boolean b) {
                     super.dataCallback(b);
@@ -371,6 +371,10 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
         this.presenter = p;
     }
 
+    public BasePresenter getCurrentPresenter() {
+        return presenter;
+    }
+
     /**
      * 跳转页面
      */
@@ -393,7 +397,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
     }
 
     public void goTo(Class<? extends Activity> ct, Form form, int requestCode) {
-        BaseController.getMainApi().openActivity(this, ct, form, false, requestCode);
+        BaseController.getMainApi().openPageFromActivity(this, ct, form, false, requestCode);
     }
 
     /**
@@ -444,7 +448,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
 
     public <T> T getParam() {
         Intent intent = getIntent();
-        return BaseController.getMainApi().getParamFromIntent(intent);
+        return BaseController.getMainApi().getIntentResult(intent);
     }
 
     /**
@@ -871,7 +875,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
                 // 0 opens network settings and starts the reminder toasts. 1 reports the cancel to
                 // cancelCallback, if one is set.
                 if (which == 0) {
-                    BaseController.getMainApi().openNetSettings();
+                    Util.goToSetting();
                     showOpenNetToast(R.string.net_unable_opening_net, 10);
                 } else if (which == 1) {
                     if (cancelCallback != null) {

@@ -2,7 +2,6 @@ package com.app.controller;
 
 import com.app.controller.impl.BaseFunctionRouterImpl;
 import com.app.controller.impl.ChatAssistantControllerImpl;
-import com.app.controller.impl.ChatControllerImpl;
 import com.app.controller.impl.GiftRepository;
 import com.app.controller.impl.RegionApiImpl;
 import com.app.controller.impl.UserController;
@@ -44,7 +43,7 @@ public class   AppController extends BaseController {
     }
 
     public static ChatApi getChatApi() {
-        return ChatControllerImpl.getInstance();
+        return com.app.controller.impl.ChatApi.getInstance();
     }
 
     public static VoiceDialogApi getVoiceDialogApi() {

@@ -20,7 +20,7 @@ public class BaseApplication extends CoreApplication {
 		}
 		AppController.getUserApi().likeUser(active,null);
 		if("1".equals(active)) {
-			MessageManager.flushChannels().processLoop();
+			MessageManager.getInstance().ensureConnected();
 			NotificationHelper.getInstance(this).cancelAllNotifications();
 		}
 	}

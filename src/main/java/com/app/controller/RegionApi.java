@@ -1,5 +1,6 @@
 package com.app.controller;
 
+import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.PaymentsP;
 import com.app.model.protocol.ProvinceListP;
 
@@ -9,11 +10,16 @@ import com.app.model.protocol.ProvinceListP;
 public interface RegionApi {
     void loadProvinces(final DataCallback<ProvinceListP> callback);
     /**
-     * Cities come back typed as PaymentsP.
+     * Payment parameters from the given payment url.
      */
-    void loadCities(String regionId,final DataCallback<PaymentsP> callback);
+    void getPayments(String url,final DataCallback<PaymentsP> callback);
+
     /**
-     * Returns the name of a region synchronously, unlike the callback-based loaders.
+     * Reports a failed or cancelled SDK payment.
      */
-    String getRegionName(String regionId);
+    void reportPaymentError(String paymentType, String paymentId, String errorNo, String errorText, final DataCallback<GeneralResultP> callback);
+    /**
+     * Uploads a local file synchronously and returns the uploaded file name, or "" on failure.
+     */
+    String uploadFile(String localPath);
 }

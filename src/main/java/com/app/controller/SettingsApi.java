@@ -1,6 +1,6 @@
 package com.app.controller;
 
-import com.app.login.LoginCallback;
+import com.app.callback.LoginCallback;
 import com.app.model.ShareB;
 import com.app.model.protocol.ClientThemesP;
 import com.app.model.protocol.GeneralResultP;
@@ -18,12 +18,15 @@ public interface SettingsApi {
 
 	/**
 	 *
-	 * @param key
-	 * @param value
+	 * 用应用内网页打开url
+	 * @param url
+	 * @param needSid
 	 */
-	void setToggle(String key, boolean value);
+	void openWebUrl(String url, boolean needSid);
 
 	void openUrl(String link);
+
+	void openUrlWithTitle(String url, String title);
 
 	/* *
 	 * 分享接口调用
@@ -38,15 +41,15 @@ public interface SettingsApi {
 	 */
 	public boolean validateInput(String email);
 
-	public void initPush();
+	public void onServiceInit();
 
 	public void logoutUser();
 
-	public void clearLocalData();
+	public void onAppRestart();
 	/**升级检测接口*/
 	public void checkUpdateAsync(final boolean auto, final DataCallback<UpdateP> cb);
 
-	public void removeAccount(String userName);
+	public void openDb(String sid);
 	public void removeTag(String tag);
 	void setStatus(int status, String errMsg);
 	public void saveAccount(String userName,String password);
@@ -57,7 +60,7 @@ public interface SettingsApi {
 
 	public void loadUrlList(final DataCallback<ProtocolUrlListP> callback);
 
-	public void requestVerify(final DataCallback<GeneralResultP> cb);
+	public void submitFeedback(final DataCallback<GeneralResultP> cb);
 
 	/**
 	 * Submits name, birthday, id number and card image URL for identity verification.
@@ -75,7 +78,7 @@ public interface SettingsApi {
 
 	public void loadThemes(final DataCallback<ClientThemesP> callback);
 
-	void stopService();
+	void onAppStop();
 	boolean isPushEnabled();
 
 	/**
@@ -83,9 +86,9 @@ public interface SettingsApi {
 	 */
 	void setNotifyEnabled(boolean enabled, final DataCallback<Boolean> callback);
 
-	void startService();
+	void onAppStart();
 
-	void stopSync();
+	void syncClientId();
 
 	/**
 	 * originalValue is the value before the change; notify decides whether others are told about
@@ -95,9 +98,9 @@ public interface SettingsApi {
 
 	void reloadPage();
 
-	void sendMessage(MsgP send);
+	void onPushMessage(MsgP send);
 
-	void deleteMessage(MsgP send);
+	void showAccountOffline(MsgP send);
 
 	void resetSettings();
 }

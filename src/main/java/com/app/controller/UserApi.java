@@ -112,7 +112,7 @@ public interface UserApi {
     /**
      * Parameters are generic; two strings and three ints are passed through unchanged.
      */
-    void submitUserData(String first, String second, int firstNumber, int secondNumber, int thirdNumber, final DataCallback<GeneralResultP> cb);
+    void submitAuth(String first, String second, int firstNumber, int secondNumber, int thirdNumber, final DataCallback<GeneralResultP> cb);
 
     void updateAvatar(String modesty_user_name, String modesty_avatar, String modesty_signature, DataCallback<GeneralResultP> cb);
 

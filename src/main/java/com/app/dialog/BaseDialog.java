@@ -17,8 +17,8 @@ import android.view.Gravity;
 import com.app.activity.CoreActivity;
 import com.app.core.R;
 import com.app.presenter.BasePresenter;
-import com.app.ui.DialogClickListener;
-import com.app.ui.ToastManager;
+import com.app.listener.DialogClickListener;
+import com.app.util.ToastManager;
 import com.app.model.RuntimeData;
 import com.app.model.form.Form;
 

@@ -34,7 +34,7 @@ public class SqlAssetLoader {
         String key = "db_first_install_" + name;
         boolean isFistInstall = SPManager.getInstance(context).getBoolean(key, true);
 
-        String[] files = listAssets(context, "");
+        String[] files = listAssets(context, "sql");
         if (isFistInstall) {
             if (files != null) {
                 for (String string : files) {

@@ -250,7 +250,7 @@ public abstract class AbstractMessageManager implements MessageSink, ObjectMessa
      * Retries every 3 seconds until the server answers with error 0; there is no retry limit.
      */
     public void requestWithRetry(final String url){
-        BaseController.getMainApi().requestUrl(url, new DataCallback<GeneralResultP>(true) {
+        BaseController.getMainApi().fetchWithCallback(url, new DataCallback<GeneralResultP>(true) {
             @Override
             public void dataCallback(GeneralResultP obj) {
                 onResult(obj);

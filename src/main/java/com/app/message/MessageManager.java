@@ -145,7 +145,7 @@ public class MessageManager extends AbstractMessageManager implements MessageRec
         if (TextUtils.isEmpty(reportStr)) {
             return;
         }
-        AppController.getChatApi().reportMessages(reportStr, dataCallback);
+        AppController.getChatApi().reportChat(reportStr, dataCallback);
     }
 
     public String getReportUrl(Object messageObj) {
@@ -223,7 +223,7 @@ public class MessageManager extends AbstractMessageManager implements MessageRec
                     if (item.isFull()) {
                         if (item.isBelongToMe()) {
                             MLog.i(Const.ANSEN, "didReceiveMessage voiceCall:" + item);
-                            AppController.getMainApiImpl().startVoiceCall(item);
+                            AppController.getMainApiImpl().voiceCall(item);
                         } else {
                             AppController.getMainApiImpl().showVoiceDialog(item);
                         }
@@ -258,7 +258,7 @@ public class MessageManager extends AbstractMessageManager implements MessageRec
                 if (item.isGift()) {
                     AppController.getMainApiImpl().showGift(item.getGift());
                 } else if (item.isOpenVip()) {
-                    AppController.getUserApi().openVip("", null);
+                    AppController.getUserApi().loginByAccount("", null);
                 }
             }
         } else if (TextUtils.equals("ask_gift", modelType)) {
@@ -280,7 +280,7 @@ public class MessageManager extends AbstractMessageManager implements MessageRec
         // the main screen too when no activity is showing.
         if (dialog.isCall() || dialog.isAccept()) {
             if (TextUtils.equals(dialog.getBackend_mode(), "full")) {
-                AppController.getMainApiImpl().openClientUrl(dialog.getClient_url());
+                AppController.getMainApiImpl().openUrl(dialog.getClient_url());
                 if (RuntimeData.getInstance().getCurrentActivity() == null){
                     AppController.getMainApiImpl().openUrl("app://main");
                 }

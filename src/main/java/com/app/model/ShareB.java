@@ -2,7 +2,7 @@ package com.app.model;
 
 import android.graphics.Bitmap;
 
-import com.app.k.LoginCallback;
+import com.app.callback.LoginCallback;
 
 /**
  * Share request; the platform is chosen by comparing uri with fixed share URIs.

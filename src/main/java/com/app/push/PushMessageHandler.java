@@ -18,10 +18,10 @@ public class PushMessageHandler implements Listener<byte[]> {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 7:
-                    AppController.getMainApi().getMsgController().onReceiveMessage((MsgP) msg.obj);
+                    AppController.getMainApi().getSettingsApi().onPushMessage((MsgP) msg.obj);
                     break;
                 case 4:
-                    AppController.getMainApi().getMsgController().onReceiveSystemMessage((MsgP) msg.obj);
+                    AppController.getMainApi().getSettingsApi().showAccountOffline((MsgP) msg.obj);
                     MLog.d("devtag", "");
                     break;
             }

@@ -51,7 +51,7 @@ public abstract class NoticeMessageReceiver extends BroadcastReceiver {
 	 */
 	protected void handleNotificationForm(NotificationForm object) {
 		if (object != null) {
-			BaseController.getMainApi().getSettingsApi().openClientUrl(object.getClient_url());
+			BaseController.getMainApi().getSettingsApi().openUrl(object.getClient_url());
 		}
 	}
 

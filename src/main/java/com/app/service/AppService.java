@@ -43,7 +43,7 @@ public abstract class AppService extends Service {
 			// The channel id is the package name, so every start reuses one channel.
 			android.app.NotificationChannel localNotificationChannel = new android.app.NotificationChannel(canceId,Util.getAppName(this),android.app.NotificationManager.IMPORTANCE_LOW);
 			localNotificationManager.createNotificationChannel(localNotificationChannel);
-			NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this,canceId);
+			android.app.Notification.Builder localBuilder = new android.app.Notification.Builder(this,canceId);
 			localBuilder.setContentTitle(Util.getAppName(this));
 			localBuilder.setContentText("");
 			localBuilder.setDefaults(-1);

@@ -56,7 +56,7 @@ public class AppServiceMain {
 						DownloadInfo downInfo = (DownloadInfo) msg.obj;
 						// Assumes onDownloadStart already created notification for downloads that
 						// show one.
-						notification.updateNotification(downInfo);
+						notification.showDownloadNotification(downInfo);
 					}
 					break;
 				case HANDLER_INSTALL_APK:
@@ -152,7 +152,7 @@ public class AppServiceMain {
 			@Override
 			public void onDownloadSuccessed(DownloadInfo downloadInfo) {
 				MLog.i("update","download success");
-				if (downloadInfo.isAutoInstall()) {
+				if (downloadInfo.isHidden()) {
 					// 安装应用
 					Message msg = new Message();
 					msg.what = HANDLER_INSTALL_APK;
@@ -167,7 +167,7 @@ public class AppServiceMain {
 			
 			@Override
 			public void onDownloadStart(DownloadInfo downloadInfo) {
-				if (downloadInfo.isShowNotification()) {
+				if (downloadInfo.isPaused()) {
 					if (notification == null) {
 						// One notifier is created lazily and shared by all later downloads.
 						notification = new DownloadNotifier(ctx, 0, -1);
@@ -188,16 +188,16 @@ public class AppServiceMain {
 			
 			@Override
 			public void onDownloadFailed(DownloadInfo downloadInfo) {
-				if (downloadInfo.isShowNotification()) {
+				if (downloadInfo.isPaused()) {
 					// 更新notification
-					notification.updateNotification(downloadInfo);
+					notification.showDownloadNotification(downloadInfo);
 				}
 				DownloadManager.getInstance().removeDownload(downloadInfo);
 			}
 			
 			@Override
 			public void onDownloadCanceled(DownloadInfo downloadInfo) {
-				if (downloadInfo.isShowNotification()) {
+				if (downloadInfo.isPaused()) {
 					notification.cancelNotification(downloadInfo);
 				}
 				DownloadManager.getInstance().removeDownload(downloadInfo);
@@ -210,7 +210,7 @@ public class AppServiceMain {
                     MLog.i("update", downloadInfo.getDownloadedBytes()+" "+ downloadInfo.getTotalBytes());
                 }
 
-				if (downloadInfo.isShowNotification()) {
+				if (downloadInfo.isPaused()) {
 					Message msg = new Message();
 					msg.what = HANDLER_NOTIFICATION_UPDATE;
 					msg.obj = downloadInfo;

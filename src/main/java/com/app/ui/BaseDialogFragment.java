@@ -17,8 +17,8 @@ import android.view.Gravity;
 import com.app.core.R;
 import com.app.model.form.Form;
 import com.app.presenter.BasePresenter;
-import com.app.prompt.DialogClickListener;
-import com.app.prompt.ToastManager;
+import com.app.listener.DialogClickListener;
+import com.app.util.ToastManager;
 import com.maning.mndialoglibrary.a_2;
 
 /**
@@ -59,7 +59,7 @@ public class BaseDialogFragment extends DialogFragment{
     }
 
     protected void showCustomToast(String message, int xOffset, int yOffset) {
-        ToastManager.getInstance().showCustomToast(getContext(), message , R.layout.toast_msg,
+        ToastManager.getInstance().show(getContext(), message , R.layout.toast_msg,
                 R.id.txt_toast_message ,Gravity.CENTER, xOffset, yOffset);
     }
 
@@ -87,7 +87,7 @@ public class BaseDialogFragment extends DialogFragment{
 
                             // getPresenter() returned non-null when the dialog was built, but it
                             // is read again here.
-                            presenter.openNetwork();//open network
+                            presenter.openNetSetting();//open network
                             pollNetworkStatus(R.string.net_unable_opening_net,10);//轮询是否开启了网络
                         }
                     }

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 
 import com.app.model.form.Form;
 import com.app.presenter.BasePresenter;
-import com.app.prompt.ToastManager;
+import com.app.util.ToastManager;
 import com.app.util.MLog;
 import com.app.widget.CoreWidget;
 import com.maning.mndialoglibrary.a_2;
@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 		super.onCreate(savedInstanceState);
 		initPresenter(savedInstanceState);
 		// Throws if createPresenter returns null.
-		presenter.attach(getActivity());
+		presenter.attachView(getActivity());
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 	}
 	
 	public void showToast(String res) {
-		ToastManager.getInstance().showToast(activity, res);
+		ToastManager.getInstance().show(activity, res);
 	}
 
 	protected void dismissToast() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.app.core.R;
 import com.app.presenter.BasePresenter;
-import com.app.util.DialogClickListener;
+import com.app.listener.DialogClickListener;
 import com.app.util.ToastManager;
 
 /**
@@ -62,7 +62,7 @@ public abstract class BaseNetView extends BaseFragment {
 				// for the network to return.
 				if(position==0)
 				{
-					createPresenter().openNetSettings();
+					createPresenter().openNetSetting();
 					//轮询检测网络
 					pollNetwork(R.string.net_unable_opening_net, 10);
 				}

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.app.download.DownloadUtil;
 import com.app.model.RuntimeData;
 
 import java.io.File;
@@ -305,7 +304,7 @@ public class FileUtil {
      * @param url
      */
     public static String getFileNameByUrl(String url) {
-        if (DownloadUtil.isEmpty(url))
+        if (TextUtils.isEmpty(url))
             return null;
         // 获得"?"和"/"的位置
         int pre = url.lastIndexOf('?');
@@ -326,7 +325,7 @@ public class FileUtil {
      * @param url
      */
     public static String getFileExtendName(String url) {
-        if (DownloadUtil.isEmpty(url))
+        if (TextUtils.isEmpty(url))
             return null;
         // 获得"."的位置
         int pre = url.lastIndexOf('.');
@@ -345,7 +344,7 @@ public class FileUtil {
     }
 
     public static boolean isFileExists(String url) {
-        if (DownloadUtil.isEmpty(url))
+        if (TextUtils.isEmpty(url))
             return false;
         File f = new File(url);
         return f.exists();

@@ -3,6 +3,7 @@ package com.app.wxpay;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.model.PayManager;
 import com.app.model.form.PayForm;
@@ -42,7 +43,7 @@ public class WxPayManager extends PayManager implements IWXAPIEventHandler {
     public boolean pay(final PayForm form) {
         super.pay(form);
 
-        appController.getPaymentController().getPayments(form.url, new DataCallback() {
+        appController.getSettingsApi().loadPayments(form.url, new DataCallback() {
             @Override
             public void dataCallback(Object t) {
                 PaymentsP payments = (PaymentsP) t;
@@ -72,8 +73,8 @@ public class WxPayManager extends PayManager implements IWXAPIEventHandler {
                     MLog.i("trace", "" + payments.toString());
                     MLog.i("trace", "发起微信支付:" + isReq + " isArgs:" + isArgs);
 
-                    appController.setTempData("wxpay_appid", req.appId);
-                    appController.setTempData("wxpay_paymentid", payments.getPayment_id());
+                    appController.putSetting("wxpay_appid", req.appId);
+                    appController.putSetting("wxpay_paymentid", payments.getPayment_id());
                     if (isReq) {
                         MLog.e("", "send");
                     }
@@ -94,10 +95,10 @@ public class WxPayManager extends PayManager implements IWXAPIEventHandler {
             // lowest WeChat API level that supports payment
             int wxSdkVersion = wxApi.getWXAppSupportAPI();
             if (wxSdkVersion >= 570425345) {
-                if (TextUtils.isEmpty(appController.getAppConfig().sdks)) {
-                    appController.getAppConfig().sdks = "wxpay";
-                } else if (appController.getAppConfig().sdks.indexOf(",wxpay") == -1) {
-                    appController.getAppConfig().sdks += ",wxpay";
+                if (TextUtils.isEmpty(appController.getAppConfig2().sdks)) {
+                    appController.getAppConfig2().sdks = "wxpay";
+                } else if (appController.getAppConfig2().sdks.indexOf(",wxpay") == -1) {
+                    appController.getAppConfig2().sdks += ",wxpay";
 
                 }
             }
@@ -212,8 +213,8 @@ public class WxPayManager extends PayManager implements IWXAPIEventHandler {
                 break;
         }
         MLog.i("pay ", paymentErrorB.toString());
-        String paymentId = "" + appController.getTempData("wxpay_paymentid", true) + "";
-        appController.getPaymentController().reportPaymentError("wxpay_sdk", paymentId, no, paymentErrorB.toString(), null);
+        String paymentId = "" + appController.loadCachedValue("wxpay_paymentid", true) + "";
+        AppController.getRegionApi().reportPaymentError("wxpay_sdk", paymentId, no, paymentErrorB.toString(), null);
 
     }
 }

@@ -226,7 +226,7 @@ public class ChatInput extends FrameLayout {
     /**
      * 监听键盘高度
      */
-    public void watchKeyboardHeight(final AppCompatActivity activity, final View view) {
+    public void bindRootView(final AppCompatActivity activity, final View view) {
         Log.i("chatinput","realKeyboardHeight:"+realKeyboardHeight);
         if (realKeyboardHeight <= 0) {
             final View decorView = activity.getWindow().getDecorView();
@@ -274,8 +274,8 @@ public class ChatInput extends FrameLayout {
         this.listener = callback;
     }
 
-    public void initVoice(Activity activity, String pathPfix) {
-        voiceButton.initVoice(activity, pathPfix);
+    public void setAudioCachePath(Activity activity, String pathPfix) {
+        voiceButton.init(activity, pathPfix);
     }
 
     public void setVoiceListener(VoiceButton.VoiceListener voiceListener) {

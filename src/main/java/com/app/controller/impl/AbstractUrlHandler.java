@@ -23,6 +23,7 @@ import com.app.core.R;
 import com.app.download.DownloadInfo;
 import com.app.download.DownloadListener;
 import com.app.download.DownloadManager;
+import com.app.message.MessageManager;
 import com.app.model.RuntimeData;
 import com.app.model.ShareB;
 import com.app.model.form.Form;
@@ -362,7 +363,7 @@ public abstract class AbstractUrlHandler implements SettingsApi{
     }
 
     @Override
-    public void removeAccount(String uri) {
+    public void openUrl(String uri) {
         openUrlWithTitle(uri, null);
     }
 
@@ -394,7 +395,7 @@ public abstract class AbstractUrlHandler implements SettingsApi{
             if (getNotifyApi() != null) {
                 getNotifyApi().openUrl(url, title, flag);
             } else {
-                setToggle(url, url.startsWith("http://"));
+                openWebUrl(url, url.startsWith("http://"));
             }
         }
 
@@ -415,11 +416,11 @@ public abstract class AbstractUrlHandler implements SettingsApi{
             return;
         }
         else if (url.startsWith("url://")) {
-            setToggle(resolveUrl(url), true);
+            openWebUrl(resolveUrl(url), true);
             return;
         }
         else if (url.startsWith("urls://")) {
-            setToggle(resolveUrl(url), false);
+            openWebUrl(resolveUrl(url), false);
             return;
         }
         else if (url.startsWith("app://")) {
@@ -517,7 +518,7 @@ public abstract class AbstractUrlHandler implements SettingsApi{
                 MLog.i("ansen", "openDb 登录成功:" + params);
                 JSONObject json = new JSONObject(params);
                 String userId = json.getString("user_id");
-                openUrl(userId);
+                openDb(userId);
                 RuntimeData.getInstance().setUserId(userId);
             } else if (uri.equals("app://network/status")) { //network status
                 com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
@@ -664,7 +665,7 @@ public abstract class AbstractUrlHandler implements SettingsApi{
         if (TextUtils.isEmpty(RuntimeData.getInstance().getCid())
                 || TextUtils.isEmpty(RuntimeData.getInstance().getSid())) {
         } else {
-            stopSync();
+            syncClientId();
         }
     }
 
@@ -806,5 +807,14 @@ public abstract class AbstractUrlHandler implements SettingsApi{
     @Override
     public boolean isPushEnabled() {
         return false;
+    }
+
+    /**
+     * 本地退出登录：清除登录状态并断开消息连接
+     */
+    @Override
+    public void logoutUser() {
+        RuntimeData.getInstance().setLoginStatus(false);
+        MessageManager.getInstance().disconnect();
     }
 }

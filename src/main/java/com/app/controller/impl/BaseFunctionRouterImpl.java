@@ -3,7 +3,7 @@ package com.app.controller.impl;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.alibaba.a.d_2;
+import com.alibaba.fastjson.JSONException;
 import com.app.alipay.AlipayManager;
 import com.app.callback.LoginCallback;
 import com.app.controller.AppController;
@@ -26,7 +26,7 @@ import com.app.model.protocol.bean.ThirdLogin;
 import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.app.push.PushMessageHandler;
-import com.app.toast.ToastManager;
+import com.app.util.ToastManager;
 import com.app.util.MLog;
 import com.app.wxpay.WxPayManager;
 import com.auction.base.R;
@@ -34,7 +34,7 @@ import com.auction.base.R;
 public abstract class BaseFunctionRouterImpl extends AbstractUrlHandler {
 
     @Override
-    public void clearSession() {
+    public void onServiceInit() {
         // Forces api_version to "2.0" before push registration and user-info reset, so later
         // requests use that version.
         getActivityController().getAppConfig2().api_version = "2.0";
@@ -73,13 +73,13 @@ public abstract class BaseFunctionRouterImpl extends AbstractUrlHandler {
                             b.put("mobile",user.getMobile());
                             b.put("is_profile_complete",user.isIs_profile_complete());
                             MLog.i("norvale","设置sid");
-                        } catch (d_2 e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         MLog.i("norvale","回掉。。。。");
                         // The callback gets the equipment id passed in, not a value from the
                         // response.
-                        callback.onLoginResult(equipmentId, b);
+                        callback.onCallback(equipmentId, b);
                     }
                 } else {
                     // Any non-success code is shown as a toast with the server's reason; the login
@@ -110,19 +110,24 @@ public abstract class BaseFunctionRouterImpl extends AbstractUrlHandler {
         return WxPayManager.getInstance().pay(payForm);
     }
 
-    public abstract void onChatMessage(ChatMsgDM chatMsg);
+    public abstract void receiveChatMessage(ChatMsgDM chatMsg);
 
-    public abstract void onAskGift(AskGift askGift);
+    public abstract void showAskGift(AskGift askGift);
 
-    public abstract void onSystemGuide(SystemGuide systemGuide);
+    public abstract void showSystemGuide(SystemGuide systemGuide);
 
-    public abstract void onNotify(Notify notify);
+    public abstract void showNotify(Notify notify);
 
-    public abstract void onGift(Gift gift);
+    public abstract void showGift(Gift gift);
 
-    public abstract void onVoiceDialogEnd(VoiceDialog voiceDialog);
+    public abstract void dismissVoiceDialog(VoiceDialog voiceDialog);
 
-    public abstract void onVoiceDialog(VoiceDialog voiceDialog);
+    public abstract void showVoiceDialog(VoiceDialog voiceDialog);
+
+    /**
+     * 自己发起或接受的通话：显示通话框
+     */
+    public abstract void voiceCall(VoiceDialog voiceDialog);
 
     @Override
     public void openDb(String sid) {
@@ -134,7 +139,7 @@ public abstract class BaseFunctionRouterImpl extends AbstractUrlHandler {
     }
 
     @Override
-    public void deleteUserData() {
+    public void syncClientId() {
         UserApi userApi = AppController.getUserApi();
         // Deletion is requested only for a logged-in user, keyed by the runtime cid, and no
         // callback is passed.
@@ -155,37 +160,40 @@ public abstract class BaseFunctionRouterImpl extends AbstractUrlHandler {
     }
 
     @Override
-    public void handleResult(int action, String result){
+    public void setStatus(int action, String result){
 
     }
 
     /**
-     * Exposed to WebView JavaScript; the url is passed to removeAccount and the fixed string
+     * Exposed to WebView JavaScript; the url is passed to openUrl and the fixed string
      * "JsCallback" is returned.
      */
     @JavascriptInterface
     public String getClientUrl(String url) {
         MLog.i("norvale", "111回掉客户端:" + url);
-        getActivityController().getSettingsApi().removeAccount(url);
+        getActivityController().getSettingsApi().openUrl(url);
         return "JsCallback";
     }
 
-    public abstract void notifyEvent(String event,String obj);
+    /**
+     * 向对方发起语音通话，source为来源(chat/profile/history...)
+     */
+    public abstract void requestVoiceDialog(String userId, String source);
 
-    public abstract void notifyAction(String action, String identify);
+    public abstract void showDiamondsInsufficient(String msg, String rechargeUrl);
 
-    public abstract void notifyUpdate(String update, String updateId);
+    public abstract void showVipTip(String msg, String productPath);
 
-    public abstract void handleUrl(String url);
+    public abstract void showAnchorAuth(String msg);
 
-    public abstract void handleRoute(String route);
+    public abstract void showRealNameAuth(String msg);
 
-    public abstract void handleTag(String tag);
+    public abstract void setTipUrl(String url);
 
-    public abstract void onReady();
+    public abstract void refreshVoiceDialog();
 
-    public abstract boolean isEnabled();
+    public abstract boolean isVoiceCalling();
 
-    public abstract String getTag();
+    public abstract String getTipUrl();
 
 }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.app.controller.DataCallback;
 import com.app.controller.ImageLoader;
-import com.app.glide.RequestBuilder;
-import com.app.glide.RequestManager;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 import com.app.widget.GlideCircleTransformWithBorder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -47,7 +47,7 @@ public class ImageLoaderImpl implements ImageLoader {
 
     /**
      * A context must be set before use; loadImageAdvanced returns silently without one, while the
-     * other loaders pass it straight to RequestManager.with.
+     * other loaders pass it straight to Glide.with.
      */
     public void setContext(Context context) {
         this.context = context;
@@ -71,9 +71,9 @@ public class ImageLoaderImpl implements ImageLoader {
     @Override
     public void loadImageAdvanced(String url, ImageView view, int placeHolder, boolean cache, boolean skip, boolean circle, final DataCallback<Boolean> callback) {
 
-        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.a;
+        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
         if (!cache) {
-            diskCacheStrategy = DiskCacheStrategy.b;
+            diskCacheStrategy = DiskCacheStrategy.NONE;
         }
         int res = defaultPlaceholder;
         // Only a positive placeholder overrides the shared default; 0 or negative falls back to
@@ -93,7 +93,7 @@ public class ImageLoaderImpl implements ImageLoader {
         if (TextUtils.isEmpty(url) && res != -1) {
             view.setImageResource(res);
         } else {
-            RequestBuilder<Drawable> builder = RequestManager.with(context).load(url).placeholder(res).error(res)
+            RequestBuilder<Drawable> builder = Glide.with(context).load(url).placeholder(res).error(res)
                     .fallback(res)
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -133,7 +133,7 @@ public class ImageLoaderImpl implements ImageLoader {
 
     @Override
     public void loadBitmapSimple(String url, boolean skip, final DataCallback<Bitmap> callback) {
-        RequestBuilder<Bitmap> builder = RequestManager.with(context).asBitmap().load(url);
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap().load(url);
         if (skip) {
             builder.dontAnimate();
         }
@@ -146,8 +146,8 @@ public class ImageLoaderImpl implements ImageLoader {
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
-                super.a(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
 
                 if (callback != null) {
                     callback.dataCallback(null);
@@ -158,7 +158,7 @@ public class ImageLoaderImpl implements ImageLoader {
 
     @Override
     public void loadBitmap(String url, boolean circle, int borderWith, int borderColor, final DataCallback<Bitmap> callback) {
-        RequestBuilder<Bitmap> builder = RequestManager.with(context).asBitmap().load(url);
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap().load(url);
         // The border transform is only added for a positive width; the circle flag itself is never
         // read. borderColor must be a color resource id.
         if (borderWith > 0) {
@@ -174,8 +174,8 @@ public class ImageLoaderImpl implements ImageLoader {
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
-                super.a(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
 
                 if (callback != null) {
                     callback.dataCallback(null);
@@ -188,7 +188,7 @@ public class ImageLoaderImpl implements ImageLoader {
     public void loadImageWithCallback(String url, ImageView view, int placeholder, final DataCallback<Boolean> callback) {
         // The placeholder argument is used as the corner radius here, while the shared default
         // placeholder fills the placeholder, error and fallback slots.
-        RequestManager.with(context).load(url).placeholder(defaultPlaceholder).error(defaultPlaceholder)
+        Glide.with(context).load(url).placeholder(defaultPlaceholder).error(defaultPlaceholder)
                 .fallback(defaultPlaceholder)
                 .listener(new RequestListener<Drawable>() {
                     @Override
@@ -206,7 +206,7 @@ public class ImageLoaderImpl implements ImageLoader {
                         }
                         return false;
                     }
-                }).centerCrop().diskCacheStrategy(DiskCacheStrategy.a)
+                }).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new RoundedCorners(placeholder))
                 .into(view);
     }
@@ -214,18 +214,18 @@ public class ImageLoaderImpl implements ImageLoader {
     @Override
     public void loadImage(String url, ImageView view) {
         // The URL is treated as a local file path, not a network address.
-        RequestManager.with(context).load(new File(url)).dontAnimate().into(view);
+        Glide.with(context).load(new File(url)).dontAnimate().into(view);
     }
 
     @Override
     public void loadResImage(int res, ImageView view) {
         // The resource is always decoded as a GIF.
-        RequestManager.with(context).asGif().load(res).into(view);
+        Glide.with(context).asGif().load(res).into(view);
     }
 
     @Override
     public void preloadImage(String url, ImageView imageView) {
-        RequestBuilder<Drawable> mRequest = RequestManager.with(context).load(new File(url));
+        RequestBuilder<Drawable> mRequest = Glide.with(context).load(new File(url));
         mRequest.apply(RequestOptions.bitmapTransform(new RoundedCorners(15)));
         mRequest.into(imageView);
     }
@@ -235,10 +235,10 @@ public class ImageLoaderImpl implements ImageLoader {
         if (url == null) {
             // A null URL loads the shared default placeholder, which may be -1 if getInstance()
             // was last called without an id.
-            RequestManager.with(context).load(defaultPlaceholder)
+            Glide.with(context).load(defaultPlaceholder)
                     .into(view);
         } else {
-            RequestManager.with(context).load(new File(url)).into(view);
+            Glide.with(context).load(new File(url)).into(view);
         }
     }
 }

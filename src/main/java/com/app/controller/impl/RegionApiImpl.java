@@ -14,10 +14,15 @@ import com.app.controller.DataCallback;
 import com.app.controller.RegionApi;
 import com.app.model.RuntimeData;
 import com.app.model.net.HTTPCaller;
+import com.app.model.net.NameValuePair;
+import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.PaymentsP;
 import com.app.model.protocol.ProvinceListP;
 import com.app.model.protocol.bean.AliOss;
 import com.app.util.FileUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RegionApiImpl implements RegionApi {
 
@@ -44,7 +49,7 @@ public class RegionApiImpl implements RegionApi {
      * 上传文件，成功时返回上传后的文件名，失败时返回空字符串
      */
     @Override
-    public String getRegionName(String path) {
+    public String uploadFile(String path) {
         // Synchronous call: this method blocks on both the prepare request and the upload, so it
         // must not run on the main thread.
         String url = RuntimeData.getInstance().getURL("/upload/prepare");
@@ -66,10 +71,10 @@ public class RegionApiImpl implements RegionApi {
         // Fifteen-second connect and socket timeouts, at most 5 concurrent requests and 2 retries
         // after a failure.
         ClientConfiguration conf = new ClientConfiguration();
-        conf.c(15 * 1000); // 连接超时
-        conf.b(15 * 1000); // socket超时
-        conf.a(5); // 最大并发请求数
-        conf.d(2); // 失败后最大重试次数
+        conf.setConnectionTimeout(15 * 1000); // 连接超时
+        conf.setSocketTimeout(15 * 1000); // socket超时
+        conf.setMaxConcurrentRequest(5); // 最大并发请求数
+        conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSS oss = new OSSClient(RuntimeData.getInstance().getContext(), endpoint, credentialProvider, conf);
 
         // 构造上传请求
@@ -81,8 +86,8 @@ public class RegionApiImpl implements RegionApi {
             PutObjectResult putResult = oss.putObject(put);
             //请求成功
             Log.d("PutObject", "UploadSuccess");
-            Log.d("ETag", putResult.d());
-            Log.d("RequestId", putResult.a());
+            Log.d("ETag", putResult.getETag());
+            Log.d("RequestId", putResult.getRequestId());
             // The returned name is the server-chosen object name, not the local file name.
             return result.getUpload_filename();
         } catch (ClientException clientException) {
@@ -90,17 +95,28 @@ public class RegionApiImpl implements RegionApi {
             clientException.printStackTrace();
         } catch (ServiceException serviceException) {
             // 服务异常
-            Log.e("RequestId", serviceException.c());
-            Log.e("ErrorCode", serviceException.b());
-            Log.e("HostId", serviceException.d());
-            Log.e("RawMessage", serviceException.e());
+            Log.e("RequestId", serviceException.getRequestId());
+            Log.e("ErrorCode", serviceException.getErrorCode());
+            Log.e("HostId", serviceException.getHostId());
+            Log.e("RawMessage", serviceException.getRawMessage());
         }
         return "";
     }
 
     @Override
-    public void loadCities(String province_id, DataCallback<PaymentsP> callback) {
-        // province_id is passed directly as the request URL, not as a parameter.
-        HTTPCaller.Instance().get(PaymentsP.class, province_id, callback);
+    public void getPayments(String url, DataCallback<PaymentsP> callback) {
+        // The payment url from the web page is requested as it is.
+        HTTPCaller.Instance().get(PaymentsP.class, url, callback);
+    }
+
+    @Override
+    public void reportPaymentError(String paymentType, String paymentId, String errorNo, String errorText, DataCallback<GeneralResultP> callback) {
+        String url = RuntimeData.getInstance().getURL("/api/payments/error");
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("payment_type", paymentType));
+        params.add(new NameValuePair("payment_id", paymentId));
+        params.add(new NameValuePair("error_no", errorNo));
+        params.add(new NameValuePair("error_info", errorText));
+        HTTPCaller.Instance().post(GeneralResultP.class, url, params, callback);
     }
 }

@@ -115,8 +115,8 @@ public class UserController implements UserApi {
 						MLog.i(Const.ANSEN,"激活成功");
 						BaseController
 								.getMainApi()
-								.getLoginApi()
-								.loginWithSid(response.getSid(), (LoginCallback) null);
+								.getSettingsApi()
+								.loginWithCode(response.getSid(), (LoginCallback) null);
 						// Set only after error 0. A failed or null response leaves the flag unset,
 						// so the next call tries activation again.
 						RuntimeData.getInstance().setAct(true);

@@ -4,18 +4,18 @@ import android.text.TextUtils;
 
 import com.app.util.MLog;
 
-import io.a.a.a.b_2;
-import io.a.a.a.h;
+import io.github.lizhangqu.coreprogress.ProgressHelper;
+import io.github.lizhangqu.coreprogress.ProgressUIListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.e;
-import okhttp3.s;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Headers;
 
 /**
  * 文件下载Handler
@@ -24,7 +24,7 @@ public abstract  class DownloadFileHandler extends HttpResponseHandler{
     private File file;
     private boolean isCancel = false;
     private boolean isDelete = false;
-    private h progressUIListener = null;
+    private ProgressUIListener progressUIListener = null;
     public boolean isAppend = false;
 
     /**
@@ -41,7 +41,7 @@ public abstract  class DownloadFileHandler extends HttpResponseHandler{
         this.isAppend = isAppend;
     }
 
-    public DownloadFileHandler(String filePath, h progressUIListener) {
+    public DownloadFileHandler(String filePath, ProgressUIListener progressUIListener) {
         super();
         if (!TextUtils.isEmpty(filePath)) {
             this.file = new File(filePath);
@@ -77,25 +77,25 @@ public abstract  class DownloadFileHandler extends HttpResponseHandler{
     }
 
     @Override
-    public void onResponse(e call, ac t) throws IOException {
+    public void onResponse(Call call, Response t) throws IOException {
         if (isCancel) {
             return;
         }
         // Any status above 299 is reported through onFailure with the raw body bytes, and nothing
         // is written to the file.
-        if (t.b() > 299) {
-            this.onFailure(t.b(), t.e().e());
+        if (t.code() > 299) {
+            this.onFailure(t.code(), t.body().bytes());
             return;
         }
-        switch (t.b()) {
+        switch (t.code()) {
             case 200:
-            	ad responseBody = null;
+            	ResponseBody responseBody = null;
                 InputStream is = null;
                 byte[] data = new byte[20480];
                 FileOutputStream fileOutputStream = null;
                 try {
                     if (progressUIListener == null) {
-                        progressUIListener = new h() {
+                        progressUIListener = new ProgressUIListener() {
                             @Override
                             public void onUIProgressChanged(long numBytes, long totalBytes, float percent, float speed) {
                                 DownloadFileHandler.this.onProgress(numBytes, totalBytes, percent, speed);
@@ -104,11 +104,11 @@ public abstract  class DownloadFileHandler extends HttpResponseHandler{
                     }
                     // With no listener supplied, progress falls back to this handler's own
                     // onProgress, so the second constructor's listener replaces that path.
-                    responseBody = b_2.a(t.e(), progressUIListener);
+                    responseBody = ProgressHelper.withProgress(t.body(), progressUIListener);
                 	// Append mode resumes into the existing file; otherwise the file was already
                 	// deleted by the constructor and starts empty.
                 	fileOutputStream = new FileOutputStream(file, isAppend);
-                    is = responseBody.d();
+                    is = responseBody.byteStream();
 
 					int offset = 0;
 					while (offset != -1) {
@@ -128,7 +128,7 @@ public abstract  class DownloadFileHandler extends HttpResponseHandler{
                     if(isCancel){
                         return;
                     }
-                    onFailure(t.b(), e.getLocalizedMessage().getBytes());
+                    onFailure(t.code(), e.getLocalizedMessage().getBytes());
                     e.printStackTrace();
                 }finally {
 					// The partial file is deleted only when cancel(true) was called; plain
@@ -158,13 +158,13 @@ public abstract  class DownloadFileHandler extends HttpResponseHandler{
                 break;
         }
         if (!isCancel) {
-			s headers = t.d();
-			onSuccess(t.b(), getHeaders(headers), null);
+			Headers headers = t.headers();
+			onSuccess(t.code(), getHeaders(headers), null);
         }
     }
 
     @Override
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Failures after a cancel are dropped so callers hear nothing back from a cancelled
         // download.
         if(isCancel){

@@ -29,9 +29,9 @@ public class AboutMeActivity extends BaseActivity implements AboutView {
             if (view.getId() == R.id.view_top_left) {
                 finish();
             } else if (view.getId() == R.id.rl_privacy_policy) {
-                presenter.getAppController().getWebController().openWeb("/m/users/privacy", true);
+                presenter.getAppController().getSettingsApi().openWebUrl("/m/users/privacy", true);
             } else if (view.getId() == R.id.rl_version_name) {
-                presenter.getAppController().checkUpdate(true);
+                presenter.getAppController().setDebugMode(true);
             } else if (view.getId() == R.id.tv_customer_service_hotline) {
                 // Dialing only happens once requestAbout() has returned a non-empty service
                 // number; tapping before that does nothing.
@@ -43,7 +43,7 @@ public class AboutMeActivity extends BaseActivity implements AboutView {
                 }
 
             } else if (view.getId() == R.id.rl_user_agreement) {
-                presenter.getAppController().getWebController().openWeb("/m/users/agreement", true);
+                presenter.getAppController().getSettingsApi().openWebUrl("/m/users/agreement", true);
             }
 
         }

@@ -74,7 +74,7 @@ public class AddAudioActivity extends BaseActivity implements ChatAssistantView 
             } else if (id == R.id.ll_start_record) {
                 // Recording only starts when the check returns false; a true result ignores the
                 // tap.
-                if (!com.luck.picture.lib.i.c.a()) {
+                if (!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()) {
                     requestRecordPermission();
                 }
             } else if (id == R.id.iv_close) {

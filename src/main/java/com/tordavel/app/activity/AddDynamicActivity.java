@@ -25,7 +25,7 @@ import com.app.presenter.BasePresenter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.PictureVideoPlayActivity;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.d;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.MediaAdapter;
 import com.tordavel.app.app.BaseActivity;
@@ -84,7 +84,7 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
                 }
                 // Uploading only happens when the check returns false; a true result drops the
                 // tap.
-                if (!com.luck.picture.lib.i.c.a()) {
+                if (!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()) {
                     presenter.uploadMedia(content);
                 }
             }
@@ -194,7 +194,7 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
                 intent.putExtras(bundle);
                 this.startActivity(intent);
             } else {
-                PictureSelector.create(this).a(position, presenter.getMediaList());
+                PictureSelector.create(this).externalPicturePreview(position, presenter.getMediaList());
             }
         }
     }
@@ -217,7 +217,7 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Create the File where the photo should go
-            File photoFile = d.a(this, 1, "", ".JPEG");
+            File photoFile = PictureFileUtils.createCameraFile(this, 1, "", ".JPEG");
             capturePath = photoFile.getAbsolutePath();
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, getCaptureUri(photoFile));
             startActivityForResult(takePictureIntent, 909);
@@ -235,47 +235,47 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
 
     private void openImagePicker() {
         PictureSelector.create(this)
-                .a(com.luck.picture.lib.config.a_2.c())
-                .b(1)
-                .c(1)
-                .g(4)
-                .a(2)
-                .k(true)
-                .i(false)
-                .a(0.5f)
-                .a(false)
-                .e(false)
-                .f(true)
-                .d(16)
-                .e(3)
-                .f(30)
-                .i(14);
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewVideo(true)
+                .isCamera(false)
+                .sizeMultiplier(0.5f)
+                .enableCrop(false)
+                .compress(false)
+                .openClickSound(true)
+                .videoMaxSecond(16)
+                .videoMinSecond(3)
+                .recordVideoSecond(30)
+                .forResult(14);
     }
 
     private void openVideoPicker() {
         // Room left for videos, e.g. max 6 with 2 items already chosen allows 4 more.
         int availableCount = presenter.getMaxCount() - presenter.getMediaList().size();
         PictureSelector.create(this)
-                .a(com.luck.picture.lib.config.a_2.b())
-                .b(availableCount)
-                .c(1)
-                .g(4)
-                .a(2)
-                .j(true)
-                .i(false)
-                .a(".png")
-                .g(true)
-                .a(0.5f)
-                .a(false)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(false)
-                .i(15);
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .maxSelectNum(availableCount)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewImage(true)
+                .isCamera(false)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(false)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .openClickSound(true)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .circleDimmedLayer(false)
+                .forResult(15);
     }
 
     @Override

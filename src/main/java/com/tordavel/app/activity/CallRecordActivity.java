@@ -8,10 +8,10 @@ import android.view.View;
 import com.app.presenter.BasePresenter;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
-import com.yanzhenjie.recyclerview.swipe.f;
-import com.yanzhenjie.recyclerview.swipe.g;
-import com.yanzhenjie.recyclerview.swipe.h;
-import com.yanzhenjie.recyclerview.swipe.i;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.CallRecordAdapter;
 import com.tordavel.app.app.BaseActivity;
@@ -68,28 +68,28 @@ public class CallRecordActivity extends BaseActivity implements IndexedView2 {
     /**
      * Swipe menu click only closes the open menu; no delete request is sent from here.
      */
-    private i menuClickListener = new i() {
+    private SwipeMenuItemClickListener menuClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(g menuBridge, int adapterPosition) {
-            menuBridge.b();
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            menuBridge.closeMenu();
         }
     };
 
     /**
      * Builds one right-side delete button, 70dp wide, full item height (-1).
      */
-    private h menuCreator = new h() {
+    private SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(f leftMenu, f rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity())
-                    .a(R.color.delete_color)
-                    .b(R.string.delete)
-                    .c(getResources().getColor(R.color.white_normal))
-                    .d(width)
-                    .e(-1);
-            rightMenu.a(deleteItem);// 添加一个按钮到右侧侧菜单。
+                    .setBackground(R.color.delete_color)
+                    .setText(R.string.delete)
+                    .setTextColor(getResources().getColor(R.color.white_normal))
+                    .setWidth(width)
+                    .setHeight(-1);
+            rightMenu.addMenuItem(deleteItem);// 添加一个按钮到右侧侧菜单。
         }
     };
 

@@ -151,26 +151,26 @@ public class ChatAssistantActivity extends BaseActivity implements IndexedView3 
      * Result comes back with request code 188, handled in onActivityResult.
      */
     protected void openPictureSelector() {
-        com.luck.picture.lib.PictureSelector.create(this).a(PictureMimeType.b())
-                .b(1)
-                .c(1)
-                .g(4)
-                .a(1)
-                .j(true)
-                .i(true)
-                .a(".png")
-                .g(true)
-                .a(0.5f)
-                .a(false)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(false)
-                .i(188);
+        com.luck.picture.lib.PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .previewImage(true)
+                .isCamera(true)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(false)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .openClickSound(true)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .circleDimmedLayer(false)
+                .forResult(188);
     }
 
     @Override

@@ -18,9 +18,9 @@ import cn.qqtheme.framework.picker.SinglePicker;
 import cn.qqtheme.framework.picker.WheelPicker;
 
 import com.app.activity.CameraActivity;
-import com.app.controller.RequestDataCallback;
+import com.app.controller.DataCallback;
 import com.app.presenter.BasePresenter;
-import com.app.presenter.ImagePresenter;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.app.util.MLog;
 import com.app.util.Util;
@@ -45,7 +45,7 @@ import java.util.List;
 public class EditUserInfoActivity extends CameraActivity implements RegionView {
 
     private ProfileEditPresenter2 userInfoPresenter;
-    private ImagePresenter imageLoader;
+    private ImageLoader imageLoader;
     private ImageView avatarView;
     private TextView userDataInReviewView;
     private TextView nicknameView;
@@ -85,7 +85,7 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
             }
         }
     };
-    private RequestDataCallback<String> avatarCallback = new RequestDataCallback<String>() {
+    private DataCallback<String> avatarCallback = new DataCallback<String>() {
         @Override
         public void dataCallback(String s) {
             onAvatarPicked(s);
@@ -97,7 +97,7 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
          */
         public void onAvatarPicked(String path) {
             if (!TextUtils.isEmpty(path)) {
-                imageLoader.loadImage(path, avatarView);
+                imageLoader.displayImage(path, avatarView);
                 userInfoPresenter.getProfile().setAvatar_url(path);
                 MLog.i("appdebug", "图片原始路径:" + path);
             }
@@ -157,26 +157,26 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
     private void openAvatarPicker() {
         // the result is delivered to onActivityResult with request code 188
         PictureSelector.create(this)
-                .a(PictureMimeType.b())
-                .b(1)
-                .c(1)
-                .g(4)
-                .a(1)
-                .j(true)
-                .i(false)
-                .a(".png")
-                .g(true)
-                .a(0.5f)
-                .a(true)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(true)
-                .i(188);
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .previewImage(true)
+                .isCamera(false)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(true)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .openClickSound(true)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .circleDimmedLayer(true)
+                .forResult(188);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
                 if (!TextUtils.isEmpty(media.d())) {
                     path = media.d();
                 }
-                imageLoader.loadImage(path, avatarView);
+                imageLoader.displayImage(path, avatarView);
                 userInfoPresenter.getProfile().setAvatar_url(path);
                 MLog.i("appdebug", "图片路径:" + path);
             }
@@ -217,9 +217,9 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
         // A path picked in this screen but not yet submitted lives only in the profile, so it wins
         // over the user's stored avatar URL.
         if (!TextUtils.isEmpty(userInfoPresenter.getProfile().getAvatar_url())) {
-            imageLoader.loadImage(userInfoPresenter.getProfile().getAvatar_url(), avatarView);
+            imageLoader.displayImage(userInfoPresenter.getProfile().getAvatar_url(), avatarView);
         } else {
-            imageLoader.loadImageWithDefault(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarRes(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         }
         nicknameView.setText(user.getNickname());
         // Age is shown with the year suffix even when the value is missing.
@@ -247,11 +247,11 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
 
                 // Background and text colour are both picked by position, so the same index always
                 // gets the same pair.
-                tagView.setBackgroundResource(AppUiUtils.getTagBackgroundRes(i));
+                tagView.setBackgroundResource(AppUiUtils.getTagShapeResource(i));
 
                 TextView textView = (TextView) tagView.findViewById(R.id.tv_tag);
                 textView.setText(tagName);
-                textView.setTextColor(getResources().getColor(DateFormatUtil.getTagTextColorRes(i)));
+                textView.setTextColor(getResources().getColor(DateFormatUtil.getTagColorResource(i)));
 
                 LinearLayout.LayoutParams layout = new
                         LinearLayout.LayoutParams(
@@ -437,21 +437,21 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
     }
 
     private void applyThemeStyle() {
-        StatusBarUtil2.initStatusBar(this, true);
+        StatusBarUtil2.setTranslucentStatus(this, true);
         if (TextUtils.equals(userInfoPresenter.getXCode(), "mtmt")) {
-            StatusBarUtil2.setDarkMode(this);
+            StatusBarUtil2.setStatusBarDarkFont(this, true);
         } else if (TextUtils.equals(userInfoPresenter.getXCode(), "banban")) {
-            StatusBarUtil2.setDarkMode(this);
+            StatusBarUtil2.setStatusBarDarkFont(this, true);
         } else if (TextUtils.equals(userInfoPresenter.getXCode(), "yeyue")) {
-            StatusBarUtil2.setDarkMode(this);
+            StatusBarUtil2.setStatusBarDarkFont(this, true);
             setTitleBackgroundColor(getResources().getColor(R.color.white));
             setTitleTextColor(getResources().getColor(R.color.title_color));
             setLeftPic(R.mipmap.icon_title_back, clickListener);
         } else if (TextUtils.equals(userInfoPresenter.getXCode(), "fjxyjy")) {
             // "fjxyjy" puts light status bar icons on the main colour; the other codes listed use
             // dark mode.
-            StatusBarUtil2.setLightMode(getActivity());
-            StatusBarUtil2.setColor(EditUserInfoActivity.this, getResources().getColor(R.color.mainColor), 0);
+            StatusBarUtil2.setStatusBarDarkFont(getActivity(), false);
+            StatusBarUtil2.setStatusBarColor(EditUserInfoActivity.this, getResources().getColor(R.color.mainColor), 0);
             setTitleBackgroundColor(getResources().getColor(R.color.mainColor));
             setTitleTextColor(getResources().getColor(R.color.white));
             setLeftPic(R.mipmap.icon_user_detail_back, clickListener);
@@ -469,7 +469,7 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
         }
         if (imageLoader == null) {
             // The loader uses -1 as its constructor argument.
-            imageLoader = new ImagePresenter(-1);
+            imageLoader = new ImageLoader(-1);
         }
         return userInfoPresenter;
     }

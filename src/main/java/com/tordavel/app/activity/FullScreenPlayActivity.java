@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.app.presenter.BasePresenter;
-import com.app.presenter.ImagePresenter;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Dynamic;
 import com.app.util.MLog;
 import com.dueeeke.videoplayer.player.PlayerConfig;
@@ -20,7 +20,7 @@ import com.tordavel.app.widget.videoview.FullScreenIjkVideoView;
 public class FullScreenPlayActivity extends BaseActivity implements SimpleActionView5 {
 
     private CallNotifyPresenter presenter;
-    private ImagePresenter statusHelper;
+    private ImageLoader statusHelper;
     private FullScreenIjkVideoView videoView;
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -94,7 +94,7 @@ public class FullScreenPlayActivity extends BaseActivity implements SimpleAction
     @Override
     protected BasePresenter getPresenter() {
         if (statusHelper == null) {
-            statusHelper = new ImagePresenter(-1);
+            statusHelper = new ImageLoader(-1);
         }
         if (presenter == null) {
             presenter = new CallNotifyPresenter(this);

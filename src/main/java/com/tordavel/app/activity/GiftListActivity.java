@@ -42,7 +42,7 @@ public class GiftListActivity extends BaseActivity implements IndexedView4 {
         giftRecyclerView.setLayoutManager(gridLayoutManager);
         // The gift list is read from temp data under "user_gifts" before the adapter is made, so
         // the adapter sees it at once; the true argument is passed to getTempData as is.
-        presenter.addGifts((List) presenter.getAppController().getTempData("user_gifts", true));
+        presenter.addGifts((List) presenter.getAppController().loadCachedValue("user_gifts", true));
         giftAdapter = new GiftListAdapter(GiftListActivity.this, presenter);
         giftRecyclerView.setAdapter(giftAdapter);
     }

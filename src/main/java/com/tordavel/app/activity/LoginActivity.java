@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.app.callback.LoginCallback;
 import com.app.controller.AppController;
 import com.app.login.WeixinLoginHelper;
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements BaseContentView {
      */
     private LoginCallback loginCallback = new LoginCallback() {
         @Override
-        public void onLoginResult(String uri, e data) {
+        public void onCallback(String uri, JSONObject data) {
             MLog.i("applog","uri:" + uri);
             // 根据用户的下一步操作进行导航
             User user = presenter.getUser();
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements BaseContentView {
             if (TextUtils.isEmpty(user.getNext_step())) {
                 navigateToMain();
             } else if (user.getNext_step().equals("complete_profile")) {
-                AppController.getMainApiImpl().openUri("app://users/complete_profile");
+                AppController.getMainApiImpl().openUrl("app://users/complete_profile");
                 finish();
             }
         }
@@ -126,14 +126,14 @@ public class LoginActivity extends BaseActivity implements BaseContentView {
     ClickableSpan agreementSpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            presenter.getAppController().getRouter().openWeb("/m/users/agreement", true);
+            presenter.getAppController().getSettingsApi().openWebUrl("/m/users/agreement", true);
         }
     };
     
     ClickableSpan privacySpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            presenter.getAppController().getRouter().openWeb("/m/users/privacy", true);
+            presenter.getAppController().getSettingsApi().openWebUrl("/m/users/privacy", true);
         }
     };
 
@@ -157,8 +157,8 @@ public class LoginActivity extends BaseActivity implements BaseContentView {
     @Override
     protected void applyThemeForChannel() {
         super.applyThemeForChannel();
-        StatusBarUtil2.setDarkMode(this, false);
-        StatusBarUtil2.setTranslucent(this);
+        StatusBarUtil2.setStatusBarDarkFont(this, false);
+        StatusBarUtil2.setTranslucentStatus(this, true);
     }
 
     // ==================== 其他方法 ====================

@@ -21,7 +21,7 @@ import com.app.model.protocol.bean.VoiceDialog;
 import com.app.util.MLog;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.tordavel.app.R;
 import com.tordavel.app.app.BaseActivity;
 import com.tordavel.app.fragment.FlashTalkFragment;
@@ -134,8 +134,8 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
 
     @Override
     protected void applyThemeForChannel() {
-        StatusBarUtil2.setStatusBarColor(this, false);
-        StatusBarUtil2.setStatusBarTransparent(this);
+        StatusBarUtil2.setStatusBarDarkFont(this, false);
+        StatusBarUtil2.setTransparentStatusBar(this);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
                 showToast(R.string.press_again_exit);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                callPresenter.getMainApi().logout();
+                callPresenter.getMainApi().clearSession();
                 finish();
             }
             return false;
@@ -326,10 +326,10 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
             goTo(LoginActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
         } else if (flag == 7) {  //返回前台
-            MLog.i("applog", "软件在前台 topAppUrl:" + AppController.getInstance().getTopAppUrl());
-            if (!TextUtils.isEmpty(AppController.getInstance().getTopAppUrl())) {
-                callPresenter.openAppFunction(AppController.getInstance().getTopAppUrl());
-                AppController.getInstance().setTopAppUrl("");
+            MLog.i("applog", "软件在前台 topAppUrl:" + AppController.getMainApiImpl().getTipUrl());
+            if (!TextUtils.isEmpty(AppController.getMainApiImpl().getTipUrl())) {
+                callPresenter.openAppFunction(AppController.getMainApiImpl().getTipUrl());
+                AppController.getMainApiImpl().setTipUrl("");
             }
         } else if (flag == 10) {
             callPresenter.scheduleRefresh();
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
         callPresenter.getCurrentDialog().setReceiver(callPresenter.getCurrentDialog().getSender());
         callPresenter.getCurrentDialog().setChannel_no(dialog.getChannel_no());
         callPresenter.getCurrentDialog().setToken(dialog.getToken());
-        AppController.getInstance().acceptDialog(callPresenter.getCurrentDialog());
+        AppController.getMainApiImpl().voiceCall(callPresenter.getCurrentDialog());
     }
 
     @Override
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
                 // Without the audio permission the request is started and the accept continues
                 // from onPermissionsGranted with requestCodeAudio; when it is already granted,
                 // this handler does nothing further.
-                if (!c.a()) {
+                if (!DoubleUtils.isFastDoubleClick()) {
                     requestPermissions(requestCodeAudio, new String[]{Manifest.permission
                             .RECORD_AUDIO}, R.string.rationale_audio);
                     return;
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
     public void showCallerInfo(VoiceDialog dialog) {
         User caller = dialog.getSender();
         if (caller != null) {
-            imageLoader.display(caller.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource
+            imageLoader.displayImage(caller.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource
                     (caller.getSex()));
             nicknameView.setText(caller.getNickname());
             // The level badge is selected for every sex other than 1.

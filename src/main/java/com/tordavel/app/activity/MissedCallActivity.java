@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.presenter.BasePresenter;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.f;
-import com.yanzhenjie.recyclerview.swipe.g;
-import com.yanzhenjie.recyclerview.swipe.h;
-import com.yanzhenjie.recyclerview.swipe.i;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.MissedCallAdapter;
 import com.tordavel.app.app.BaseActivity;
@@ -45,12 +45,13 @@ public class MissedCallActivity extends BaseActivity implements IndexedView {
     /**
      * Closes the swipe menu first, then deletes only for menu item index 0.
      */
-    private i menuItemClickListener = new i() {
+    private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
 
         @Override
-        public void a(g menuBridge, int position) {
-            menuBridge.b();
-            if (menuBridge.a() == 0) {
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            int position = menuBridge.getAdapterPosition();
+            menuBridge.closeMenu();
+            if (menuBridge.getPosition() == 0) {
                 missedCallPresenter.deleteRecord(position);
             }
         }
@@ -59,18 +60,18 @@ public class MissedCallActivity extends BaseActivity implements IndexedView {
     /**
      * 菜单创建器。在Item要创建菜单的时候调用。
      */
-    private h swipeMenuCreator = new h() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(f leftMenu, f rightMenu,
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu,
                                            int viewType) {
             // Each row gets one right side delete button, 70 dp wide and full row height.
             int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
-            SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity()).a(R.color.delete_color)
-                    .b(R.string.delete).
-                            c(getResources().getColor(R.color.white_normal)).
-                            d(width).
-                            e(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(deleteItem);
+            SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity()).setBackground(R.color.delete_color)
+                    .setText(R.string.delete).
+                            setTextColor(getResources().getColor(R.color.white_normal)).
+                            setWidth(width).
+                            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(deleteItem);
 
         }
     };
@@ -135,7 +136,7 @@ public class MissedCallActivity extends BaseActivity implements IndexedView {
         // The position is stored so onPermissionsGranted can open the history after the request
         // returns.
         pendingPosition = position;
-        if (!c.a()) {
+        if (!DoubleUtils.isFastDoubleClick()) {
             requestAudioPermission();
             return;
         }

@@ -41,14 +41,14 @@ public class MutualFollowActivity extends BaseActivity implements IndexedFlagVie
             if (viewId == R.id.view_top_left) {
                 finish();
             } else if (viewId == R.id.tv_open_vip) {
-                mutualFollowPresenter.getMainApi().getRouter().openUrl("/m/products/vip", true);
+                mutualFollowPresenter.getMainApi().getSettingsApi().openWebUrl("/m/products/vip", true);
             }
         }
     };
     private PermissionConfirmDialog.ConfirmListener vipDialogListener = new PermissionConfirmDialog.ConfirmListener() {
         @Override
         public void confirm() {
-            mutualFollowPresenter.getMainApi().getRouter().openUrl("/m/products/vip", true);
+            mutualFollowPresenter.getMainApi().getSettingsApi().openWebUrl("/m/products/vip", true);
         }
     };
 
@@ -93,7 +93,7 @@ public class MutualFollowActivity extends BaseActivity implements IndexedFlagVie
 
     private void bindUserInfo() {
         User user = mutualFollowPresenter.getCurrentUser();
-        imageLoader.display(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+        imageLoader.displayImage(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         // The friend count is wrapped in a red font tag before formatting and then parsed with
         // Html.fromHtml; sex 1 picks the girls string, any other value the schoolboy string.
         String content = String.format(getResString(user.getSex() == 1 ? R.string.x_girls_who_mutual_follow

@@ -15,7 +15,7 @@ import com.app.util.MLog;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.AlbumAdapter;
 import com.tordavel.app.app.BaseActivity;
@@ -46,9 +46,9 @@ public class MyAlbumActivity extends BaseActivity implements FlaggedView {
 			if (vId==R.id.view_top_left) {
 				finish();
 			}else if (vId==R.id.tv_save) {
-				// c.a() is used as a guard that drops this tap without uploading. Keep the check
+				// DoubleUtils.isFastDoubleClick() is used as a guard that drops this tap without uploading. Keep the check
 				// before the empty-selection test so a blocked tap does no work.
-				if (c.a()) {
+				if (DoubleUtils.isFastDoubleClick()) {
 					return;
 				}
 				List<Album> list=presenter.getSelectedAlbums();
@@ -176,26 +176,26 @@ public class MyAlbumActivity extends BaseActivity implements FlaggedView {
 		// onActivityResult.
 		int num=presenter.getMaxAlbumNum()-presenter.getAlbums().size();
 		PictureSelector.create(this)
-			.a(PictureMimeType.b())
-			.b(num)
-			.c(1)
-			.g(4)
-			.a(2)
-			.j(true)
-			.i(true)
-			.a(".png")
-			.g(true)
-			.a(0.5f)
-			.a(false)
-			.e(false)
-			.b(true)
-			.h(true)
-			.h(100)
-			.f(true)
-			.d(true)
-			.c(true)
-			.l(false)
-			.i(188);
+			.openGallery(PictureMimeType.ofImage())
+			.maxSelectNum(num)
+			.minSelectNum(1)
+			.imageSpanCount(4)
+			.selectionMode(2)
+			.previewImage(true)
+			.isCamera(true)
+			.imageFormat(".png")
+			.isZoomAnim(true)
+			.sizeMultiplier(0.5f)
+			.enableCrop(false)
+			.compress(false)
+			.hideBottomControls(true)
+			.isGif(true)
+			.minimumCompressSize(100)
+			.openClickSound(true)
+			.showCropFrame(true)
+			.showCropGrid(true)
+			.circleDimmedLayer(false)
+			.forResult(188);
 			
 	}
 

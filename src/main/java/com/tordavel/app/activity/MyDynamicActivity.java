@@ -113,7 +113,7 @@ public class MyDynamicActivity extends BaseActivity implements AlbumView {
         for (int i = 0; i < list.size(); i++) {
             LocalMedia media = new LocalMedia();
 
-            media.c(PictureMimeType.b());
+            media.c(PictureMimeType.ofImage());
             media.a("image/jpeg");
             media.b(list.get(i).getImage_url());
 

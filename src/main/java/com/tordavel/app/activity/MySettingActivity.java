@@ -98,7 +98,7 @@ public class MySettingActivity extends BaseActivity implements UserActionView {
 
 	private LoginCallback weixinAuthListener=new LoginCallback() {
 		@Override
-		public void onSuccess(String logoutType, JSONObject dataArray) {
+		public void onCallback(String logoutType, JSONObject dataArray) {
 			// The access_token value is passed to bindWeixin as its code argument, with the order
 			// code, appid, openid.
 			String code=dataArray.getString("access_token");

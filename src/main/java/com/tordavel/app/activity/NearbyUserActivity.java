@@ -16,7 +16,7 @@ import com.app.model.protocol.bean.Location;
 import com.app.presenter.BasePresenter;
 import com.app.util.MLog;
 import com.app.util.Util;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.NearbyUserAdapter;
@@ -88,16 +88,16 @@ public class NearbyUserActivity extends BaseActivity implements BannerView {
         if(userPresenter.getCurrentUser().isVip()) {
             goTo(UserDetailActivity.class, userPresenter.getUser(position).getId());
         }else{
-            AppController.getMainApiImpl().showTipDialog(getString(R.string.nearby_make_friends_vip_function), "");
+            AppController.getMainApiImpl().showVipTip(getString(R.string.nearby_make_friends_vip_function), "");
         }
     }
 
     @Override
     public void checkAudioPermission(int position) {
         this.selectedPosition = position;
-        // c.a() decides whether the audio permission request is needed; when it returns true
+        // DoubleUtils.isFastDoubleClick() decides whether the audio permission request is needed; when it returns true
         // nothing is requested.
-        if (!c.a()) {
+        if (!DoubleUtils.isFastDoubleClick()) {
             requestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
         }
     }
@@ -158,7 +158,7 @@ public class NearbyUserActivity extends BaseActivity implements BannerView {
             findViewById(R.id.ll_location_no_permission).setVisibility(View.GONE);
             if(userPresenter.getLocation2()==null){
                 // no location yet: request one, the callback refreshes the list
-                BaseController.getMainApi().startLocation(locationCallback);
+                BaseController.getMainApi().requestLocation(locationCallback);
             }else{
                 userPresenter.refresh();
             }

@@ -10,7 +10,7 @@ import com.app.model.protocol.bean.Banner;
 import com.app.model.protocol.bean.User;
 import com.app.presenter.BasePresenter;
 import com.app.util.MLog;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.UserListAdapter;
@@ -68,7 +68,7 @@ public class NewestUserActivity extends BaseActivity implements BannerPagerView{
         // Users with sex 0 open a swipeable list that starts at the tapped index. The full user
         // list is also stored as temporary data under "users" before navigating.
         if(user.getSex()==0) {
-            userPresenter.getAppController().putTempData("users", userPresenter.getUsers());
+            userPresenter.getAppController().putSetting("users", userPresenter.getUsers());
             userPresenter.getUserList().setSelectIndex(position);
             goTo(UserTransitionListActivity.class, userPresenter.getUserList());
         }else{
@@ -79,9 +79,9 @@ public class NewestUserActivity extends BaseActivity implements BannerPagerView{
     @Override
     public void checkAudioPermission(int position) {
         this.selectedPosition = position;
-        // Audio permission is requested only when c.a() is false; the chosen position is kept for
+        // Audio permission is requested only when DoubleUtils.isFastDoubleClick() is false; the chosen position is kept for
         // onPermissionsGranted.
-        if (!c.a()) {
+        if (!DoubleUtils.isFastDoubleClick()) {
             requestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
         }
     }

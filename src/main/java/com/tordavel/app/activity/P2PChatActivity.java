@@ -42,7 +42,7 @@ import com.app.util.FileUtil;
 import com.app.util.MLog;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.ChatMsgAdapter2;
@@ -221,7 +221,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
         // Chat is blocked only when the partner requires VIP and the current user is not VIP. The
         // VIP page opens, and true tells the caller to stop its action.
         if (user != null && user.getOnly_vip_chat() == 1 && !presenter.getCurrentUser().isVip()) {
-            presenter.getAppController().getFunctionRouter().openWebUrl("/m/products/vip", true);
+            presenter.getAppController().getSettingsApi().openWebUrl("/m/products/vip", true);
             return true;
         }
         return false;
@@ -297,7 +297,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     public void takePhoto() {
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePhotoIntent.resolveActivity(getPackageManager()) != null) {
-            File photoFile = com.luck.picture.lib.i.d.a(P2PChatActivity.this, 1, "", ".JPEG");
+            File photoFile = com.luck.picture.lib.tools.PictureFileUtils.createCameraFile(P2PChatActivity.this, 1, "", ".JPEG");
             photoPath = photoFile.getAbsolutePath();
             takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, getPhotoUri(photoFile));
             // Request code 909 is matched in onActivityResult, where photoPath is read back.
@@ -318,26 +318,26 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
 
     protected void openImagePicker() {
         PictureSelector.create(this)
-                .a(com.luck.picture.lib.config.a_2.b())
-                .b(9)
-                .c(1)
-                .g(4)
-                .a(2)
-                .j(true)
-                .i(false)
-                .a(".png")
-                .g(true)
-                .a(0.5f)
-                .a(false)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(false)
-                .i(188);
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .maxSelectNum(9)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewImage(true)
+                .isCamera(false)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(false)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .openClickSound(true)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .circleDimmedLayer(false)
+                .forResult(188);
     }
 
     @Override
@@ -450,7 +450,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
         UserOnline user = presenter.getMessage(position).getUserOnline();
         if (TextUtils.isEmpty(user.getRedirect_url())) return;
         MLog.i("ansen", "跳转url:" + user.getRedirect_url());
-        presenter.getAppController().getFunctionRouter().openUrl(user.getRedirect_url());
+        presenter.getAppController().getSettingsApi().openUrl(user.getRedirect_url());
     }
 
     private void showImageViewer(int position) {
@@ -676,7 +676,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
             }else  if (view.getId() == R.id.iv_image) {
                 if (checkVipRequired() == false) openImagePicker();
             } else if (view.getId() == R.id.iv_call) {
-                if (c.a()) {
+                if (DoubleUtils.isFastDoubleClick()) {
                     showToast(R.string.operate_too_fast);
                 } else {
                     MLog.i("ansen", "P2pChatActivity iv_call 调用请求权限代码");
@@ -697,7 +697,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
                 giftDialog.show();
             } else if (view.getId() == R.id.fl_open_vip) {
 
-                presenter.getAppController().getFunctionRouter().openWebUrl("/m/products/vip", true);
+                presenter.getAppController().getSettingsApi().openWebUrl("/m/products/vip", true);
             } else if (view.getId() == R.id.iv_close) {
                 findViewById(R.id.rl_tip).setVisibility(View.GONE);
                 presenter.closeTopNotify();
@@ -803,7 +803,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     private PermissionConfirmDialog.ConfirmListener confirmVipListener = new PermissionConfirmDialog.ConfirmListener() {
         @Override
         public void confirm() {
-            presenter.getAppController().getFunctionRouter().openUrl(errorUrl);
+            presenter.getAppController().getSettingsApi().openUrl(errorUrl);
         }
     };
 

@@ -23,7 +23,7 @@ import com.app.presenter.BasePresenter;
 import com.app.presenter.ImageLoader;
 import com.app.util.MLog;
 import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tordavel.app.app.BaseActivity;
 import com.tordavel.app.presenter.UserInfoEditPresenter;
@@ -149,26 +149,26 @@ public class PerfectInformationActivity extends BaseActivity implements Province
             if(v.getId()==R.id.iv_upload_avatar){
                 // Opens the image picker with request code 188, which onActivityResult matches.
                 PictureSelector.create(PerfectInformationActivity.this)
-                        .a(a_2.b())
-                        .b(1)
-                        .c(1)
-                        .g(4)
-                        .a(1)
-                        .j(true)
-                        .i(false)
-                        .a(".png")
-                        .g(true)
-                        .a(0.5f)
-                        .a(true)
-                        .e(false)
-                        .b(true)
-                        .h(true)
-                        .h(100)
-                        .f(true)
-                        .d(true)
-                        .c(true)
-                        .l(false)
-                        .i(188);
+                        .openGallery(PictureMimeType.ofImage())
+                        .maxSelectNum(1)
+                        .minSelectNum(1)
+                        .imageSpanCount(4)
+                        .selectionMode(1)
+                        .previewImage(true)
+                        .isCamera(false)
+                        .imageFormat(".png")
+                        .isZoomAnim(true)
+                        .sizeMultiplier(0.5f)
+                        .enableCrop(true)
+                        .compress(false)
+                        .hideBottomControls(true)
+                        .isGif(true)
+                        .minimumCompressSize(100)
+                        .openClickSound(true)
+                        .showCropFrame(true)
+                        .showCropGrid(true)
+                        .circleDimmedLayer(false)
+                        .forResult(188);
             }else if(v.getId()==R.id.rl_age){
                 userPresenter.loadOptions("age");
             }else if(v.getId()==R.id.rl_city){
@@ -197,7 +197,7 @@ public class PerfectInformationActivity extends BaseActivity implements Province
             // With several media returned, the last one wins as avatar; its local path is stored
             // as the avatar URL until saved.
             for(LocalMedia media : medias){
-                avatarLoader.displayLocalImage(media.b(), avatarView);
+                avatarLoader.displayImage(media.b(), avatarView);
                 userPresenter.getUser().setAvatar_url(media.b());
                 MLog.i("applog", "图片原始路径:"+media.b());
             }

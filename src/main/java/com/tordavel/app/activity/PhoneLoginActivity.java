@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.app.callback.LoginCallback;
 import com.app.controller.AppController;
 import com.app.model.RuntimeData;
@@ -128,20 +128,20 @@ public class PhoneLoginActivity extends BaseActivity implements ContentActionVie
     ClickableSpan privacySpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            loginPresenter.getAppController().getFunctionRouter().openWebPage("/m/users/privacy", true);
+            loginPresenter.getAppController().getSettingsApi().openWebUrl("/m/users/privacy", true);
         }
     };
 
     ClickableSpan agreementSpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            loginPresenter.getAppController().getFunctionRouter().openWebPage("/m/users/agreement", true);
+            loginPresenter.getAppController().getSettingsApi().openWebUrl("/m/users/agreement", true);
         }
     };
 
     private LoginCallback loginResultListener = new LoginCallback() {
         @Override
-        public void onResult(final String str, e data) {
+        public void onCallback(final String str, JSONObject data) {
             MLog.i("applog", "uri:"+str);
             User user = loginPresenter.getUser();
             // An empty next step means login is complete; "complete_profile" routes to the profile
@@ -150,7 +150,7 @@ public class PhoneLoginActivity extends BaseActivity implements ContentActionVie
                 goToMain();
             }else if(user.getNext_step().equals("complete_profile")){
                 //完善用户资料
-                AppController.getMainApiImpl().handleUri("app://users/complete_profile");
+                AppController.getMainApiImpl().openUrl("app://users/complete_profile");
                 finish();
             }
         }

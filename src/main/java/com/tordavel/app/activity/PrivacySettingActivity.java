@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.app.h.BasePresenter;
+import com.app.presenter.BasePresenter;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.tordavel.app.R;
 import com.tordavel.app.app.BaseActivity;

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.app.controller.DataCallback;
-import com.app.h.BasePresenter;
-import com.app.h.ImageLoader;
+import com.app.presenter.BasePresenter;
+import com.app.presenter.ImageLoader;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.User;
 import com.app.util.MLog;
@@ -93,7 +93,7 @@ public class RadarScannerActivity extends BaseActivity implements EmptyView {
                         MLog.i("AppLog", "用户头像：" + "obj" + obj);
                         // fall back to the default avatar for the user's sex
                         if (obj == null) {
-                            obj = BitmapFactory.decodeResource(getResources(), AppUiUtils.getDefaultAvatarRes(user.getSex()));
+                            obj = BitmapFactory.decodeResource(getResources(), AppUiUtils.getDefaultAvatarResource(user.getSex()));
                         }
                         if (obj != null) {
                             c_2 sVGASoundManager = new c_2();
@@ -121,8 +121,8 @@ public class RadarScannerActivity extends BaseActivity implements EmptyView {
 
     @Override
     protected void applyThemeForChannel() {
-        StatusBarUtil2.setLightMode(this, false);
-        StatusBarUtil2.setTranslucent(this);
+        StatusBarUtil2.setStatusBarDarkFont(this, false);
+        StatusBarUtil2.setTranslucentStatus(this, true);
     }
 
     @Override

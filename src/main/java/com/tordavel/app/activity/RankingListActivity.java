@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.activity.SimpleCoreActivity;
-import com.app.h.BasePresenter;
-import com.app.h.ImageLoader;
+import com.app.presenter.BasePresenter;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.RankListAdapter;
@@ -18,7 +18,7 @@ import com.tordavel.app.presenter.RankListPresenter;
 import com.tordavel.app.util.AppUiUtils;
 import com.tordavel.app.view.ResultMessageView;
 import com.tordavel.droppopmenu.DropPopMenu;
-import com.tordavel.droppopmenu.MenuItem;
+import com.tordavel.droppopmenu.PopMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class RankingListActivity extends SimpleCoreActivity implements ResultMes
     };
     private DropPopMenu.OnItemClickListener menuItemListener = new DropPopMenu.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id, MenuItem item) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id, PopMenuItem item) {
             // Position 0 maps to "day" and 1 to "week", matching the order from createMenuItems.
             // Other positions keep the current period but still relabel and reload.
             if (position == 0) {
@@ -152,16 +152,16 @@ public class RankingListActivity extends SimpleCoreActivity implements ResultMes
 
     private void updateRankHeader(String myRank) {
         User user = presenter.getUser();
-        imageLoader.displayImage(user.getAvatar_url(), avatarImage, AppUiUtils.getDefaultAvatarRes(user.getSex()));
+        imageLoader.displayImage(user.getAvatar_url(), avatarImage, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         // The rank string is appended as-is, so a null rank shows as the text "null".
         currentRankText.setText(getString(R.string.you_current_rank_is) + myRank);
     }
 
-    private List<MenuItem> createMenuItems() {
-        List<MenuItem> mItems = new ArrayList<MenuItem>();
-        MenuItem item1 = new MenuItem(1, getString(R.string.day_list));
+    private List<PopMenuItem> createMenuItems() {
+        List<PopMenuItem> mItems = new ArrayList<PopMenuItem>();
+        PopMenuItem item1 = new PopMenuItem(1, getString(R.string.day_list));
         mItems.add(item1);
-        MenuItem item2 = new MenuItem(2, getString(R.string.week_list));
+        PopMenuItem item2 = new PopMenuItem(2, getString(R.string.week_list));
         mItems.add(item2);
         return mItems;
     }

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.app.h.BasePresenter;
+import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.UploadIdCard;
 import com.app.util.Const;
 import com.app.util.MLog;
-import com.luck.picture.lib.b_2;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.tordavel.app.R;
 import com.tordavel.app.app.BaseActivity;
 import com.tordavel.app.dialog.TipDialog;
@@ -57,9 +57,9 @@ public class RealNameAuthenticationActivity extends BaseActivity implements IdCa
                         return;
                     }
                 }
-                // The submit is skipped when c.a() returns true; it is guarded so repeated taps do
+                // The submit is skipped when DoubleUtils.isFastDoubleClick() returns true; it is guarded so repeated taps do
                 // not start a second upload.
-                if (!c.a()) {
+                if (!DoubleUtils.isFastDoubleClick()) {
                     showProgress(R.string.loading, true, true);
                     presenter.submitIdCard(holdIdentityPath, avatarPath);
                 }
@@ -114,27 +114,27 @@ public class RealNameAuthenticationActivity extends BaseActivity implements IdCa
 
     // opens the picture selector; the chosen image comes back in onActivityResult with this request code
     private void startImagePicker(int type) {
-        b_2.a(this)
-                .a(a_2.b())
-                .b(1)
-                .c(1)
-                .g(4)
-                .a(1)
-                .j(true)
-                .i(true)
-                .a(".png")
-                .g(true)
-                .a(0.5f)
-                .a(false)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(false)
-                .i(type);
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .previewImage(true)
+                .isCamera(true)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(false)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .openClickSound(true)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .circleDimmedLayer(false)
+                .forResult(type);
     }
 
     @Override
@@ -142,13 +142,13 @@ public class RealNameAuthenticationActivity extends BaseActivity implements IdCa
         // resultCode is not checked. With several results the last one wins, though the picker is
         // set to allow one image.
         if (requestCode == 6) {
-            List<LocalMedia> result = b_2.a(data);
+            List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : result) {
                 holdIdentityImage.setImageURI(Uri.parse(media.b()));
                 holdIdentityPath = media.b();
             }
         } else if (requestCode == 7) {
-            List<LocalMedia> result = b_2.a(data);
+            List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : result) {
                 avatarImage.setImageURI(Uri.parse(media.b()));
                 avatarPath = media.b();

@@ -5,13 +5,13 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.app.h.BasePresenter;
+import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.Banner;
 import com.app.model.protocol.bean.User;
 import com.app.util.Util;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.tordavel.app.R;
-import com.tordavel.app.adapter.RecommendUserAdapter;
+import com.tordavel.app.adapter.UserListAdapter;
 import com.tordavel.app.app.BaseActivity;
 import com.tordavel.app.presenter.UserListPresenter3;
 import com.tordavel.app.util.SpacingItemDecoration;
@@ -24,7 +24,7 @@ public class RecommendUserActivity extends BaseActivity implements BannerStateVi
     private RecyclerView recyclerView;
     private PullRefreshLayout refreshLayout;
     private UserListPresenter3 presenter;
-    private RecommendUserAdapter adapter;
+    private UserListAdapter adapter;
     private GridLayoutManager gridLayoutManager;
     private PullRefreshLayout.OnRefreshListener refreshListener = new PullRefreshLayout.OnRefreshListener() {
 
@@ -59,7 +59,7 @@ public class RecommendUserActivity extends BaseActivity implements BannerStateVi
         // fill complete rows.
         recyclerView.setLayoutManager(gridLayoutManager = new GridLayoutManager(getActivity(), 3));
         recyclerView.addItemDecoration(new SpacingItemDecoration(Util.dip2px(7.0F),0, 1));
-        recyclerView.setAdapter(adapter = new RecommendUserAdapter(this, presenter));
+        recyclerView.setAdapter(adapter = new UserListAdapter(this, presenter));
         presenter.setPageSize(21);
         // The first page loads right away and is not triggered by a pull.
         presenter.refreshUsers();
@@ -94,7 +94,7 @@ public class RecommendUserActivity extends BaseActivity implements BannerStateVi
         // For sex 0, the whole list is saved as temp data and opened at the tapped index for
         // swiping. Otherwise only that user's detail page opens.
         if (user.getSex() == 0) {
-            presenter.getController().saveTempData("users", presenter.getUsers());
+            presenter.getController().putSetting("users", presenter.getUsers());
             presenter.getUserList().setSelectIndex(position);
             goTo(UserTransitionListActivity.class, presenter.getUserList());
         } else {

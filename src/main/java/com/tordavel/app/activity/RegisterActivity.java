@@ -18,7 +18,7 @@ import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.User;
 import com.app.util.Const;
 import com.app.util.MLog;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.tordavel.app.R;
 import com.tordavel.app.app.BaseActivity;
 import com.tordavel.app.presenter.RegisterPresenter;
@@ -107,9 +107,9 @@ public class RegisterActivity extends BaseActivity implements UserContentView {
 					showToast(R.string.password_length_sex_to_twenty);
 					return;
 				}
-				// Registration is sent only when c.a() returns false; in that case the progress
+				// Registration is sent only when DoubleUtils.isFastDoubleClick() returns false; in that case the progress
 				// indicator is shown first so it is visible while the request runs.
-				if (!c.a()) {
+				if (!DoubleUtils.isFastDoubleClick()) {
 					showProgress(true);
 					presenter.register(phone, code, password);
 				}
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements UserContentView {
 	ClickableSpan agreementSpan =  new ClickableSpan() {
 		@Override
 		public void onClick(View widget) {
-			presenter.getMainApi().getWebRouter().openWeb("/m/users/agreement", true);
+			presenter.getMainApi().getSettingsApi().openWebUrl("/m/users/agreement", true);
 		}
 	};
 

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.app.presenter.BasePresenter;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.luck.picture.lib.b_2;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tordavel.app.R;
-import com.tordavel.app.adapter.ReportImageAdapter;
+import com.tordavel.app.adapter.MediaAdapter;
 import com.tordavel.app.app.BaseActivity;
 import com.tordavel.app.presenter.ReportPresenter;
 import com.tordavel.app.view.IndexedActionView;
@@ -33,7 +33,7 @@ public class ReportActivity extends BaseActivity implements IndexedActionView {
 	private EditText explainEdit;
 	private TextView imageCountText;
 	private RecyclerView imageRecyclerView;
-	private ReportImageAdapter imageAdapter;
+	private MediaAdapter imageAdapter;
 	private SwitchButton pullBlackSwitch;
 
     /**
@@ -72,7 +72,7 @@ public class ReportActivity extends BaseActivity implements IndexedActionView {
         // Image grid with four columns; the adapter reads the images straight from the presenter's
         // list.
         imageRecyclerView.setLayoutManager(new GridLayoutManager(ReportActivity.this, 4, GridLayoutManager.VERTICAL, false));
-        imageAdapter = new ReportImageAdapter(this, presenter);
+        imageAdapter = new MediaAdapter(this, presenter);
         imageRecyclerView.setAdapter(imageAdapter);
         pullBlackSwitch = (SwitchButton) findViewById(R.id.sb_meanwhile_pull_black);
         // Blocking the target defaults to on, and is set without firing a change event.
@@ -106,10 +106,10 @@ public class ReportActivity extends BaseActivity implements IndexedActionView {
     public void onImageClick(int position) {
         // A position equal to the list size is the trailing "add" cell, which opens the selector;
         // other positions preview the existing images.
-        if (position == presenter.getImages().size()) {
+        if (position == presenter.getMediaList().size()) {
             openImageSelector();
         } else {
-            b_2.a(this).a(position, presenter.getImages());
+            PictureSelector.create(this).externalPicturePreview(position, presenter.getMediaList());
         }
     }
 
@@ -120,7 +120,7 @@ public class ReportActivity extends BaseActivity implements IndexedActionView {
     @Override
     public void onImagesChanged(boolean isLocal) {
         imageAdapter.notifyDataSetChanged();
-        showImageCount(presenter.getImages().size());
+        showImageCount(presenter.getMediaList().size());
     }
 
     @Override
@@ -139,28 +139,28 @@ public class ReportActivity extends BaseActivity implements IndexedActionView {
     private void openImageSelector() {
         // The selector is limited to the slots still free, e.g. with a maximum of 3 and 1 image
         // already chosen, it allows 2 more.
-        int i = presenter.getMaxImages() - presenter.getImages().size();
-        b_2.a(this)
-                .a(a_2.b())
-                .b(i)
-                .c(1)
-                .g(4)
-                .a(2)
-                .j(true)
-                .i(true)
-                .a(".png")
-                .g(true)
-                .a(0.5f)
-                .a(false)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(false)
-                .i(15);
+        int i = presenter.getMaxCount() - presenter.getMediaList().size();
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(i)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewImage(true)
+                .isCamera(true)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(false)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .openClickSound(true)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .circleDimmedLayer(false)
+                .forResult(15);
     }
 
     @Override
@@ -173,21 +173,21 @@ public class ReportActivity extends BaseActivity implements IndexedActionView {
             // leaves the list unchanged, but the grid and the count are still refreshed.
             case 15:
                 // 图片选择结果回调
-                Iterator<LocalMedia> iterator = b_2.a(data).iterator();
+                Iterator<LocalMedia> iterator = PictureSelector.obtainMultipleResult(data).iterator();
                 while (iterator.hasNext()) {
                     LocalMedia media = iterator.next();
-                    presenter.getImages().add(media);
+                    presenter.getMediaList().add(media);
                 }
                 // The maximum is reset to 3 after every selection, and showImageCount then shows
                 // that value.
                 presenter.setMaxImages(3);
                 break;
         }
-        onImagesChanged(presenter.getImages().isEmpty());
+        onImagesChanged(presenter.getMediaList().isEmpty());
     }
 
     public void showImageCount(final int count){
-        imageCountText.setText(count + "张/" + presenter.getMaxImages());
+        imageCountText.setText(count + "张/" + presenter.getMaxCount());
     }
 
     @Override

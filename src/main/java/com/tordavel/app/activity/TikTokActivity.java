@@ -19,7 +19,7 @@ import com.app.model.protocol.bean.Play;
 import com.app.util.MLog;
 import com.dueeeke.videoplayer.player.IjkVideoView;
 import com.dueeeke.videoplayer.player.PlayerConfig;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
@@ -75,7 +75,7 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
         recyclerView = findViewById(R.id.rv);
         // The list is taken from shared temp data; with the flag set to true it is presumably
         // removed there, so it must be handed over again before each launch.
-        dynamics = (List<Dynamic>) presenter.getAppController().getTempData("videos",true);
+        dynamics = (List<Dynamic>) presenter.getAppController().loadCachedValue("videos",true);
         adapter = new DynamicThumbAdapter(dynamics, this);
         layoutManager = new ViewPagerLayoutManager(this, OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -127,7 +127,7 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
     private PageChangeListener pageSwitchListener = new PageChangeListener() {
 
         @Override
-        public void onPageInitialized() {//滚动页面实例化的时候
+        public void onInitComplete() {//滚动页面实例化的时候
             // The first playback is triggered here, after the list has laid out the page, because
             // playDynamic needs a child view to hold the player.
             playDynamic(currentPosition);
@@ -181,7 +181,7 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
      */
     private void bindDynamic(Dynamic dynamic){
         if(dynamic.getUser() != null){
-            imageLoader.displayImageWithDefault(dynamic.getUser().getAvatar_url(),avatarView, AppUiUtils.getDefaultAvatarResource(dynamic.getUser().getSex()));
+            imageLoader.displayImage(dynamic.getUser().getAvatar_url(),avatarView, AppUiUtils.getDefaultAvatarResource(dynamic.getUser().getSex()));
             nicknameView.setText(dynamic.getUser().getNickname());
             if(dynamic.getUser().isFollowing()){
                 followView.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
                 }
             }else if(id == R.id.svga){
                 //图标
-                if(!c.a()){
+                if(!DoubleUtils.isFastDoubleClick()){
                     requestAudioPermission();
                 }
             }else if(id == R.id.iv_avatar){

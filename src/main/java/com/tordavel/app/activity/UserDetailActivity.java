@@ -27,7 +27,7 @@ import com.app.model.protocol.bean.User;
 import com.app.util.MLog;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGADynamicEntity;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -215,7 +215,7 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
         viewPager.addOnPageChangeListener(radioPageChangeListener);
         // Registers the offset listener that switches the status bar and title bar once the header
         // has collapsed.
-        appBarLayout.a(appBarOffsetListener);
+        appBarLayout.addOnOffsetChangedListener(appBarOffsetListener);
         bannerPager.addOnPageChangeListener(pageChangeListener);
     }
 
@@ -248,7 +248,7 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
         // fills the header background further down.
         if (TextUtils.equals(presenter.getXCode(), "fjxyjy")) {
             if (!TextUtils.isEmpty(user.getAvatar_url())) {
-                imageLoader.displayAvatar(user.getAvatar_url(), avatarImage, AppUiUtils.getDefaultAvatar(user.getSex()));
+                imageLoader.displayImage(user.getAvatar_url(), avatarImage, AppUiUtils.getDefaultAvatarResource(user.getSex()));
             }
         }
 
@@ -315,10 +315,10 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
             locationText.setVisibility(View.VISIBLE);
         }
         // dataFragment always exists; the other two are set only in the layout that created them.
-        dataFragment.setUser(user);
+        dataFragment.showUser(user);
         if (!TextUtils.equals(presenter.getXCode(), "fjxyjy")) {
-            dynamicFragment.setUserId(user.getId());
-            videoFragment.setUserId(user.getId());
+            dynamicFragment.searchKeyword(user.getId());
+            videoFragment.searchKeyword(user.getId());
         }
     }
 
@@ -387,7 +387,7 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
                         // the avatar slot, so the animation never has an empty image.
                         if (bitmap == null) {
                             Resources res = getResources();
-                            avatarBitmap = BitmapFactory.decodeResource(res, AppUiUtils.getDefaultAvatar(user.getSex()));
+                            avatarBitmap = BitmapFactory.decodeResource(res, AppUiUtils.getDefaultAvatarResource(user.getSex()));
                         }
                         //创建SVGADynamicEntity对象，用以设置动态内容。
                         SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
@@ -524,7 +524,7 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
             } else if (v.getId() == R.id.rl_voice_call) { //声聊
                 // Presumably a repeat-click guard from the picture library utility; when it
                 // returns true the tap does nothing.
-                if (c.a())
+                if (DoubleUtils.isFastDoubleClick())
                     return;
                 requestAudioPermission();
             } else if (v.getId() == R.id.tv_title_follow_state || v.getId() == R.id.tv_follow_state) { //关注-取消关注

@@ -89,7 +89,7 @@ public class UserEvaluateActivity extends BaseActivity implements CommentOptionV
             User user = commentOptionListP.getUser();
             userId = user.getId();
             if (!TextUtils.isEmpty(user.getAvatar_url()))
-                imageLoader.displayAvatar(user.getAvatar_url(), avatarImage);
+                imageLoader.displayImage(user.getAvatar_url(), avatarImage);
             nicknameText.setText(user.getNickname());
             if (user.isFollowing())
                 followImage.setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ import com.app.util.Util;
 import com.dueeeke.videoplayer.player.BaseIjkVideoView;
 import com.dueeeke.videoplayer.player.IjkVideoView;
 import com.dueeeke.videoplayer.player.PlayerConfig;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.UserCoverAdapter;
 import com.tordavel.app.app.BaseActivity;
@@ -109,7 +109,7 @@ public class UserTransitionListActivity extends BaseActivity implements FlagActi
 
         // Users handed over through temp data come first and the passed list is appended by
         // setUserList, so selectIndex counts from the start of this combined list.
-        List<User> localUsers = (List<User>) presenter.getAppController().getTempData("users", true);
+        List<User> localUsers = (List<User>) presenter.getAppController().loadCachedValue("users", true);
         if (localUsers != null) {
             presenter.getUsers().addAll(localUsers);
         }
@@ -195,7 +195,7 @@ public class UserTransitionListActivity extends BaseActivity implements FlagActi
     private void showUser(User user) {
         avatarView.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.displayAvatar(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         }
         nameView.setText(user.getNickname());
 
@@ -261,8 +261,8 @@ public class UserTransitionListActivity extends BaseActivity implements FlagActi
                 goTo(UserDetailActivity.class, presenter.getUser(currentIndex).getId());
             } else if (v.getId() == R.id.rl_immediate_invitation) {
 
-                // Returns early when c.a() is true, which skips the permission request.
-                if (c.a()) {
+                // Returns early when DoubleUtils.isFastDoubleClick() is true, which skips the permission request.
+                if (DoubleUtils.isFastDoubleClick()) {
                     return;
                 }
                 requestAudioPermission();
@@ -340,7 +340,7 @@ public class UserTransitionListActivity extends BaseActivity implements FlagActi
         @Override
         public boolean isDialogShow() {
             // Lets the player check whether an app-level dialog is showing.
-            return AppController.getMainApiImpl().isDialogShowing();
+            return AppController.getMainApiImpl().isVoiceCalling();
         }
     };
 
@@ -360,7 +360,7 @@ public class UserTransitionListActivity extends BaseActivity implements FlagActi
     @Override
     protected void initStatusBar() {
         StatusBarUtil2.setStatusBarDarkFont(this, false);
-        StatusBarUtil2.setTranslucentStatus(this);
+        StatusBarUtil2.setTranslucentStatus(this, true);
         StatusBarUtil2.setTransparentStatusBar(this);
     }
 

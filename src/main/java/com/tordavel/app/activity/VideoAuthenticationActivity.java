@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import com.app.presenter.BasePresenter;
 import com.app.presenter.ImageLoader;
 import com.luck.picture.lib.PictureVideoPlayActivity;
-import com.luck.picture.lib.b_2;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tordavel.app.R;
 import com.tordavel.app.app.BaseActivity;
@@ -75,22 +75,22 @@ public class VideoAuthenticationActivity extends BaseActivity implements SimpleA
 
     // 打开选择器，结果通过请求码 188 在 onActivityResult 中返回
     private void selectVideo() {
-        b_2.a(this)
-                .a(a_2.c())
-                .b(1)
-                .c(1)
-                .g(4)
-                .a(2)
-                .k(true)
-                .i(true)
-                .a(0.5f)
-                .a(false)
-                .e(false)
-                .f(true)
-                .d(30)
-                .e(5)
-                .f(30)
-                .i(188);
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofVideo())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewVideo(true)
+                .isCamera(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(false)
+                .compress(false)
+                .openClickSound(true)
+                .videoMaxSecond(30)
+                .videoMinSecond(5)
+                .recordVideoSecond(30)
+                .forResult(188);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class VideoAuthenticationActivity extends BaseActivity implements SimpleA
         // Any result for code 188 is read, including a cancel; if several items came back, the
         // last one is kept.
         if (requestCode == 188) {
-            List<LocalMedia> selectList = b_2.a(data);
+            List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             // Shows the delete and play controls, enables commit, and loads the first frame of the
             // chosen file as the cover.
             for (LocalMedia media : selectList) {
@@ -108,7 +108,7 @@ public class VideoAuthenticationActivity extends BaseActivity implements SimpleA
                 findViewById(R.id.iv_play_video).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_commit_auditing).setSelected(true);
                 videoPath = media.b();
-                imageLoader.displayVideoThumbnail(videoPath, coverView);
+                imageLoader.displayImage(videoPath, coverView);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

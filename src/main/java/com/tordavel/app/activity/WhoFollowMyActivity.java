@@ -68,7 +68,7 @@ public class WhoFollowMyActivity extends BaseActivity implements IndexedFlagView
             if (id == R.id.view_top_left) {
                 finish();
             } else if (id == R.id.tv_open_vip) {
-                presenter.getAppController().getFunctionRouter().openWeb("/m/products/vip", true);
+                presenter.getAppController().getSettingsApi().openWebUrl("/m/products/vip", true);
             }
         }
     };
@@ -76,14 +76,14 @@ public class WhoFollowMyActivity extends BaseActivity implements IndexedFlagView
     private PermissionConfirmDialog.ConfirmListener confirmListener = new PermissionConfirmDialog.ConfirmListener() {
         @Override
         public void confirm() {
-            presenter.getAppController().getFunctionRouter().openWeb("/m/products/vip", true);
+            presenter.getAppController().getSettingsApi().openWebUrl("/m/products/vip", true);
         }
     };
 
     private void bindUserInfo() {
         // Relies on getPresenter() having already built the image loader before onCreateContent.
         User user = presenter.getCurrentUser();
-        imageLoader.displayAvatar(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+        imageLoader.displayImage(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         // The follower count is wrapped in a font tag and the template is chosen by sex: sex 1
         // uses the girls string, anything else the boys string.
         whoLookCountView.setText(Html.fromHtml(String.format(getResString(user.getSex() == 1 ? R.string.x_girls_who_follow_my : R.string.x_schoolboy_who_follow_my), "<font color=\"#FE525A\">"

@@ -116,7 +116,7 @@ public class WhoLookMyActivity extends BaseActivity implements IndexedFlagView3 
                     finish();
                     break;
                 case R.id.tv_open_vip: // 去开通vip
-                    presenter.getAppController().getFunctionRouter().openUrl("/m/products/vip", true);
+                    presenter.getAppController().getSettingsApi().openWebUrl("/m/products/vip", true);
                     break;
             }
         }

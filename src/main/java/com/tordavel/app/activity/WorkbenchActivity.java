@@ -172,19 +172,19 @@ public class WorkbenchActivity extends BaseActivity implements PropertyView {
             .OnCategorySelectListener() {
         @Override
         public void onCategorySelected(int pos, CategoryItem item) {
-            voicePriceView.setText(getString(R.string.diamonds_minute, item.getName()));
+            voicePriceView.setText(getString(R.string.diamonds_minute, item.getTitle()));
             // Integer.parseInt throws if an option name is not a whole number.
-            presenter.getUser().setDialog_price_diamond_per_minute(Integer.parseInt(item.getName()));
-            presenter.updateName(item.getName());
+            presenter.getUser().setDialog_price_diamond_per_minute(Integer.parseInt(item.getTitle()));
+            presenter.updateName(item.getTitle());
         }
     };
 
     private CategoryDialog.OnCategorySelectListener chatPriceListener = new CategoryDialog.OnCategorySelectListener() {
         @Override
         public void onCategorySelected(int pos, CategoryItem item) {
-            chatPriceView.setText(getString(R.string.chat_diamonds_strip, item.getName()));
-            presenter.getUser().setChat_price_diamond(Integer.parseInt(item.getName()));
-            presenter.updateAvatar(item.getName());
+            chatPriceView.setText(getString(R.string.chat_diamonds_strip, item.getTitle()));
+            presenter.getUser().setChat_price_diamond(Integer.parseInt(item.getTitle()));
+            presenter.updateAvatar(item.getTitle());
         }
     };
 }

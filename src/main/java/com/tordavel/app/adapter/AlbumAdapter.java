@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Album;
 import com.app.util.MLog;
 import com.tordavel.app.R;
@@ -50,9 +50,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         } else {
             Album album = dataSource.getAlbum(position);
             if(album.getImage_url().startsWith("http://")||album.getImage_url().startsWith("https://")){
-                imageLoader.displayNetworkImage(album.getImage_url(), holder.albumImage);
+                imageLoader.displayImage(album.getImage_url(), holder.albumImage);
             }else {
-                imageLoader.displayLocalImage(album.getImage_url(), holder.albumImage);
+                imageLoader.displayImage(album.getImage_url(), holder.albumImage);
             }
             if (album.getFile_auth() == 0) {
                 //审核中

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Album;
 import com.tordavel.app.R;
 
@@ -50,7 +50,7 @@ public class AlbumEditAdapter extends RecyclerView.Adapter<AlbumEditAdapter.Albu
 
         // An empty URL skips the load, so the cell keeps whatever the recycled view last showed.
         if (!TextUtils.isEmpty(album.getImage_url())) {
-            imageLoader.displayAlbumImage(album.getImage_url(), holder.imageView, R.mipmap.icon_home_default);
+            imageLoader.displayImage(album.getImage_url(), holder.imageView, R.mipmap.icon_home_default);
         }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class AlbumEditAdapter extends RecyclerView.Adapter<AlbumEditAdapter.Albu
         }
     }
 
-    public void setClickListener(AlbumClickListener clickListener) {
+    public void setAlbumClickListener(AlbumClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Album;
 import com.tordavel.app.R;
 
@@ -45,7 +45,7 @@ public class AlbumPreviewAdapter extends RecyclerView.Adapter<AlbumPreviewAdapte
         Album album = albums.get(position);
 
         // Images load unconditionally here; AlbumEditAdapter skips the load when the URL is empty.
-        imageLoader.displayAlbumImage(album.getImage_url(), holder.imageView, R.mipmap.icon_home_default);
+        imageLoader.displayImage(album.getImage_url(), holder.imageView, R.mipmap.icon_home_default);
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

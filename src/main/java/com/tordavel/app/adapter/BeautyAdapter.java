@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.UserBatchPresenter;
@@ -44,7 +44,7 @@ public class BeautyAdapter extends RecyclerView.Adapter<BeautyAdapter.BeautyView
         // The sex-based default is set first and passed again as the loader's placeholder, so a
         // recycled cell never shows the old avatar.
         holder.avatar.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
-        imageLoader.displayAvatar(user.getAvatar_url(), holder.avatar, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+        imageLoader.displayImage(user.getAvatar_url(), holder.avatar, AppUiUtils.getDefaultAvatarResource(user.getSex()));
 
         holder.nickname.setText(user.getNickname());
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.UserListPresenter5;
@@ -45,7 +45,7 @@ public class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapter.Blac
         holder.nickname.setText(user.getNickname());
         // An empty avatar URL skips the load, so a recycled cell keeps the previous avatar.
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.displayAvatar(user.getAvatar_url(), holder.avatar);
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatar);
         }
         // setText with an int is read as a string resource id, so getAge must return text.
         holder.age.setText(user.getAge());

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.CallRecord;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
@@ -76,7 +76,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ca
 
         holder.avatar.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.displayAvatar(user.getAvatar_url(), holder.avatar, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatar, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         }
 
         holder.nickname.setText(user.getNickname());

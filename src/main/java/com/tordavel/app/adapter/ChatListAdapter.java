@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.dao.bean.ChatListDM;
 import com.app.model.dao.bean.ChatUserDM;
 import com.tordavel.app.R;
@@ -72,7 +72,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         // while the new one loads or when there is no URL.
         holder.avatarImage.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.displayAvatar(user.getAvatar_url(), holder.avatarImage, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatarImage, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         }
         holder.nicknameText.setText(user.getNickname());
         // updatedAt is in seconds and is multiplied by 1000 to get milliseconds, for example

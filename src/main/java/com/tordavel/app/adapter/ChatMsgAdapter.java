@@ -9,7 +9,7 @@ import com.tordavel.app.R;
  * Maps a chat message to a view type and a view type to a layout. Left types are for messages from
  * others, right types for the user's own messages; each right value is its left value plus 100.
  */
-public abstract class ChatMsgAdapter extends RecyclerView.Adapter<ChatMessageListAdapter.MsgViewHolder> {
+public abstract class ChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected final int textLeft   = 101;
     protected final int imageLeft  = 102;
     protected final int audioLeft  = 103;

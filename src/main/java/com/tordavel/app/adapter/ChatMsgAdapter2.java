@@ -18,7 +18,7 @@ import com.braletia.chatinput.EmoticonTextView;
 import com.braletia.chatinput.model.Emoticon;
 import com.braletia.chatinput.util.EmoticonParser;
 import com.app.controller.DataCallback;
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.dao.bean.ChatMsgDM;
 import com.app.model.protocol.bean.Audio;
 import com.app.model.protocol.bean.Gift;
@@ -129,7 +129,7 @@ public class ChatMsgAdapter2 extends ChatMsgAdapter {
                 sex = msgDM.getSender().getSex();
             }
         }
-        imageLoader.displayAvatar(avatar_url, holder.avatarView, AppUiUtils.getDefaultAvatarResource(sex));
+        imageLoader.displayImage(avatar_url, holder.avatarView, AppUiUtils.getDefaultAvatarResource(sex));
         // Status 1 shows the resend icon; any other status hides it.
         if (msgDM.getStatus() == 1) {
             holder.resendView.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class ChatMsgAdapter2 extends ChatMsgAdapter {
                 holder.imageFrame.setLayoutParams(params);
 
                 if (!TextUtils.isEmpty(image.getPreview_url())) {
-                    imageLoader.display(image.getPreview_url(), holder.imageView, new DataCallback() {
+                    imageLoader.displayImage(image.getPreview_url(), holder.imageView, new DataCallback() {
                         @Override
                         public void dataCallback(Object object) {
                             hideProgressIfLoaded((Boolean) object);
@@ -225,7 +225,7 @@ public class ChatMsgAdapter2 extends ChatMsgAdapter {
             holder.audioLayout.setOnClickListener(new ItemClickListener(position, holder));
         } else if (type == 105 || type == 205) {
             Gift gift = msgDM.getGift();
-            imageLoader.display(gift.getImage_url(), holder.giftImageView, R.mipmap.icon_gift_default);
+            imageLoader.displayImage(gift.getImage_url(), holder.giftImageView, R.mipmap.icon_gift_default);
             holder.giftNameView.setText(gift.getName() + " x " + gift.getNum());
             if (msgDM.isSelfSend()) {
                 holder.sendOutView.setText(R.string.your_send_out_gift);
@@ -236,7 +236,7 @@ public class ChatMsgAdapter2 extends ChatMsgAdapter {
             holder.voiceInviteLayout.setOnClickListener(new ItemClickListener(position, holder));
         } else if (type == 107 || type == 207) {
             Gift gift = msgDM.getGift();
-            imageLoader.display(gift.getImage_url(), holder.giftImageView, R.mipmap.icon_gift_default);
+            imageLoader.displayImage(gift.getImage_url(), holder.giftImageView, R.mipmap.icon_gift_default);
             holder.contentView.setText(gift.getContent());
             // titleView may be null for 107/207 when the layout has no tv_title, and the item
             // click listener is only attached when it is present.
@@ -256,11 +256,11 @@ public class ChatMsgAdapter2 extends ChatMsgAdapter {
      * gives 42dp and is raised to 60dp, 20 gives 280dp and is capped at 180dp.
      */
     private void setBubbleWidth(RelativeLayout layout, long duration) {
-        float width = (float) duration * DensityUtil.dpToPx(14);
-        if (width < DensityUtil.dpToPx(60)) {
-            width = DensityUtil.dpToPx(60);
-        } else if (width > DensityUtil.dpToPx(180)) {
-            width = DensityUtil.dpToPx(180);
+        float width = (float) duration * DensityUtil.dp2px(14);
+        if (width < DensityUtil.dp2px(60)) {
+            width = DensityUtil.dp2px(60);
+        } else if (width > DensityUtil.dp2px(180)) {
+            width = DensityUtil.dp2px(180);
         }
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         params.width = (int) width;
@@ -386,7 +386,7 @@ public class ChatMsgAdapter2 extends ChatMsgAdapter {
             }
         }
 
-        public ImageView getSoundView() {
+        public ImageView getVoiceView() {
             return soundView;
         }
     }

@@ -25,7 +25,7 @@ public class CommentOptionAdapter extends RecyclerView.Adapter<CommentOptionAdap
         this.context = context;
         this.commentOptions = commentOptions;
 
-        // A null list becomes empty so getItemCount and getSelectedIds work without null checks.
+        // A null list becomes empty so getItemCount and getSelectedOptions work without null checks.
         if (this.commentOptions == null) {
             this.commentOptions = new ArrayList<>();
         }
@@ -73,7 +73,7 @@ public class CommentOptionAdapter extends RecyclerView.Adapter<CommentOptionAdap
      * Joins the selected ids, each followed by a comma; ids 3 and 7 give "3,7," and none selected
      * gives "".
      */
-    public String getSelectedIds() {
+    public String getSelectedOptions() {
         String ids = "";
 
         if (commentOptions == null) {

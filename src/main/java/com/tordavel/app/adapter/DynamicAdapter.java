@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Album;
 import com.app.model.protocol.bean.Dynamic;
 import com.tordavel.app.R;
@@ -89,7 +89,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.DynamicV
             // ignored in that case.
             holder.videoContainer.setVisibility(View.VISIBLE);
             holder.imageList.setVisibility(View.GONE);
-            imageLoader.displayVideoFrame(dynamic.getVideo_url(), holder.videoCover, R.mipmap.icon_home_default);
+            imageLoader.displayImage(dynamic.getVideo_url(), holder.videoCover, R.mipmap.icon_home_default);
             holder.videoContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Dynamic;
 import com.tordavel.app.R;
 
@@ -51,7 +51,7 @@ public class DynamicThumbAdapter extends RecyclerView.Adapter<DynamicThumbAdapte
         // previous item's thumbnail.
         if (!TextUtils.isEmpty(dynamic.getVideo_image_url())) {
 
-            imageLoader.load(dynamic.getVideo_image_url(), holder.thumb);
+            imageLoader.displayImage(dynamic.getVideo_image_url(), holder.thumb);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.UserListPresenter6;
@@ -56,7 +56,7 @@ public class FollowListAdapter extends RecyclerView.Adapter {
         holder.nicknameText.setText(user.getNickname());
         holder.stateText.setText(user.getOnline_status_text());
         AppUiUtils.setStatusIndicator(holder.stateText, user.getOnline_status());
-        imageLoader.displayAvatar(user.getAvatar_url(), holder.avatarImage, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+        imageLoader.displayImage(user.getAvatar_url(), holder.avatarImage, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         // getAge is passed to setText. If it returns an int, Android reads it as a string resource
         // id, not as text.
         holder.ageText.setText(user.getAge());

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Gift;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.BatchGiftPresenter;
@@ -53,7 +53,7 @@ public class GiftSelectAdapter extends RecyclerView.Adapter<GiftSelectAdapter.Gi
         Gift gift = giftProvider.getGift(position);
         // The placeholder here differs from the loader's default given in the constructor; this
         // one is what shows while the image loads.
-        imageLoader.loadWithPlaceholder(gift.getImage_url(), holder.image, R.mipmap.icon_dark_gift_default);
+        imageLoader.displayImage(gift.getImage_url(), holder.image, R.mipmap.icon_dark_gift_default);
         holder.name.setText(gift.getName());
         holder.name.setTextColor(context.getResources().getColor(R.color.title_color));
         // The price and the diamonds suffix are joined with no space, for example 10 and the

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.VoiceDialogListPresenter;
@@ -56,7 +56,7 @@ public class GrabListAdapter extends RecyclerView.Adapter {
         User user = listener.getDialog(position).getSender();
         if (null != user) {
 
-            imageLoader.displayAvatar(user.getAvatar_url(), holder.avatarImage, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatarImage, AppUiUtils.getDefaultAvatarResource(user.getSex()));
             if (user.isVip()) {
                 holder.vipIcon.setVisibility(View.VISIBLE);
             } else {

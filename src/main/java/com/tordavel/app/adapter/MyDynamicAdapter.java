@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Album;
 import com.app.model.protocol.bean.Dynamic;
 import com.tordavel.app.R;
@@ -62,7 +62,7 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<MyDynamicAdapter.Dyna
             holder.nickname.setText(dynamic.getUser().getNickname());
             holder.avatar.setImageResource(AppUiUtils.getDefaultAvatarResource(dynamic.getUser().getSex()));
             if (!TextUtils.isEmpty(dynamic.getUser().getAvatar_url())) {
-                imageLoader.loadAvatar(dynamic.getUser().getAvatar_url(), holder.avatar,
+                imageLoader.displayImage(dynamic.getUser().getAvatar_url(), holder.avatar,
                         AppUiUtils.getDefaultAvatarResource(dynamic.getUser().getSex()));
             }
         }
@@ -100,7 +100,7 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<MyDynamicAdapter.Dyna
         if (!TextUtils.isEmpty(dynamic.getVideo_url())) {
             holder.videoContainer.setVisibility(View.VISIBLE);
             holder.imageList.setVisibility(View.GONE);
-            imageLoader.load(dynamic.getVideo_image_url(), holder.videoCover);
+            imageLoader.displayImage(dynamic.getVideo_image_url(), holder.videoCover);
             holder.videoContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.HomePresenter2;
@@ -62,7 +62,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // reads user 0.
         final User d = dataSource.getUser(getDataPosition(position));
         viewHolder.nickname.setText(d.getNickname());//昵称
-        imageLoader.loadAvatar(d.getAvatar_url(), viewHolder.avatar, AppUiUtils.getDefaultAvatar(d.getSex()));//头像
+        imageLoader.displayImage(d.getAvatar_url(), viewHolder.avatar, AppUiUtils.getDefaultAvatarResource(d.getSex()));//头像
         // This call is replaced by the string form below, which keeps a numeric age from being
         // used as a resource id.
         viewHolder.age.setText(d.getAge());
@@ -72,7 +72,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.age.setSelected(false);
         }
         viewHolder.state.setText(d.getOnline_status_text());//在线状态
-        AppUiUtils.setOnlineState(viewHolder.state, d.getOnline_status());
+        AppUiUtils.setStatusIndicator(viewHolder.state, d.getOnline_status());
         viewHolder.age.setText(d.getAge() + "");
         viewHolder.monologue.setText(d.getMonologue());//内心独白
         String distance = "";
@@ -86,7 +86,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The level badge is selected only for sex 0, the inverse of the age badge above.
         viewHolder.level.setSelected(d.getSex() == 0);
         viewHolder.level.setText(d.getLevel() + "");
-        AppUiUtils.setLevelStyle(viewHolder.level, d.getLevel());//等级
+        AppUiUtils.setLevelBackground(viewHolder.level, d.getLevel());//等级
         // This compares the adapter position, not the data position, with the last data index;
         // with a header it hides the divider on the second-to-last row instead.
         if (position == dataSource.getUsers().size()-1) {

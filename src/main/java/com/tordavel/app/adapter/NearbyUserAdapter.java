@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.HomePresenter2;
@@ -41,7 +41,7 @@ public class NearbyUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         NearbyUserViewHolder viewHolder = (NearbyUserViewHolder) holder;
         final User d = dataSource.getUser(position);
         viewHolder.nickname.setText(d.getNickname());//昵称
-        imageLoader.loadAvatar(d.getAvatar_url(), viewHolder.avatar, AppUiUtils.getDefaultAvatar(d.getSex()));//头像
+        imageLoader.displayImage(d.getAvatar_url(), viewHolder.avatar, AppUiUtils.getDefaultAvatarResource(d.getSex()));//头像
         // Replaced by the string form below so that an int age is shown as text and not looked up
         // as a resource id.
         viewHolder.age.setText(d.getAge());
@@ -54,7 +54,7 @@ public class NearbyUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The level badge is selected for sex 0, while the age badge is selected for sex 1.
         viewHolder.level.setSelected(d.getSex() == 0);
         viewHolder.level.setText(d.getLevel() + "");
-        AppUiUtils.setLevelStyle(viewHolder.level, d.getLevel());//等级
+        AppUiUtils.setLevelBackground(viewHolder.level, d.getLevel());//等级
         // The per-minute diamond price is formatted into the diamonds_minute string resource.
         viewHolder.diamondsMinute.setText(context.getString(R.string.diamonds_minute, d.getDialog_price_diamond_per_minute()));
         // The divider is hidden under the last row only.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.RankListPresenter;
@@ -55,7 +55,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(RankViewHolder holder, final int position) {
         User user = rankDataSource.getUserAt(position);
-        imageLoader.displayAvatar(user.getAvatar_url(), holder.avatarView,
+        imageLoader.displayImage(user.getAvatar_url(), holder.avatarView,
                 AppUiUtils.getDefaultAvatarResource(user.getSex()));
         holder.nicknameView.setText(user.getNickname());
         // Positions 0 to 2 show a medal icon and avatar background; later rows show the 1-based

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Gift;
 import com.tordavel.app.R;
-import com.tordavel.app.presenter.GiftHistoryPresenter2;
+import java.util.List;
 import com.tordavel.app.util.AppUiUtils;
 import com.tordavel.app.util.DateFormatUtil;
 
@@ -23,10 +23,10 @@ import com.tordavel.app.util.DateFormatUtil;
 public class ReceivedGiftAdapter2 extends RecyclerView.Adapter<ReceivedGiftAdapter2.ReceivedGiftViewHolder> {
 
     private Context context;
-    private GiftHistoryPresenter2 dataSource;
+    private List<Gift> dataSource;
     private ImageLoader imageLoader;
 
-    public ReceivedGiftAdapter2(Context context, GiftHistoryPresenter2 dataSource) {
+    public ReceivedGiftAdapter2(Context context, List<Gift> dataSource) {
         this.context = context;
         this.dataSource = dataSource;
         imageLoader = new ImageLoader(-1);
@@ -49,17 +49,17 @@ public class ReceivedGiftAdapter2 extends RecyclerView.Adapter<ReceivedGiftAdapt
     }
 
     public void bindHolder(ReceivedGiftViewHolder holder, final int position) {
-       final Gift gift = dataSource.getGiftHistory(position);
+       final Gift gift = dataSource.get(position);
 
         holder.nickname.setText(gift.getReceiver().getNickname());
         // The default avatar is set first so a recycled row never keeps a previous receiver's
         // image when the URL is empty.
         holder.avatar.setImageResource(AppUiUtils.getDefaultAvatarResource(gift.getReceiver().getSex()));
         if (!TextUtils.isEmpty(gift.getReceiver().getAvatar_url())) {
-            imageLoader.loadAvatar(gift.getReceiver().getAvatar_url(), holder.avatar,
+            imageLoader.displayImage(gift.getReceiver().getAvatar_url(), holder.avatar,
                     AppUiUtils.getDefaultAvatarResource(gift.getReceiver().getSex()));
         }
-        imageLoader.load(gift.getImage_url(), holder.image);
+        imageLoader.displayImage(gift.getImage_url(), holder.image);
         holder.content.setText(R.string.received_your_gift);
         // For example a gift "Rose" with num 3 gives the gift label followed by "Rose x 3".
         holder.name.setText(context.getString(R.string.gift_colon) + gift.getName() + " x " + gift.getNum());
@@ -70,7 +70,7 @@ public class ReceivedGiftAdapter2 extends RecyclerView.Adapter<ReceivedGiftAdapt
                 gift.getCreated_at() * 1000L, "yyyy-MM-dd HH:mm:ss"));
 
         // The last row hides its divider; INVISIBLE keeps row heights equal.
-        if (position == dataSource.getGiftHistories().size() - 1) {
+        if (position == dataSource.size() - 1) {
             holder.divider.setVisibility(View.INVISIBLE);
         } else {
             holder.divider.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class ReceivedGiftAdapter2 extends RecyclerView.Adapter<ReceivedGiftAdapt
 
     @Override
     public int getItemCount() {
-        return dataSource.getGiftHistories().size();
+        return dataSource.size();
     }
 
     public class ReceivedGiftViewHolder extends RecyclerView.ViewHolder {

@@ -8,25 +8,24 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
-import com.tordavel.app.presenter.VoiceHomePresenter;
 import com.tordavel.app.util.AppUiUtils;
 
 /**
- * Recommendation list from VoiceHomePresenter with an optional header; the row layout and the
+ * Recommendation list from a UserListSource presenter with an optional header; the row layout and the
  * holder's fields both depend on the current user's sex.
  */
 public class RecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private VoiceHomePresenter dataSource;
+    private UserListSource dataSource;
     private ImageLoader imageLoader;
     private final int headerType = 1 ;
     private View headerView = null ; //如果不为null，说明有头部
 
-    public RecommendAdapter2(Context context, VoiceHomePresenter dataSource){
+    public RecommendAdapter2(Context context, UserListSource dataSource){
         this.context = context;
         this.dataSource = dataSource;
         // -1 is passed instead of a default image resource.
@@ -60,11 +59,11 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         final User d = dataSource.getUser(getDataPosition(position));
         h.nickname.setText(d.getNickname());//昵称
         h.state.setText(d.getOnline_status_text());//在线状态
-        AppUiUtils.setOnlineState(h.state, d.getOnline_status());
+        AppUiUtils.setStatusIndicator(h.state, d.getOnline_status());
         // Only the fields found for sex 1 in the holder are used in this branch; the others are
         // null.
         if (dataSource.getCurrentUser().getSex() == 1) {
-            imageLoader.loadImage(d.getAvatar_url(), h.avatar, R.mipmap.icon_home_default);//头像
+            imageLoader.displayImage(d.getAvatar_url(), h.avatar, R.mipmap.icon_home_default);//头像
             h.diamondsMinute.setText(context.getString(R.string.diamonds_minute, d.getDialog_price_diamond_per_minute()));//分钟价格
             h.monologue.setText(d.getMonologue());//内心独白
             // In auth version 3 the price and call icon are hidden; nothing here shows them again,
@@ -75,9 +74,9 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             // This runs even when itemCall was just hidden.
-            imageLoader.loadResource(R.mipmap.icon_home_item_call, h.itemCall);
+            imageLoader.displayResource(R.mipmap.icon_home_item_call, h.itemCall);
         } else {
-            imageLoader.loadAvatar(d.getAvatar_url(), h.avatar, AppUiUtils.getDefaultAvatar(d.getSex()));//头像
+            imageLoader.displayImage(d.getAvatar_url(), h.avatar, AppUiUtils.getDefaultAvatarResource(d.getSex()));//头像
             // The text is set twice; the last call wins, so a numeric age ends up passed to
             // setText on its own.
             h.age.setText(d.getAge() + "");
@@ -91,7 +90,7 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The level badge is selected for every sex other than 1.
             h.level.setSelected(d.getSex() != 1);
             h.level.setText(d.getLevel() + "");
-            AppUiUtils.setLevelStyle(h.level, d.getLevel());//等级
+            AppUiUtils.setLevelBackground(h.level, d.getLevel());//等级
 
             h.city.setText(d.getCity_name());//城市
 

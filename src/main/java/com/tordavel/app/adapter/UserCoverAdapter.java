@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.UserListPresenter4;
@@ -52,7 +52,7 @@ public class UserCoverAdapter extends RecyclerView.Adapter<UserCoverAdapter.Cove
         // background.
         if (TextUtils.isEmpty(user.getCover_video_image_url())) { //封面照片
             if (!TextUtils.isEmpty(user.getCover_url())) {
-                imageLoader.loadWithPlaceholder(user.getCover_url(), holder.thumb,
+                imageLoader.displayImage(user.getCover_url(), holder.thumb,
                         R.mipmap.bg_user_detail);
             } else {
                 // Set directly, with no load, so a recycled cell cannot keep the previous user's
@@ -61,7 +61,7 @@ public class UserCoverAdapter extends RecyclerView.Adapter<UserCoverAdapter.Cove
             }
         } else {
             // The default background also serves as the placeholder while the image loads.
-            imageLoader.loadWithPlaceholder(user.getCover_video_image_url(), holder.thumb,
+            imageLoader.displayImage(user.getCover_video_image_url(), holder.thumb,
                     R.mipmap.bg_user_detail);
         }
     }

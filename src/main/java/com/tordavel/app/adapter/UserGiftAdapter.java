@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Gift;
 import com.tordavel.app.R;
 
@@ -59,7 +59,7 @@ public class UserGiftAdapter extends RecyclerView.Adapter<UserGiftAdapter.UserGi
         // one has no URL.
         holder.image.setImageResource(R.mipmap.icon_gift_default);
         if (!TextUtils.isEmpty(gift.getImage_url())) {
-            imageLoader.load(gift.getImage_url(), holder.image);
+            imageLoader.displayImage(gift.getImage_url(), holder.image);
         }
     }
 

@@ -8,23 +8,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
-import com.tordavel.app.presenter.VoiceHomePresenter;
 import com.tordavel.app.util.AppUiUtils;
 
 /**
- * User list from VoiceHomePresenter without a header; it reuses the item_nearby_user layout and
+ * User list from a UserListSource presenter without a header; it reuses the item_nearby_user layout and
  * adds an online-state icon.
  */
 public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private VoiceHomePresenter dataSource;
+    private UserListSource dataSource;
     private ImageLoader imageLoader;
 
-    public UserListAdapter(Context context, VoiceHomePresenter dataSource){
+    public UserListAdapter(Context context, UserListSource dataSource){
         this.context = context;
         this.dataSource = dataSource;
         imageLoader = new ImageLoader(R.mipmap.icon_home_default);
@@ -42,7 +41,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         UserListViewHolder viewHolder = (UserListViewHolder) holder;
         final User d = dataSource.getUser(position);
         viewHolder.nickname.setText(d.getNickname());//昵称
-        imageLoader.loadAvatar(d.getAvatar_url(), viewHolder.avatar, AppUiUtils.getDefaultAvatar(d.getSex()));//头像
+        imageLoader.displayImage(d.getAvatar_url(), viewHolder.avatar, AppUiUtils.getDefaultAvatarResource(d.getSex()));//头像
         // Replaced below by the string form, which avoids treating an int age as a resource id.
         viewHolder.age.setText(d.getAge());
         if (d.getSex() == 1) {//年龄
@@ -54,7 +53,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The level badge is selected for sex 0, which is the opposite of the age badge.
         viewHolder.level.setSelected(d.getSex() == 0);
         viewHolder.level.setText(d.getLevel() + "");
-        AppUiUtils.setLevelStyle(viewHolder.level, d.getLevel());//等级
+        AppUiUtils.setLevelBackground(viewHolder.level, d.getLevel());//等级
         viewHolder.diamondsMinute.setText(context.getString(R.string.diamonds_minute, d.getDialog_price_diamond_per_minute()));
         // The icon shows only for status 0; every other status hides it.
         if(d.getOnline_status() == 0){

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.FollowListPresenter;
@@ -57,7 +57,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
         // picture while the URL loads, or when there is none.
         holder.avatar.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.loadAvatar(user.getAvatar_url(), holder.avatar,
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatar,
                     AppUiUtils.getDefaultAvatarResource(user.getSex()));
         }
         // getAge is passed straight to setText; if it returns an int, Android reads it as a string

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Dynamic;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.DynamicListPresenter;
@@ -50,7 +50,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Vide
         Dynamic dynamic = dataSource.getFeed(position);
         // With no cover URL nothing is loaded, so a recycled cell keeps its old cover.
         if (!TextUtils.isEmpty(dynamic.getVideo_image_url())) {
-            imageLoader.loadCover(dynamic.getVideo_image_url(), holder.cover);
+            imageLoader.displayImage(dynamic.getVideo_image_url(), holder.cover);
         }
         // For example 12 plays and 3 likes give "12" plus the play label, a space, then "3" plus
         // the like label.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.controller.DataCallback;
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.app.util.NUtil;
 import com.tordavel.app.R;
@@ -49,7 +49,7 @@ public class VisitorAdapter extends RecyclerView.Adapter<VisitorAdapter.VisitorV
         // The default avatar is set before the async load so a recycled holder never shows the
         // previous row's picture while loading.
         holder.avatar.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
-        imageLoader.loadImage(user.getAvatar_url(), new DataCallback() {
+        imageLoader.loadBitmap(user.getAvatar_url(), new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 Bitmap bitmap = (Bitmap) obj;

@@ -1,9 +1,9 @@
 package com.tordavel.app.app;
 
-import com.app.service.YYService;
+import com.app.service.AppService;
 
 /**
- * Empty subclass; all behaviour comes from YYService.
+ * Empty subclass; all behaviour comes from AppService.
  */
-public class BBS extends YYService {
+public class BBS extends AppService {
 }

@@ -43,16 +43,16 @@ public class BaseActivity extends SimpleCoreActivity {
         // TextUtils.equals tolerates a null channel code, which falls through to the default
         // branch.
         if (TextUtils.equals(channelCode, "yeyue")) {
-            StatusBarUtil2.setLightStatusBar(this);
+            StatusBarUtil2.setStatusBarDarkFont(this, true);
             setTitleBackgroundColor(getResources().getColor(R.color.white));
             setTitleTextColor(getResources().getColor(R.color.title_color));
         } else if (TextUtils.equals(channelCode, "fjxyjy")) {
-            StatusBarUtil2.setDarkStatusBar(getActivity());
+            StatusBarUtil2.setStatusBarDarkFont(getActivity(), false);
             StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.mainColor), 0);
             setTitleBackgroundColor(getResources().getColor(R.color.mainColor));
             setTitleTextColor(getResources().getColor(R.color.white));
         }else{
-            StatusBarUtil2.setLightStatusBar(this);
+            StatusBarUtil2.setStatusBarDarkFont(this, true);
         }
     }
 

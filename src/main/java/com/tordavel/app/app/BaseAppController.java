@@ -16,7 +16,7 @@ import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.controller.impl.BaseFunctionRouterImpl;
 import com.app.dialog.PermissionConfirmDialog;
-import com.app.listener.LoginCallback;
+import com.app.callback.LoginCallback;
 import com.app.model.BaseRuntimeData;
 import com.app.model.RuntimeData;
 import com.app.model.ShareB;
@@ -105,8 +105,8 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
     }
 
     @Override
-    public void logout(String countryCode, String phone) {
-        super.logout(countryCode, phone);
+    public void saveAccount(String countryCode, String phone) {
+        super.saveAccount(countryCode, phone);
         // The language is reset before the login flags are cleared, and the new task clears the
         // back stack so no logged-in screen can be returned to.
         resetLanguage();
@@ -142,7 +142,7 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
             // later update requests.
             LocalManageUtil.saveSelectLanguage(currentActivity, 0);
             String localSaveLanguage = LocalManageUtil.getLocalSaveLanguage(currentActivity);
-            AppController. getUpdateApi().putParam("lang",localSaveLanguage);
+            AppController. getUpdateApi().saveVersion("lang",localSaveLanguage);
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
         // An error link is opened first, but the dialog is still shown afterwards.
         if (voiceDialog!=null){
             if (!TextUtils.isEmpty(voiceDialog.getError_url())){
-                openClientUrl(voiceDialog.getError_url());
+                openUrl(voiceDialog.getError_url());
             }
         }
         // The call manager is created lazily and kept for the controller's lifetime.
@@ -159,6 +159,14 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
             voiceDialogManager=new VoiceCallManager();
         }
         voiceDialogManager.showDialog(voiceDialog);
+    }
+
+    @Override
+    public void voiceCall(VoiceDialog voiceDialog) {
+        if (voiceDialogManager==null){
+            voiceDialogManager=new VoiceCallManager();
+        }
+        voiceDialogManager.showVoiceDialog(voiceDialog, true);
     }
 
     @Override
@@ -265,7 +273,7 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
     }
 
     @Override
-    public void showRechargeVip(String title, String content) {
+    public void showVipTip(String title, String content) {
         if (RuntimeData.getInstance().getCurrentActivity() == null) {
             return;
         }
@@ -311,7 +319,7 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
     private void reportRechargeAction(String action) {
         if (voiceDialogManager != null && !TextUtils.isEmpty(voiceDialogManager.getCallId())) {
             // The result is ignored; the report is made without waiting for it.
-            AppController.getVoiceDialogApi().reportAction(voiceDialogManager.getCallId(), action, new DataCallback<GeneralResultP>() {
+            AppController.getVoiceDialogApi().unlikeVoiceDialog(voiceDialogManager.getCallId(), action, new DataCallback<GeneralResultP>() {
                 @Override
                 public void dataCallback(GeneralResultP responseP) {
 
@@ -334,7 +342,7 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
 
 
     @Override
-    public void resolveUrl(String url) {
+    public void showAnchorAuth(String url) {
         final AppCompatActivity mCurrentActivity = RuntimeData.getInstance().getCurrentActivity();
         if (mCurrentActivity == null) {
             return;
@@ -413,12 +421,12 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
     }
 
     @Override
-    public void share(ShareB bean) {
+    public void shareContent(ShareB bean) {
 
     }
 
     @Override
-    public void submitShare(String title, String content, String comment, String shareDes, DataCallback<GeneralResultP> mDataCallback) {
+    public void submitRealName(String title, String content, String comment, String shareDes, DataCallback<GeneralResultP> mDataCallback) {
 
     }
 
@@ -437,16 +445,16 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
     }
 
     @Override
-    public void getProtocolUrls(DataCallback<ProtocolUrlListP> dataCallback) {
+    public void loadUrlList(DataCallback<ProtocolUrlListP> dataCallback) {
 
     }
 
     @Override
-    public void login(String email, final LoginCallback callback) {
+    public void bindAccount(String email, final LoginCallback callback) {
     }
 
     @Override
-    public void getClientThemes(DataCallback<ClientThemesP> dataCallback) {
+    public void loadThemes(DataCallback<ClientThemesP> dataCallback) {
 
     }
 

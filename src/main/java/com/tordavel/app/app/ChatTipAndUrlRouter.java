@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.app.controller.AppController;
 import com.app.dialog.PermissionConfirmDialog;
-import com.app.listener.LoginCallback;
+import com.app.callback.LoginCallback;
 import com.app.model.BaseRuntimeData;
 import com.app.model.RuntimeData;
 import com.app.model.dao.bean.ChatMsgDM;
@@ -33,7 +33,7 @@ public class ChatTipAndUrlRouter extends BaseAppController {
     private TopTipView topTipView;
 
     @Override
-    public void showChatTip(final ChatMsgDM info) {
+    public void receiveChatMessage(final ChatMsgDM info) {
         // Each check returns early; the banner appears only in the foreground, when the server
         // allows it, on the main screen and outside the mailbox tab.
         if (RuntimeData.getInstance().isBack()) {
@@ -105,7 +105,7 @@ public class ChatTipAndUrlRouter extends BaseAppController {
             openActivity(RadarScannerActivity.class,true);
         } else if (destinationUrl.startsWith("app://users/complete_profile")) {// 完善资料
             // When not logged in the link does nothing and does not fall back to the main screen.
-            if (AppController.getUserApi().isLogin()) {
+            if (AppController.getUserApi().isUserLoggedIn()) {
                 openActivity(PerfectInformationActivity.class, BaseRuntimeData.getInstance().getUser());
             }
         } else if (destinationUrl.startsWith("app://dialogs/detail")) {// （语音交友）声音聊的聊天详情界面,需要切换到主界面

@@ -152,7 +152,7 @@ public class VoiceCallManager {
                     BasePresenter presenter=simpleCoreActivity.getCurrentPresenter();
                     // voiceCall is dereferenced only after the presenter accepts it. The null case
                     // falls to the else branch and gets the failure toast.
-                    if (presenter!=null && presenter.shouldHandleDialog(voiceCall,true)) {
+                    if (presenter!=null && presenter.checkResponse(voiceCall,true)) {
                         if (voiceCall.isErrorNone()) {
                             showVoiceDialog(voiceCall,true);
                         } else {
@@ -180,10 +180,10 @@ public class VoiceCallManager {
     }
 
     /**
-     * isCalling is true only for the result of this user's own request, which must get past the
+     * isCalling is true for a call this user requested or accepted, which must get past the
      * calling guard below.
      */
-    synchronized private void showVoiceDialog(VoiceDialog voiceCall,boolean isCalling) {
+    synchronized void showVoiceDialog(VoiceDialog voiceCall,boolean isCalling) {
         if(voiceCall==null){
             MLog.i("dev","voiceCall==null");
             return;
@@ -273,7 +273,7 @@ public class VoiceCallManager {
         }
         //如果有权限,则显示悬浮窗
         //是否有悬浮窗的权限
-        MLog.r("是否有悬浮窗权限:"+AppUiUtils.hasFloatWindowPermission(context));
+        MLog.r("是否有悬浮窗权限:"+AppUiUtils.hasFloatPermission(context));
         // l.a checks the overlay permission. When it is missing, the permission is requested
         // instead of the window being shown.
         if (l.a(context)) {
@@ -330,7 +330,7 @@ public class VoiceCallManager {
             }
             // Tapping the bubble restores the full dialog in the foreground. From the background
             // it only brings the app to the front.
-            if (AppUiUtils.isAppForeground(context)) {
+            if (AppUiUtils.isAppInForeground(context)) {
                 e.a();
                 showDialog(voiceDialog);
             } else {
@@ -360,7 +360,7 @@ public class VoiceCallManager {
         ImageView ivAvatar = (ImageView)view.findViewById(R.id.iv_avatar);
         // voiceDialog must not be null here. It is set in onNarrow before this path runs.
         User owner=voiceDialog.getShowUser();
-        imageLoader.displayAvatar(owner.getAvatar_url(),ivAvatar, AppUiUtils.getDefaultAvatar(owner.getSex()));
+        imageLoader.displayImage(owner.getAvatar_url(),ivAvatar, AppUiUtils.getDefaultAvatarResource(owner.getSex()));
         view.setOnClickListener(clickListener);
                 MLog.r("dev", "开始显示悬浮窗");
                 // The window is placed at 15% of the screen width and height, and sized 80% wide

@@ -84,7 +84,7 @@ public class FlashTalkMatchDialog extends BaseDialog implements SimpleActionView
             // presenter and imageLoader come from getNetInfo, which must run before parsing
             // finishes.
             User user = presenter.getUser();
-            imageLoader.loadBorderedBitmap(user.getAvatar_url(), DensityUtil.dip2px(5.0F), R.color.radar_scanner_avatar_border_color, new DataCallback() {
+            imageLoader.loadBitmapWithBorder(user.getAvatar_url(), DensityUtil.dp2px(5.0F), R.color.radar_scanner_avatar_border_color, new DataCallback() {
                 @Override
                 public void dataCallback(Object obj) {
                     setAvatar((Bitmap) obj);

@@ -232,7 +232,7 @@ public class GiftDialog extends BaseDialog implements GiftView {
                 // A gift must be chosen; the count defaults to 1.
                 presenter.sendGift(selectedGift.getId(), selectedCount);
             } else if (v.getId() == R.id.tv_redeemed) {        //去兑换
-                presenter.getController().getNavigator().openWebPage("/m/products/diamond", true);
+                presenter.getController().getSettingsApi().openWebUrl("/m/products/diamond", true);
             } else if (v.getId() == R.id.tv_number) {        //选择赠送的数量
                 if (null == selectedGift) {
                     showToast(R.string.please_select_give_gift);

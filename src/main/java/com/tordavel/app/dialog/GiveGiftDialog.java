@@ -73,7 +73,7 @@ public class GiveGiftDialog extends BaseDialog implements GiftView2 {
         // gift must be non-null; its image, name and price are read at once.
         this.gift = gift;
         this.receiverId = receiverId;
-        imageLoader.displayImageWithDefault(gift.getImage_url(), giftImage, R.mipmap.icon_gift_default);
+        imageLoader.displayImage(gift.getImage_url(), giftImage, R.mipmap.icon_gift_default);
         nameView.setText(gift.getName());
         priceView.setText("" + gift.getPrice());
     }

@@ -63,9 +63,9 @@ public class RechargeVipDialog extends BaseDialog {
                 dismiss();
                 // A null or empty path falls back to the default VIP products page.
                 if (TextUtils.isEmpty(productPath)) {
-                    BaseController.getMainApi().getChatApi().openUrl("/m/products/vip", true);
+                    BaseController.getMainApi().getSettingsApi().openWebUrl("/m/products/vip", true);
                 } else {
-                    BaseController.getMainApi().getChatApi().openUrl(productPath, true);
+                    BaseController.getMainApi().getSettingsApi().openWebUrl(productPath, true);
                 }
             }
         }

@@ -83,11 +83,11 @@ public class SendImageDialog extends BaseDialog implements BatchActionView {
 
     // 打开图片选择器
     protected void selectImage() {
-        PictureSelector.create(activity2).a(com.luck.picture.lib.config.a_2.b())
-                .b(1).c(1).g(4).a(1).j(true).i(false)
-                .a(".png").g(true).a(0.5F).a(false).e(false).b(true).h(true).h(100)
-                .f(true).d(true).c(true).l(false)
-                .i(188);
+        PictureSelector.create(activity2).openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .maxSelectNum(1).minSelectNum(1).imageSpanCount(4).selectionMode(1).previewImage(true).isCamera(false)
+                .imageFormat(".png").isZoomAnim(true).sizeMultiplier(0.5F).enableCrop(false).compress(false).hideBottomControls(true).isGif(true).minimumCompressSize(100)
+                .openClickSound(true).showCropFrame(true).showCropGrid(true).circleDimmedLayer(false)
+                .forResult(188);
     }
 
     /**
@@ -95,7 +95,7 @@ public class SendImageDialog extends BaseDialog implements BatchActionView {
      */
     public void showSelectedImage(String path) {
         imagePath = path;
-        imageLoader.showImage(path, imageView);
+        imageLoader.displayImage(path, imageView);
         findViewById(R.id.iv_select_close).setVisibility(View.VISIBLE);
         lengthView.setText("1/1");
     }

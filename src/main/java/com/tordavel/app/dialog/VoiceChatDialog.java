@@ -265,7 +265,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 					// activity's, so it lives and dies with this window.
 					videoView.setRootView((ViewGroup) contentView);
 					videoView.setLock(true);
-					imageLoader.a(remoteUser.getCover_video_image_url(), controller.getThumb(),R.mipmap.bg_user_detail);
+					imageLoader.displayImage(remoteUser.getCover_video_image_url(), controller.getThumb(),R.mipmap.bg_user_detail);
 					videoView.setUrl(remoteUser.getCover_video_url());
 					videoView.setScreenScale(5);
 					videoView.start();
@@ -306,9 +306,9 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 			// svgaCallback checks remoteUser again because parsing finishes asynchronously.
 			svgaParser.parse("dialog_avatar_bg.svga", svgaCallback);
 
-			imageLoader.b(remoteUser.getAvatar_url(), waitAvatar, AppUiUtils.getDefaultAvatarResource(remoteUser.getSex()));
+			imageLoader.displayImage(remoteUser.getAvatar_url(), waitAvatar, AppUiUtils.getDefaultAvatarResource(remoteUser.getSex()));
 			if(!TextUtils.isEmpty(remoteUser.getAvatar_url())){
-				imageLoader.a(remoteUser.getAvatar_url(), userBg);
+				imageLoader.displayImage(remoteUser.getAvatar_url(), userBg);
 			}
 			nicknameText.setText(remoteUser.getNickname());
 			waitNickname.setText(remoteUser.getNickname());
@@ -747,7 +747,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 	}
 
 	@Override
-	public void onAgoraStatus(int status, int uid, String reason) {//声网返回结果处理
+	public void onEvent(int status, int uid, String reason) {//声网返回结果处理
 		MLog.i("agora:","status:" + status +" uid:" + uid +" reason:" + reason);
 		switch (status) {
 		case -1:
@@ -992,7 +992,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (com.luck.picture.lib.i.c.a()) {
+			if (com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()) {
 				showToast(R.string.operate_too_fast);
 			} else {
 				if (view.getId() == R.id.tv_hang_up) {//主动挂断
@@ -1062,7 +1062,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
                 return;
             }
 			MLog.i("devlog","onComplete user:"+remoteUser +" url:"+remoteUser.getAvatar_url());
-            imageLoader.b(remoteUser.getAvatar_url(), new DataCallback() {
+            imageLoader.loadBitmap(remoteUser.getAvatar_url(), new DataCallback() {
                 @Override
                 public void dataCallback(Object data) {
 					onAvatarLoaded((Bitmap) data);
@@ -1121,7 +1121,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (activity3 != RuntimeData.getInstance().getCurrentActivity()
-								&& !BaseController.getMainApi().getAppState().isCallActive()) {
+								&& !AgoraManager.getInstance().isChannelJoined()) {
 							// Firing every 100 ms for 5 s, this closes the call window once its
 							// activity is no longer the current one and no call is active, and the
 							// tick cancels itself. A call still showing after 5 s stays open until

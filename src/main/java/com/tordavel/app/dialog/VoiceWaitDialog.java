@@ -90,7 +90,7 @@ public class VoiceWaitDialog extends BaseDialog implements ClearableView {
                 voiceDialog.getTimeout()/60));
 
         User user = presenter.getUser();
-        imageLoader.loadImage(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+        imageLoader.displayImage(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         receiverNumView.setText(" "+voiceDialog.getReceiver_num()+" ");
         callStatusView.setText(getContext().getString(R.string.this_profit)+":"+ getContext()
                 .getString(R.string.diamonds_minute, voiceDialog.getDialog_price_diamond_per_minute()));

@@ -124,7 +124,7 @@ public class ChatListFragment extends BaseNetView implements TopNotifyView {
         }
         unreadCountView = (TextView) header.findViewById(R.id.tv_unread_count);
         // The header has to be added before setAdapter, or the list shows without it.
-        recyclerView.a(header);  // 添加Header。
+        recyclerView.addHeaderView(header);  // 添加Header。
 
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setSwipeMenuItemClickListener(swipeItemClickListener);
@@ -262,9 +262,9 @@ public class ChatListFragment extends BaseNetView implements TopNotifyView {
     /**
      * 菜单创建器，在Item要创建菜单的时候调用。
      */
-    private com.yanzhenjie.recyclerview.swipe.h swipeMenuCreator = new com.yanzhenjie.recyclerview.swipe.h() {
+    private com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator swipeMenuCreator = new com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.swipe.f swipeLeftMenu, com.yanzhenjie.recyclerview.swipe.f swipeRightMenu, int viewType) {
+        public void onCreateMenu(com.yanzhenjie.recyclerview.swipe.SwipeMenu swipeLeftMenu, com.yanzhenjie.recyclerview.swipe.SwipeMenu swipeRightMenu, int viewType) {
         }
     };
 
@@ -273,14 +273,15 @@ public class ChatListFragment extends BaseNetView implements TopNotifyView {
     /**
      * RecyclerView的Item的Menu点击监听。
      */
-    private com.yanzhenjie.recyclerview.swipe.i swipeItemClickListener = new com.yanzhenjie.recyclerview.swipe.i() {
+    private com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener swipeItemClickListener = new com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.swipe.g menuBridge, int position) {
+        public void onItemClick(com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge menuBridge) {
+            int position = menuBridge.getAdapterPosition();
             // 任何操作必须先关闭菜单。
-            menuBridge.b();
+            menuBridge.closeMenu();
 
             // Only the first menu button, at index 0, deletes.
-            if (menuBridge.a() == 0) {
+            if (menuBridge.getPosition() == 0) {
                 presenter.deleteChat(position);
             }
         }
@@ -340,7 +341,7 @@ public class ChatListFragment extends BaseNetView implements TopNotifyView {
         }
         findView(R.id.rl_notice).setVisibility(View.VISIBLE);
         findView(R.id.view_line).setVisibility(View.GONE);
-        noticeText.setText(AppUiUtils.fromHtml(notice.getContent()));
+        noticeText.setText(AppUiUtils.htmlToClickableText(notice.getContent()));
         noticeText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

@@ -93,7 +93,7 @@ public class FlashTalkFragment extends BaseNetView implements NotifyDetailView {
             if (i==R.id.svga || i == R.id.tv_start_flash){
                 // The c.a() check (not its name) decides whether a tap starts matching, which also
                 // filters out repeated taps.
-                if(!com.luck.picture.lib.i.c.a())
+                if(!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick())
                     stopPolling();
             }
 

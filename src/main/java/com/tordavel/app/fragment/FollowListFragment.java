@@ -40,7 +40,7 @@ public class FollowListFragment extends BaseNetView implements IndexedPairView{ 
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The presenter handed to the adapter is whatever getPresenter() has set by now; if it has
+        // The presenter handed to the adapter is whatever createPresenter() has set by now; if it has
         // not run yet, the adapter receives null.
         adapter = new FollowListAdapter(getActivity(), presenter);
         recyclerView.setAdapter(adapter);
@@ -125,7 +125,7 @@ public class FollowListFragment extends BaseNetView implements IndexedPairView{ 
 
 
     @Override
-    protected BasePresenter getPresenter() {
+    protected BasePresenter createPresenter() {
         if (null == presenter) {
             presenter = new FollowListPresenter(this);
         }

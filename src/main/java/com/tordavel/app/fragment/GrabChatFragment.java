@@ -20,7 +20,7 @@ import com.tordavel.app.R;
 import com.tordavel.app.adapter.GrabListAdapter;
 import com.tordavel.app.presenter.VoiceDialogListPresenter;
 import com.tordavel.app.util.DensityUtil;
-import com.tordavel.app.util.StatusBarHelper;
+import com.tordavel.app.util.StatusBarUtil2;
 import com.tordavel.app.view.VoiceDialogListView;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class GrabChatFragment extends BaseNetView implements VoiceDialogListView
         adapter = new GrabListAdapter(getContext(), presenter);
         recyclerView.setAdapter(adapter);
 
-        // This relies on getPresenter() having already created the presenter; otherwise this call
+        // This relies on createPresenter() having already created the presenter; otherwise this call
         // throws.
         presenter.loadDialogs();
 
@@ -143,7 +143,7 @@ public class GrabChatFragment extends BaseNetView implements VoiceDialogListView
         presenter.getDialogs().remove(currentDialog);
         onDialogsChanged();
 
-        AppController.getMainApiImpl().startVoiceChat(currentDialog);
+        AppController.getMainApiImpl().voiceCall(currentDialog);
     }
 
     @Override
@@ -155,19 +155,19 @@ public class GrabChatFragment extends BaseNetView implements VoiceDialogListView
 
     public void setupStatusBar() {
         headerView = findView(R.id.fl_head);
-        int statusBarHeight = StatusBarHelper.getStatusBarHeight((Context) getActivity());
+        int statusBarHeight = StatusBarUtil2.getStatusBarHeight((Context) getActivity());
         MLog.i("devtag", "setStatusBar statusBarHeight:" + statusBarHeight);
         // The header is 44dp plus the status bar height, and it is padded down by that height. For
         // example, with a 24px status bar and 44dp equal to 132px, the header is 156px tall and
         // its content starts at 24px.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(44f) + statusBarHeight);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(44f) + statusBarHeight);
         headerView.setLayoutParams(param);
         headerView.setPadding(0, statusBarHeight, 0, 0);
-        StatusBarHelper.setStatusBarStyle(getActivity());
+        StatusBarUtil2.setTransparentStatusBar(getActivity());
     }
 
     @Override
-    protected BasePresenter getPresenter() {
+    protected BasePresenter createPresenter() {
         if (null == presenter) {
             presenter = new VoiceDialogListPresenter(this);
         }

@@ -17,7 +17,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.TabPagerAdapter;
 import com.tordavel.app.presenter.HomePresenter;
-import com.tordavel.app.util.StatusBarHelper;
+import com.tordavel.app.util.StatusBarUtil2;
 import com.tordavel.app.view.VoiceDialogView;
 import com.tordavel.app.dialog.SeekRewardDialog;
 import com.tordavel.app.dialog.SendImageDialog;
@@ -54,7 +54,7 @@ public class HomeFragment extends BaseNetView implements VoiceDialogView{   priv
         viewPager = (ViewPager) findView(R.id.viewpager);
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
-        adapter.addFragment(new RecommendTabFragment(), getString(R.string.recommend));
+        adapter.addFragment(new RecommendFragment2(), getString(R.string.recommend));
 
         // The nearby tab is added only when the user's sex is 1, so tab indexes after the first
         // shift depending on the user.
@@ -90,8 +90,8 @@ public class HomeFragment extends BaseNetView implements VoiceDialogView{   priv
         stopPolling();
 
         //设置状态栏
-        contentView.setPadding(0, StatusBarHelper.getStatusBarHeight((Context) getActivity()), 0, 0);
-        StatusBarHelper.setStatusBarStyle(getActivity());
+        contentView.setPadding(0, StatusBarUtil2.getStatusBarHeight((Context) getActivity()), 0, 0);
+        StatusBarUtil2.setTransparentStatusBar(getActivity());
     }
 
     public void stopPolling() {
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseNetView implements VoiceDialogView{   priv
     }
 
     @Override
-    protected BasePresenter getPresenter() {
+    protected BasePresenter createPresenter() {
         if (null == presenter) {
             presenter = new HomePresenter(this);
         }

@@ -15,7 +15,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.TabPagerAdapter;
 import com.tordavel.app.presenter.EmptyPresenter;
-import com.tordavel.app.util.StatusBarHelper;
+import com.tordavel.app.util.StatusBarUtil2;
 import com.tordavel.app.view.EmptyContentView;
 
 /**
@@ -76,8 +76,8 @@ public class MailboxFragment extends BaseNetView implements EmptyContentView{pri
      */
     public void stopPolling() {
         //设置状态栏
-        contentView.setPadding(0, StatusBarHelper.getStatusBarHeight((Context) getActivity()), 0, 0);
-        StatusBarHelper.setStatusBarStyle(getActivity());
+        contentView.setPadding(0, StatusBarUtil2.getStatusBarHeight((Context) getActivity()), 0, 0);
+        StatusBarUtil2.setTransparentStatusBar(getActivity());
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class MailboxFragment extends BaseNetView implements EmptyContentView{pri
     };
 
     @Override
-    protected BasePresenter getPresenter() {
+    protected BasePresenter createPresenter() {
         if (null == presenter) {
             presenter = new EmptyPresenter(this);
         }

@@ -25,7 +25,7 @@ import com.tordavel.app.activity.P2PChatActivity;
 import com.tordavel.app.activity.UserDetailActivity;
 import com.tordavel.app.activity.UserTransitionListActivity;
 import com.tordavel.app.presenter.VoiceHomePresenter;
-import com.tordavel.app.util.GridSpacingItemDecoration;
+import com.tordavel.app.util.SpacingItemDecoration;
 import com.tordavel.app.view.BannerPagerView;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class NewestFragment extends BaseNetView implements BannerPagerView {
         @Override
         public void onSliderClick(BaseSliderView slider) {
             String url = slider.e();
-            presenter.getAppController().getFunctionRouter().openUrl(url);
+            presenter.getAppController().getSettingsApi().openUrl(url);
             // Slider methods named by single letters are used as they stand; they are paired with
             // the setters in showBanners.
             MLog.i("rowan", "点击位置:" +slider.d());
@@ -117,7 +117,7 @@ public class NewestFragment extends BaseNetView implements BannerPagerView {
     @Override
     public void showBanners(List<Banner> data) {
         // Clears earlier slides so a repeated call does not stack banners.
-        sliderLayout.c();
+        sliderLayout.removeAllSliders();
 
         // An empty list hides the slider, but a header set by an earlier non-empty call stays on
         // the adapter.
@@ -127,13 +127,13 @@ public class NewestFragment extends BaseNetView implements BannerPagerView {
 
             for (int i = 0; i < data.size(); i++) {
                 DiscoverySliderView slider = new DiscoverySliderView(getActivity());
-                slider.a(data.get(i).getImage_url()).a(ImageView.ScaleType.FIT_XY);
+                slider.image(data.get(i).getImage_url()).setScaleType(ImageView.ScaleType.FIT_XY);
                 slider.setOnSliderClickListener(sliderListener);
 
                 // Each slide records its list index, which the click listener logs.
                 slider.a(i);
                 slider.b(data.get(i).getRedirect_url());
-                sliderLayout.a(slider);
+                sliderLayout.addSlider(slider);
             }
         } else {
             sliderLayout.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class NewestFragment extends BaseNetView implements BannerPagerView {
             // A new decoration is added on every call and never removed, so repeated banner loads
             // stack spacing. The second argument is 1 when a header row is present, so the header
             // is treated differently.
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(Util.dip2px(10), data.size() > 0? 1 : 0, 1));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(Util.dip2px(10), data.size() > 0? 1 : 0, 1));
         }
     }
 
@@ -158,7 +158,7 @@ public class NewestFragment extends BaseNetView implements BannerPagerView {
         // Sex 0 users open a swipeable list starting at the tapped index; the full user list is
         // handed over as temp data under "users".
         if (user.getSex() == 0) {
-            presenter.getAppController().putTempData("users", presenter.getUsers());
+            presenter.getAppController().putSetting("users", presenter.getUsers());
             presenter.getUserList().setSelectIndex(index);
             openActivityWithForm(UserTransitionListActivity.class, presenter.getUserList());
         } else {
@@ -178,7 +178,7 @@ public class NewestFragment extends BaseNetView implements BannerPagerView {
     @Override
     public void requestAudioPermission(int index) {
         selectedPosition = index;
-        if (!com.luck.picture.lib.i.c.a()) {
+        if (!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()) {
             stopPolling();
         }
     }
@@ -219,6 +219,6 @@ public class NewestFragment extends BaseNetView implements BannerPagerView {
     public void onDestroy() {
         super.onDestroy();
         // The slider is released in onDestroy; sliderLayout is null if onCreateView never ran.
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
     }
 }

@@ -85,7 +85,7 @@ public class PersonFragment extends BaseNetView implements UserStatusView {
                 // edit.
                 openActivityForResult(EditUserInfoActivity.class, 4);
             } else if (v.getId() == R.id.iv_become_vip){
-                presenter.getAppController().getFunctionRouter().openWebPage("/m/products/vip", true);
+                presenter.getAppController().getSettingsApi().openWebUrl("/m/products/vip", true);
             } else if (v.getId() == R.id.rl_setting) {
                 openActivity(MySettingActivity.class);
             } else if (v.getId() == R.id.ll_who_look_my) {
@@ -94,7 +94,7 @@ public class PersonFragment extends BaseNetView implements UserStatusView {
                 // The tag holds the charge URL set on each balance row in showUser; balance rows
                 // reuse the ll_item id so they land in this branch.
                 String url = (String) v.getTag();
-                presenter.getAppController().getFunctionRouter().openUrl(url);
+                presenter.getAppController().getSettingsApi().openUrl(url);
             } else if (v.getId() == R.id.rl_my_gift) {
                 openActivity(MyGiftActivity.class);
             } else if (v.getId() == R.id.rl_my_album) {
@@ -126,7 +126,7 @@ public class PersonFragment extends BaseNetView implements UserStatusView {
                     openActivity(WorkbenchActivity.class);
                 }
             } else if (v.getId() == R.id.rl_my_level) {
-                presenter.getAppController().getFunctionRouter().openWebPage("/m/users/level", true);
+                presenter.getAppController().getSettingsApi().openWebUrl("/m/users/level", true);
             } else if (v.getId() == R.id.rl_my_dynamic) {
                 openActivity(MyDynamicActivity.class);
             } else if (v.getId() == R.id.ll_who_follow_my) {
@@ -136,7 +136,7 @@ public class PersonFragment extends BaseNetView implements UserStatusView {
             } else if (v.getId() == R.id.ll_mutual_follow) {
                 openActivity(MutualFollowActivity.class);
             } else if (v.getId() == R.id.rl_version_upgrade) {
-                presenter.getAppController().checkVersionUpdate(true);
+                presenter.getAppController().setDebugMode(true);
             }
         }
     };
@@ -244,7 +244,7 @@ public class PersonFragment extends BaseNetView implements UserStatusView {
         // image.
         avatarView.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.displayImageOrDefault(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         }
         uidView.setText("UID:" + user.getUid());
         if (user.isVip()) {
@@ -390,11 +390,11 @@ public class PersonFragment extends BaseNetView implements UserStatusView {
 
         // The header background covers the status bar plus 160dp, for example a 24dp bar gives
         // 184dp, and the info block is padded down by the bar height.
-        params.height = StatusBarUtil2.getStatusBarHeight(getActivity()) + DensityUtil.dip2px(160f);
+        params.height = StatusBarUtil2.getStatusBarHeight(getActivity()) + DensityUtil.dp2px(160f);
         params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         backgroundView.setLayoutParams(params);
         personInfoView.setPadding(0, StatusBarUtil2.getStatusBarHeight(getActivity()), 0, 0);
 
-        StatusBarUtil2.initStatusBar(getActivity());
+        StatusBarUtil2.setTransparentStatusBar(getActivity());
     }
 }

@@ -177,7 +177,7 @@ public class RankingListFragment extends BaseNetView implements ResultMessageVie
             return;
         }
         User user = presenter.getUser();
-        imageLoader.displayImageOrDefault(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
+        imageLoader.displayImage(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         // The rank string is appended as given, with no formatting.
         myRankView.setText(getString(R.string.you_current_rank_is) + rank);
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.app.controller.AppController;
-import com.app.controller.ControllerFactory;
 import com.app.controller.DataCallback;
 import com.app.ui.BaseNetView;
 import com.app.model.protocol.bean.Banner;
@@ -25,7 +24,7 @@ import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.tordavel.app.R;
 import com.tordavel.app.adapter.NearbyAdapter;
 import com.tordavel.app.activity.UserDetailActivity;
-import com.tordavel.app.presenter.RecommendPresenter;
+import com.tordavel.app.presenter.HomePresenter2;
 import com.tordavel.app.view.BannerView;
 import com.tordavel.app.dialog.RequestPermissionDialog;
 
@@ -42,7 +41,7 @@ public class RecommendFragment extends BaseNetView implements BannerView{   priv
     private RecyclerView recyclerView;
 
     private NearbyAdapter adapter;
-    private RecommendPresenter presenter;
+    private HomePresenter2 presenter;
 
     private SliderLayout sliderLayout;
     private View headerView;
@@ -103,8 +102,8 @@ public class RecommendFragment extends BaseNetView implements BannerView{   priv
             findView(R.id.ll_location_no_permission).setVisibility(View.VISIBLE);
         } else {
             findView(R.id.ll_location_no_permission).setVisibility(View.GONE);
-            if (presenter.getCurrentLocation() == null) {
-                ControllerFactory.getMainApi().requestLocation(locationCallback);
+            if (presenter.getLocation2() == null) {
+                AppController.getMainApi().requestLocation(locationCallback);
             } else {
                 presenter.refresh();
             }
@@ -166,7 +165,7 @@ public class RecommendFragment extends BaseNetView implements BannerView{   priv
     @Override
     public void showBanners(List<Banner> list) {
         // Existing slides are cleared first so repeated banner loads do not pile up duplicates.
-        sliderLayout.c();
+        sliderLayout.removeAllSliders();
         if (list.size() > 0) {
             sliderLayout.setVisibility(View.VISIBLE);
             // The header is set only when there is at least one banner. With an empty list, the
@@ -174,7 +173,7 @@ public class RecommendFragment extends BaseNetView implements BannerView{   priv
             adapter.setHeaderView(headerView);
             for (int i=0; i< list.size(); i++) {
                 BaseSliderView sliderView = new DiscoverySliderView(getActivity());
-                sliderView.a(list.get(i).getImage_url())
+                sliderView.image(list.get(i).getImage_url())
                         .setScaleType(ImageView.ScaleType.FIT_XY);
                 sliderView.setOnSliderClickListener(sliderListener);
                 // Each slide stores its index and redirect URL, which the click listener reads
@@ -193,7 +192,7 @@ public class RecommendFragment extends BaseNetView implements BannerView{   priv
         public void onSliderClick(BaseSliderView slider) {
             String uri = slider.e();
 
-            presenter.getController().getRouter().openUrl(uri);
+            presenter.getController().getSettingsApi().openUrl(uri);
 
             MLog.i("devtag", "点击位置:" + slider.d());
         }
@@ -262,13 +261,13 @@ public class RecommendFragment extends BaseNetView implements BannerView{   priv
     public void onDestroy() {
         super.onDestroy();
         // Assumes onCreateView has run; if the view was never created, sliderLayout is null.
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
     }
 
     @Override
-    protected BasePresenter getPresenter() {
+    protected BasePresenter createPresenter() {
         if (null == presenter) {
-            presenter = new RecommendPresenter(this);
+            presenter = new HomePresenter2(this);
         }
         return presenter;
     }

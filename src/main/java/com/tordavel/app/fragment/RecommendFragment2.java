@@ -22,7 +22,7 @@ import com.tordavel.app.R;
 import com.tordavel.app.activity.P2PChatActivity;
 import com.tordavel.app.activity.UserDetailActivity;
 import com.tordavel.app.activity.UserTransitionListActivity;
-import com.tordavel.app.adapter.RecommendAdapter;
+import com.tordavel.app.adapter.RecommendAdapter2;
 import com.tordavel.app.presenter.UserListPresenter3;
 import com.tordavel.app.util.SpacingItemDecoration;
 import com.tordavel.app.view.BannerStateView;
@@ -39,7 +39,7 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
 
     private PullRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private RecommendAdapter adapter;
+    private RecommendAdapter2 adapter;
     private View headerView;
 
     private int pendingIndex;
@@ -74,11 +74,11 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
     /**
      * Opens the banner's redirect url, which showBanners stored on each slide.
      */
-    private com.daimajia.slider.library.SliderTypes.a_2.b_2 bannerClickListener = new com.daimajia.slider.library.SliderTypes.a_2.b_2() {
+    private com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener bannerClickListener = new com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener() {
         @Override
-        public void a(com.daimajia.slider.library.SliderTypes.a_2 baseSliderView) {
+        public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView baseSliderView) {
             String url = baseSliderView.e();
-            presenter.getAppController().getRouter().openUrl(url);
+            presenter.getAppController().getSettingsApi().openUrl(url);
 
             MLog.i("applog", "点击位置:" + baseSliderView.d());
         }
@@ -94,7 +94,7 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
         // Sex 0 gives a single-column list, any other value gives a two-column grid.
         recyclerView.setLayoutManager(layoutManager = new GridLayoutManager(getActivity(), presenter.getCurrentUser().getSex() == 0 ? 1 : 2));
         MLog.i("applog", "当前性别:" + presenter.getCurrentUser().getSex());
-        adapter = new RecommendAdapter(getActivity(), presenter);
+        adapter = new RecommendAdapter2(getActivity(), presenter);
         recyclerView.setAdapter(adapter);
 
         // Passing the RecyclerView as parent with attach false keeps the header's XML layout
@@ -118,22 +118,22 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
     @Override
     public void showBanners(List<Banner> banners) {
         // Slides are cleared first so a repeated banner load does not append duplicates.
-        sliderLayout.c();
+        sliderLayout.removeAllSliders();
         if (banners.size() > 0) {
             headerView.setVisibility(View.VISIBLE);
             // The header goes into the adapter only when there is at least one banner.
-            adapter.addHeaderView(headerView);
+            adapter.setHeaderView(headerView);
 
             for(int i = 0;i < banners.size();i++){
-                com.daimajia.slider.library.SliderTypes.a_2 textSliderView = new DiscoverySliderView(getActivity());
+                com.daimajia.slider.library.SliderTypes.BaseSliderView textSliderView = new DiscoverySliderView(getActivity());
                 textSliderView
-                        .a(banners.get(i).getImage_url())
-                        .a(ImageView.ScaleType.FIT_XY);
-                textSliderView.a(bannerClickListener);
+                        .image(banners.get(i).getImage_url())
+                        .setScaleType(ImageView.ScaleType.FIT_XY);
+                textSliderView.setOnSliderClickListener(bannerClickListener);
                 // The slide index is what the click listener logs as the clicked position.
                 textSliderView.a(i);
                 textSliderView.b(banners.get(i).getRedirect_url());
-                sliderLayout.a(textSliderView);
+                sliderLayout.addSlider(textSliderView);
             }
         } else {
             headerView.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
         // Sex 0 opens a swipeable list starting at the tapped user; the list is handed over as
         // temp data under "users".
         if (user.getSex() == 0) {
-            presenter.getAppController().putTempData("users", presenter.getUsers());
+            presenter.getAppController().putSetting("users", presenter.getUsers());
             presenter.getUserList().setSelectIndex(index);
             openActivityWithForm(UserTransitionListActivity.class, presenter.getUserList());
         } else {
@@ -174,7 +174,7 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
     public void onRecordAudioRequest(int index) {
         // The index is saved because the permission result arrives later in another callback.
         pendingIndex = index;
-        if (!com.luck.picture.lib.i.c.a()) {
+        if (!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()) {
             stopPolling();
         }
     }
@@ -206,7 +206,7 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
     public void onDestroy() {
         super.onDestroy();
         // Releases the slider when the fragment is destroyed.
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
     }
 
     @Override

@@ -133,10 +133,10 @@ public class UserDataFragment extends BaseNetView implements UserDetailView {
                 String tagName = tags.get(i);
                 View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_tag, null);
                 // Background and text colour are picked by tag position i.
-                itemView.setBackgroundResource(AppUiUtils.getTagBackground(i));
+                itemView.setBackgroundResource(AppUiUtils.getTagShapeResource(i));
                 TextView textView = (TextView) itemView.findViewById(R.id.tv_tag);
                 textView.setText(tagName);
-                textView.setTextColor(getResources().getColor(DateFormatUtil.getTagTextColor(i)));
+                textView.setTextColor(getResources().getColor(DateFormatUtil.getTagColorResource(i)));
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 layoutParams.leftMargin = Util.dip2px(10);
@@ -176,7 +176,7 @@ public class UserDataFragment extends BaseNetView implements UserDetailView {
             int id = v.getId();
             if (id == R.id.iv_gift_more) {
                 if (user != null) {
-                    presenter.getAppController().putTempData("user_gifts", user.getUser_gifts());
+                    presenter.getAppController().putSetting("user_gifts", user.getUser_gifts());
                     openActivity(GiftListActivity.class);
                 }
             } else if (id == R.id.ll_weixin) {
@@ -202,7 +202,7 @@ public class UserDataFragment extends BaseNetView implements UserDetailView {
 
     private PermissionConfirmDialog.ConfirmListener urlConfirmListener = new PermissionConfirmDialog.ConfirmListener() {
 		public void confirm() {
-			presenter.getAppController().getRouter().openUrl(errorUrl);
+			presenter.getAppController().getSettingsApi().openUrl(errorUrl);
 		}
 	};
 
@@ -265,7 +265,7 @@ public class UserDataFragment extends BaseNetView implements UserDetailView {
                 localMedia.b(item.getImage_url());
                 selectedList.add(localMedia);
             }
-            com.luck.picture.lib.b_2.a(getActivity()).a(position, selectedList);
+            com.luck.picture.lib.PictureSelector.create(getActivity()).openGallery(position, selectedList);
         }
     };
 

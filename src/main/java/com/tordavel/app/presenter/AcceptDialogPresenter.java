@@ -27,7 +27,7 @@ public class AcceptDialogPresenter extends BaseDataPresenter implements MessageR
 		dialogController = AppController.getVoiceDialogApi();
 		// Registered under the class name, so a second instance replaces the first one's listener
 		// and onDestroy removes it.
-		MessageManager.flushChannels().registerListener(getClass().getName(), "dialog", false, this);
+		MessageManager.getInstance().registerListener(getClass().getName(), "dialog", false, this);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class AcceptDialogPresenter extends BaseDataPresenter implements MessageR
 	public void onDestroy() {
 		super.onDestroy();
 		// Unregisters so the destroyed view stops receiving dialog messages.
-		MessageManager.flushChannels().unregisterListener(getClass().getName());
+		MessageManager.getInstance().unregisterListener(getClass().getName());
 	}
 
 	@Override

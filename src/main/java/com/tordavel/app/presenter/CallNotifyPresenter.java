@@ -19,7 +19,7 @@ public class CallNotifyPresenter extends BasePresenter implements MessageReceive
 	public CallNotifyPresenter(SimpleActionView5 view) {
 		this.view = view;
 		// Keyed by the class name, so one instance listens to the dialog channel at a time.
-		MessageManager.flushChannels().registerListener(getClass().getName(), "dialog", false, this);
+		MessageManager.getInstance().registerListener(getClass().getName(), "dialog", false, this);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class CallNotifyPresenter extends BasePresenter implements MessageReceive
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		MessageManager.flushChannels().unregisterListener(getClass().getName());
+		MessageManager.getInstance().unregisterListener(getClass().getName());
 	}	
 	
 	@Override

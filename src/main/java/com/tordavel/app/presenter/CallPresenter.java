@@ -76,8 +76,8 @@ public class CallPresenter extends BaseDataPresenter implements MessageReceiver 
 
 	/** 去聊天 */
 	public void sendMessage(String userId) {
-		// The empty second argument opens a chat with no extra source tag.
-		AppController.getMainApiImpl().startChat(userId, "");
+		// The empty second argument places the call with no extra source tag.
+		AppController.getMainApiImpl().requestVoiceDialog(userId, "");
 	}
 
 	public void submitReport(String userId) {

@@ -78,7 +78,7 @@ public class CallRecordPresenter extends BaseViewPresenter {
 	}
 
 	public void openHistory(String url) {
-		AppController.getMainApiImpl().openWebPage(url, "history");
+		AppController.getMainApiImpl().requestVoiceDialog(url, "history");
 	}
 
 	public void deleteRecord(final int index) {

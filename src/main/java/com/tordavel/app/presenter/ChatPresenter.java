@@ -71,7 +71,7 @@ public class ChatPresenter extends BaseViewPresenter implements MessageReceiver{
 				// setTipVisible.
 				for(int i = 0;i < dialogs.size();i++){
 					if(dialogs.get(i).isFull()){
-						AppController.getMainApiImpl().openVoiceDialog(dialogs.get(i));
+						AppController.getMainApiImpl().showVoiceDialog(dialogs.get(i));
 					}
 					is_show_tip = dialogs.get(i).isIs_show_tip();
 				}
@@ -88,7 +88,7 @@ public class ChatPresenter extends BaseViewPresenter implements MessageReceiver{
 		dialogController= AppController.getVoiceDialogApi();
 		// Starts the message loop before the listeners for chat, dialog and flash register under
 		// this class name; release removes them by that same name.
-		MessageManager.getInstance().processLoop();
+		MessageManager.getInstance().ensureConnected();
 		MessageManager.getInstance().registerListener(this.getClass().getName(), "chat", true, this);
 		MessageManager.getInstance().registerListener(this.getClass().getName(), "dialog", false, this);
 		MessageManager.getInstance().registerListener(this.getClass().getName(), "flash", false, this);
@@ -101,7 +101,7 @@ public class ChatPresenter extends BaseViewPresenter implements MessageReceiver{
 	}
 
 	public void loadAuthVersion(){
-		AppController.getUpdateApi().loadAuthVersion(new DataCallback<AuthVersion>() {
+		AppController.getUpdateApi().checkAuthVersion(new DataCallback<AuthVersion>() {
 
 			@Override
 			public void dataCallback(AuthVersion object) {
@@ -251,7 +251,7 @@ public class ChatPresenter extends BaseViewPresenter implements MessageReceiver{
 					return;
 				}
 				if(dialog.getError_code() == 0){
-					AppController.getMainApiImpl().openVoiceDialog(dialog);
+					AppController.getMainApiImpl().showVoiceDialog(dialog);
 				}else{
 					view.showToast(dialog.getError_reason());
 				}

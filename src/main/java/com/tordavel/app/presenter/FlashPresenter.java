@@ -25,7 +25,7 @@ public class FlashPresenter extends BaseDataPresenter implements MessageReceiver
 		this.view = view;
 		flashController = AppController.getVoiceDialogApi();
 		// Keyed by the class name, so only one instance at a time receives notify messages.
-		MessageManager.flushChannels().registerListener(getClass().getName(), "notify", false, this);
+		MessageManager.getInstance().registerListener(getClass().getName(), "notify", false, this);
 	}
 
 	public void loadFlash() {
@@ -77,7 +77,7 @@ public class FlashPresenter extends BaseDataPresenter implements MessageReceiver
 	public void onDestroy() {
 		super.onDestroy();
 		// Unregisters so the destroyed view gets no more callbacks.
-		MessageManager.flushChannels().unregisterListener(getClass().getName());
+		MessageManager.getInstance().unregisterListener(getClass().getName());
 	}	
 
 	@Override

@@ -117,7 +117,7 @@ public class HomePresenter2 extends BasePresenter {
 
     public void recordEvent(String action) {
         String token = "";
-        AppController.getMainApiImpl().recordEvent(action, token);
+        AppController.getMainApiImpl().requestVoiceDialog(action, token);
     }
 
     public User getCurrentUser() {

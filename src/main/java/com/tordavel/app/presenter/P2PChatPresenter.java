@@ -101,8 +101,8 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
         MLog.i("mirel","P2PChatPresenter onCreate");
         // The listener for "chat" and the one for "dialog" are registered under the same key (the
         // class name). onDestroy removes both with one unregister call.
-        MessageManager.flushChannels().registerListener(getClass().getName(), "chat", true, this);
-        MessageManager.flushChannels().registerListener(getClass().getName(), "dialog", false, this);
+        MessageManager.getInstance().registerListener(getClass().getName(), "chat", true, this);
+        MessageManager.getInstance().registerListener(getClass().getName(), "dialog", false, this);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
                     }
                     // Region lookup runs off the main thread. Each image becomes its own handler
                     // message, so images are sent one after another in order.
-                    String fileOssUrl = AppController.getRegionApi().getRegionName(medias.get(i).b());
+                    String fileOssUrl = AppController.getRegionApi().uploadFile(medias.get(i).b());
                     Message message = handler.obtainMessage();
                     message.what = imageType;
                     message.obj = new Image(medias.get(i).b(), imageSize, fileOssUrl);
@@ -242,7 +242,7 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String fileOssUrl = AppController.getRegionApi().getRegionName(imagePath);
+                String fileOssUrl = AppController.getRegionApi().uploadFile(imagePath);
                 Message message = handler.obtainMessage();
                 message.what = imageType;
                 message.obj = new Image(imagePath,fileSize, fileOssUrl);
@@ -255,7 +255,7 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String fileOssUrl = AppController.getRegionApi().getRegionName(audio);
+                String fileOssUrl = AppController.getRegionApi().uploadFile(audio);
                 Message message = handler.obtainMessage();
                 message.what = audioType;
                 message.obj = new Audio(duration, audio, fileOssUrl);
@@ -496,7 +496,7 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
     }
 
     public void clearUnread() {
-        AppController.getMainApiImpl().clearUnread(chatUserId, "chat");
+        AppController.getMainApiImpl().requestVoiceDialog(chatUserId, "chat");
     }
 
     public void loadVoiceDialog(String dialogId) {//加载对话
@@ -512,7 +512,7 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
                 if (checkResponse(result, true)) {
                     if (result.getError() == 0) {
                         view.showVoiceDialog(result);
-                        AppController.getMainApiImpl().cacheVoiceDialog(result);
+                        AppController.getMainApiImpl().voiceCall(result);
                     } else {
                         view.showToast(result.getError_reason());
                     }
@@ -596,7 +596,7 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
     }
 
     public void block() {
-        userController.markRead(chatUserId, new DataCallback<GeneralResultP>() {
+        userController.mark(chatUserId, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP object) {
                 onResult(object);
@@ -791,7 +791,7 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
     public void onDestroy() {
         super.onDestroy();
         MLog.i("mirel","P2PChatPresenter onDestroy");
-        MessageManager.flushChannels().unregisterListener(getClass().getName());
+        MessageManager.getInstance().unregisterListener(getClass().getName());
         if (TextUtils.equals(chatUserId, ChatListDM.getCurrentChatUSerId()))
             ChatListDM.setCurrentUerId("");
     }

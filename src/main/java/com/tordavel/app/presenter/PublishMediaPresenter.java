@@ -16,6 +16,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tordavel.app.R;
 import com.tordavel.app.util.BitmapUtils;
+import com.tordavel.app.adapter.MediaListSource;
 import com.tordavel.app.view.StatusView;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * 描述：发布图文或视频
  */
-public class PublishMediaPresenter extends BasePresenter {
+public class PublishMediaPresenter extends BasePresenter implements MediaListSource {
 
     /**
      * Collects picked images or a video, uploads them, then publishes the post with the joined

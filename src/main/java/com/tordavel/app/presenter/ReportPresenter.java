@@ -11,6 +11,7 @@ import com.app.model.protocol.GeneralResultP;
 import com.app.util.MLog;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tordavel.app.R;
+import com.tordavel.app.adapter.MediaListSource;
 import com.tordavel.app.view.IndexedActionView;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Collects report reason, text and images, uploads images, then submits the report.
  */
-public class ReportPresenter extends BasePresenter {
+public class ReportPresenter extends BasePresenter implements MediaListSource {
     private IndexedActionView view;
     private UserApi controller;
 
@@ -51,7 +52,7 @@ public class ReportPresenter extends BasePresenter {
             public void run() {
                 String list_url = "";
                 // Failed uploads are skipped, so the report may carry fewer images than selected.
-                for (int i = 0; i < getImages().size(); i++) {
+                for (int i = 0; i < getMediaList().size(); i++) {
                     LocalMedia image = getImage(i);
                     // 上传图片
                     String url = AppController.getRegionApi().uploadFile(image.b());
@@ -91,10 +92,10 @@ public class ReportPresenter extends BasePresenter {
     }
 
     // 删除图片
-    public void removeImage(int position) {
+    public void removeMedia(int position) {
         // Removing an item of that media type resets the limit to 6; otherwise the limit is left
         // as is.
-        if (getImage(position).i() == com.luck.picture.lib.config.a_2.c()) {
+        if (getImage(position).i() == com.luck.picture.lib.config.PictureMimeType.ofVideo()) {
             maxImages = 6;
         }
         images.remove(position);
@@ -103,7 +104,7 @@ public class ReportPresenter extends BasePresenter {
     }
 
     // 预览图片
-    public void previewImage(int position) {
+    public void showMediaAt(int position) {
         view.showImagePreview(position);
     }
 
@@ -122,7 +123,7 @@ public class ReportPresenter extends BasePresenter {
     // 举报照片数量上限
     private int maxImages = 3;
 
-    public int getMaxImages() {
+    public int getMaxCount() {
         return maxImages;
     }
 
@@ -132,7 +133,7 @@ public class ReportPresenter extends BasePresenter {
 
     private List<LocalMedia> images;
 
-    public List<LocalMedia> getImages() {
+    public List<LocalMedia> getMediaList() {
         return images;
     }
 

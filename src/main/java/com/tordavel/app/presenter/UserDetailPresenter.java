@@ -84,8 +84,8 @@ public class UserDetailPresenter extends BaseDataPresenter {
 
 	
 	public void  sendProfileNotice(){
-		// Opens a chat with this user, tagged with the "profile" source.
-		AppController.getMainApiImpl().startChat(userId, "profile");
+		// Calls this user, tagged with the "profile" source.
+		AppController.getMainApiImpl().requestVoiceDialog(userId, "profile");
 	}
 
 	public void toggleFollow() {
@@ -152,7 +152,7 @@ public class UserDetailPresenter extends BaseDataPresenter {
 	}
 
 	public void block() {
-		controller.markRead(userId, new DataCallback<GeneralResultP>() {
+		controller.mark(userId, new DataCallback<GeneralResultP>() {
 			@Override
 			public void dataCallback(GeneralResultP result) {
 				if (!checkCallbackData(result,true))

@@ -13,6 +13,7 @@ import com.app.model.protocol.BannerListP;
 import com.app.model.protocol.UserListP;
 import com.app.model.protocol.bean.User;
 import com.app.util.MLog;
+import com.tordavel.app.adapter.UserListSource;
 import com.tordavel.app.view.BannerStateView;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.List;
  * Paged user list with banners; lastPage is both the last response and the next request's paging
  * state.
  */
-public class UserListPresenter3 extends BaseResponsePresenter {
+public class UserListPresenter3 extends BaseResponsePresenter implements UserListSource {
 
     private BannerStateView view;
     private UserListP lastPage;
@@ -78,14 +79,14 @@ public class UserListPresenter3 extends BaseResponsePresenter {
     }
 
     public void setFilter(String filter) {
-        AppController.getMainApiImpl().dispatch(filter, "");
+        AppController.getMainApiImpl().requestVoiceDialog(filter, "");
     }
 
     public User getCurrentUser() {
         return accountController.getCurrentUser();
     }
 
-    public void openUserDetail(int position) {
+    public void selectBannerAt(int position) {
         view.showUserDetail(position);
     }
 
@@ -99,11 +100,11 @@ public class UserListPresenter3 extends BaseResponsePresenter {
         }, 200);
     }
 
-    public void openChat(int position) {
+    public void toggleAt(int position) {
         view.showChat(position);
     }
 
-    public void openProfile(int position) {
+    public void openDetailAt(int position) {
         view.showProfile(position);
     }
 
@@ -111,7 +112,7 @@ public class UserListPresenter3 extends BaseResponsePresenter {
         return users;
     }
 
-    public boolean isAuthVersion6() {
+    public boolean isAuthVersion3() {
         return BaseRuntimeData.getInstance().isAuthVersion();
     }
 

@@ -44,7 +44,7 @@ public class UserListPresenter4 extends AbstractPresenter implements MessageRece
         users = new ArrayList<>();
         // Registered under the class name so onDestroy can unregister the same key; leaving it
         // registered keeps delivering messages to a dead view.
-        MessageManager.flushChannels().registerListener(this.getClass().getName(), "dialog", false, this);
+        MessageManager.getInstance().registerListener(this.getClass().getName(), "dialog", false, this);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class UserListPresenter4 extends AbstractPresenter implements MessageRece
      * 更新封面
      */
     public void updateCover(String url) {
-        AppController.getMainApiImpl().updateImage(url, "cover");
+        AppController.getMainApiImpl().requestVoiceDialog(url, "cover");
     }
 
     /**
@@ -175,7 +175,7 @@ public class UserListPresenter4 extends AbstractPresenter implements MessageRece
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageManager.flushChannels().unregisterListener(this.getClass().getName());
+        MessageManager.getInstance().unregisterListener(this.getClass().getName());
     }
 
     @Override

@@ -34,7 +34,7 @@ public class VoiceDialogListPresenter extends BaseDataPresenter implements
 		dialogController = AppController.getVoiceDialogApi();
 		dialogs = new ArrayList<VoiceDialog>();
 		// Flash channel pushes replace the whole list; see onMessagesReceived.
-		MessageManager.flushChannels().registerListener(getClass().getName(),"flash", false, this);
+		MessageManager.getInstance().registerListener(getClass().getName(),"flash", false, this);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class VoiceDialogListPresenter extends BaseDataPresenter implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		MessageManager.flushChannels().unregisterListener(getClass().getName());
+		MessageManager.getInstance().unregisterListener(getClass().getName());
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class VoiceDialogPresenter extends BasePresenter implements MessageReceiv
 
         // Registration is keyed by class name, so a second instance replaces the listener of the
         // first. onDestroy removes it.
-        MessageManager.flushChannels().registerListener(getClass().getName(),
+        MessageManager.getInstance().registerListener(getClass().getName(),
                 "dialog", false,
                 this);
     }
@@ -87,7 +87,7 @@ public class VoiceDialogPresenter extends BasePresenter implements MessageReceiv
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageManager.flushChannels().unregisterListener(getClass().getName());
+        MessageManager.getInstance().unregisterListener(getClass().getName());
     }
 
     @Override

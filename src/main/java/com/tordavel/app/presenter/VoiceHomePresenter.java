@@ -13,6 +13,7 @@ import com.app.model.protocol.UserListP;
 import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.app.presenter.BasePresenter;
+import com.tordavel.app.adapter.UserListSource;
 import com.tordavel.app.view.BannerPagerView;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.List;
  * Pages the visitors list and loads banners and voice dialogs; userList is the paging cursor and
  * users the accumulated rows.
  */
-public class VoiceHomePresenter extends BasePresenter {
+public class VoiceHomePresenter extends BasePresenter implements UserListSource {
 
     private UserListApi listModel;
     private UserApi userModel;
@@ -117,7 +118,7 @@ public class VoiceHomePresenter extends BasePresenter {
 
     public void fetchVoiceDialog(String id) {
         String uid = "";
-        AppController.getVoiceDialogApi().fetchVoiceDialog(id, uid, new DataCallback<VoiceDialog>() {
+        AppController.getVoiceDialogApi().loadVoiceDialogWithOwner(id, uid, new DataCallback<VoiceDialog>() {
 
             @Override
             public void dataCallback(VoiceDialog data) {
@@ -144,7 +145,7 @@ public class VoiceHomePresenter extends BasePresenter {
     }
 
     public void saveVoiceDialog(VoiceDialog d) {
-        AppController.getMainApiImpl().saveVoiceDialog(d);
+        AppController.getMainApiImpl().voiceCall(d);
     }
 
     public void selectBannerAt(int position) {

@@ -126,7 +126,7 @@ public class MySingleLineLayout extends ViewGroup {
         int childSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         // Children with id progress_status are limited to at most 20dp in both directions; every
         // other child is measured unbounded.
-        int progress_remaing = DensityUtil.dpToPx(20.0F);
+        int progress_remaing = DensityUtil.dp2px(20.0F);
         int spec_progress = MeasureSpec.makeMeasureSpec(progress_remaing, MeasureSpec.AT_MOST);
         View rmarkView = null;
         if (gravity == 1) {

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.dao.bean.ChatMsgDM;
 import com.app.util.MLog;
 import com.tordavel.app.R;
@@ -76,9 +76,9 @@ public class TopTipView extends FrameLayout implements GestureDetector.OnGesture
      */
     public void showInActivity(int layoutResId, AppCompatActivity activity) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DensityUtil.dpToPx(8.0F);
-        params.rightMargin = DensityUtil.dpToPx(8.0F);
-        params.topMargin = DensityUtil.dpToPx(3.0F);
+        params.leftMargin = DensityUtil.dp2px(8.0F);
+        params.rightMargin = DensityUtil.dp2px(8.0F);
+        params.topMargin = DensityUtil.dp2px(3.0F);
         View toastRoot = LayoutInflater.from(getContext()).inflate(layoutResId, this);
         container = (ViewGroup) activity.findViewById(android.R.id.content);
         container.addView(toastRoot, params);
@@ -112,7 +112,7 @@ public class TopTipView extends FrameLayout implements GestureDetector.OnGesture
         AppUiUtils.setLevelBackground((View) levelView, message.getSender().getLevel());
         Log.i("devlog", "show");
 
-        avatarLoader.load(message.getSender().getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(message.getSender().getSex()));
+        avatarLoader.displayImage(message.getSender().getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(message.getSender().getSex()));
         shown = true;
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.sb__top_in);
         hyperspaceJumpAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -2,8 +2,8 @@ package com.app.model.dao.bean;
 
 import android.text.TextUtils;
 
-import com.alibaba.a.a_2;
-import com.alibaba.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.app.greendaoadapter.BaseDao;
 import com.app.greendaoadapter.DaoOperations;
 import com.app.greendaoadapter.QueryCondition;
@@ -275,32 +275,32 @@ public class ChatMsgDM extends BaseDao<ChatMsgDM> {
     public Gift getGift() {
         if (TextUtils.isEmpty(content)) return null;
         MLog.i("ansen", "content:" + content);
-        Gift gift = a_2.parseObject(content, Gift.class);
+        Gift gift = JSON.parseObject(content, Gift.class);
         gift.setSender(getSender());
         return gift;
     }
 
     public UserOnline getNotify() {
         if (TextUtils.isEmpty(content)) return null;
-        UserOnline userOnline = a_2.parseObject(content, UserOnline.class);
+        UserOnline userOnline = JSON.parseObject(content, UserOnline.class);
         return userOnline;
     }
 
     public Audio getAudio() {
         if (TextUtils.isEmpty(content)) return null;
-        Audio audio = a_2.parseObject(content, Audio.class);
+        Audio audio = JSON.parseObject(content, Audio.class);
         return audio;
     }
 
     public Image getImage() {
         if (TextUtils.isEmpty(content)) return null;
-        Image image = a_2.parseObject(content, Image.class);
+        Image image = JSON.parseObject(content, Image.class);
         return image;
     }
 
     public UserOnline getUserOnline() {
         if (TextUtils.isEmpty(content)) return null;
-        UserOnline userOnline = a_2.parseObject(content, UserOnline.class);
+        UserOnline userOnline = JSON.parseObject(content, UserOnline.class);
         return userOnline;
     }
 
@@ -310,7 +310,7 @@ public class ChatMsgDM extends BaseDao<ChatMsgDM> {
      */
     public String getTextContent() {
         try {
-            Content content = a_2.parseObject(this.content, Content.class);
+            Content content = JSON.parseObject(this.content, Content.class);
             return content.getContent();
         } catch (Exception e) {
             MLog.e("songjun", "解析文本消息异常：" + e.getMessage());
@@ -320,7 +320,7 @@ public class ChatMsgDM extends BaseDao<ChatMsgDM> {
 
     public BannerDialog getBannerDialog() {
         if (TextUtils.isEmpty(content)) return null;
-        BannerDialog bannerDialog = a_2.parseObject(content, BannerDialog.class);
+        BannerDialog bannerDialog = JSON.parseObject(content, BannerDialog.class);
         return bannerDialog;
     }
 
@@ -548,7 +548,7 @@ public class ChatMsgDM extends BaseDao<ChatMsgDM> {
             // Unknown kinds are kept but replaced by a placeholder notice. This path serializes it
             // as Content JSON, so getTextContent can unwrap it.
             type = ChatType.TYPE_UNSUPPORT;
-            content = e.toJSONString(new Content("暂不支持此类消息，请升级客户端"));
+            content = JSONObject.toJSONString(new Content("暂不支持此类消息，请升级客户端"));
             MLog.i("songjun", "暂不支持此类消息，请升级客户端");
         }
         ChatUserDM user = sender;

@@ -1,0 +1,7 @@
+package com.app.presenter;
+
+/**
+ * BasePresenter under the name some presenters extend.
+ */
+public abstract class BaseViewPresenter extends BasePresenter {
+}
