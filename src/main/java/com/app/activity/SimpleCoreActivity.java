@@ -1,5 +1,6 @@
 package com.app.activity;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -96,5 +97,23 @@ public abstract class SimpleCoreActivity extends CoreActivity {
 
     protected TextView getBtnRight() {
         return btnRight;
+    }
+
+    /**
+     * 网络不可用提示
+     */
+    public void netUnablePrompt() {
+        hideProgress();
+        showToast(R.string.net_unable_prompt);
+    }
+
+    /**
+     * 请求数据返回异常（弹出Toast提示）
+     */
+    public void requestDataFail(String message) {
+        hideProgress();
+        if (!TextUtils.isEmpty(message)) {
+            showToast(message);
+        }
     }
 }

@@ -42,7 +42,7 @@ public interface UserApi {
     AlbumListP getAlbum(String userId);
     void loadUserStatus(String userId,final DataCallback<User> callback);
     void loadAbout(final DataCallback<About> callback);
-    void mark( String markedId,final DataCallback<GeneralResultP> callback);
+    void markRead( String markedId,final DataCallback<GeneralResultP> callback);
     void playMedia(String uri,final DataCallback<Play> callback);
     void confirmAction(String optionId,final DataCallback<GeneralResultP> callback);
     void loadAlbum(String albumId,final DataCallback<AlbumListP> callback);
@@ -77,7 +77,7 @@ public interface UserApi {
      * Takes an int id, while most user methods here take String ids.
      */
     void loadUserById(int userId, final DataCallback<User>callback);
-    void fetchUserById(int userId, final DataCallback<User>callback);
+    void loadUserDetail(int userId, final DataCallback<User>callback);
     void loadUserByName(String nickName, final DataCallback<User>callback);
     /**
      * sessionId links this login to an earlier SMS code request.

@@ -150,7 +150,7 @@ public class BaseDialog extends Dialog {
      */
     public void hideProgress() {
         // Hides the shared library loading dialog, not this dialog itself.
-        com.maning.mndialoglibrary.a_2.a();
+        com.maning.mndialoglibrary.MProgressDialog.dismissProgress();
     }
 
     /**
@@ -363,12 +363,12 @@ public class BaseDialog extends Dialog {
         }
         // An empty message shows the library default loader; isShowCancelBtn then has no effect.
         if (TextUtils.isEmpty(msg)){
-            com.maning.mndialoglibrary.a_2.a(getContext());
+            com.maning.mndialoglibrary.MProgressDialog.showProgress(getContext());
         } else {
-            com.maning.mndialoglibrary.a.a_2 mnLoadingDialog= new com.maning.mndialoglibrary.a.a_2.a_3()
-                    .b(isShowCancelBtn)
-                    .a();
-            com.maning.mndialoglibrary.a_2.a(getContext(),msg,mnLoadingDialog);
+            com.maning.mndialoglibrary.config.MDialogConfig mnLoadingDialog= new com.maning.mndialoglibrary.config.MDialogConfig.Builder()
+                    .isCanceledOnTouchOutside(isShowCancelBtn)
+                    .build();
+            com.maning.mndialoglibrary.MProgressDialog.showProgress(getContext(),msg,mnLoadingDialog);
         }
     }
 

@@ -19,7 +19,7 @@ import com.app.model.form.Form;
 import com.app.presenter.BasePresenter;
 import com.app.listener.DialogClickListener;
 import com.app.util.ToastManager;
-import com.maning.mndialoglibrary.a_2;
+import com.maning.mndialoglibrary.MProgressDialog;
 
 /**
  * <div class="Fragment_info">
@@ -97,7 +97,7 @@ public class BaseDialogFragment extends DialogFragment{
 
     public void hideProgress(){
 
-        a_2.a();
+        MProgressDialog.dismissProgress();
     }
 
 
@@ -113,11 +113,11 @@ public class BaseDialogFragment extends DialogFragment{
     public void showProgressDialog(String msg,boolean cancelAble,boolean isForce){
         // An empty message shows the HUD with no text and ignores cancelAble.
         if(TextUtils.isEmpty(msg) ){
-			a_2.a(getContext());
+			MProgressDialog.showProgress(getContext());
 		}else{
 			
-			com.maning.mndialoglibrary.a.a_2 mnDialogHUDParams = new com.maning.mndialoglibrary.a.a_2.a_3().b(cancelAble).a();
-			a_2.a(getContext(), msg, mnDialogHUDParams);
+			com.maning.mndialoglibrary.config.MDialogConfig mnDialogHUDParams = new com.maning.mndialoglibrary.config.MDialogConfig.Builder().isCanceledOnTouchOutside(cancelAble).build();
+			MProgressDialog.showProgress(getContext(), msg, mnDialogHUDParams);
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.app.presenter.BasePresenter;
 import com.app.util.ToastManager;
 import com.app.util.MLog;
 import com.app.widget.CoreWidget;
-import com.maning.mndialoglibrary.a_2;
+import com.maning.mndialoglibrary.MProgressDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -151,10 +151,10 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 		@Override
 		public void run() {
 			if(TextUtils.isEmpty(message) ){
-				a_2.a(getContext());
+				MProgressDialog.showProgress(getContext());
 			}else{
-				com.maning.mndialoglibrary.a.a_2 mnDialogHUDParams = new com.maning.mndialoglibrary.a.a_2.a_3().b(cancelable).a();
-				a_2.a(getContext(), message, mnDialogHUDParams);
+				com.maning.mndialoglibrary.config.MDialogConfig mnDialogHUDParams = new com.maning.mndialoglibrary.config.MDialogConfig.Builder().isCanceledOnTouchOutside(cancelable).build();
+				MProgressDialog.showProgress(getContext(), message, mnDialogHUDParams);
 			}
 		}
 
@@ -165,11 +165,11 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 	public void showProgressDialog(String message, boolean isForce,boolean showNow) {
 		if(showNow){
 			if(TextUtils.isEmpty(message) ){
-				a_2.a(getContext());
+				MProgressDialog.showProgress(getContext());
 			}else {
 
-				com.maning.mndialoglibrary.a.a_2 mnDialogHUDParams = new com.maning.mndialoglibrary.a.a_2.a_3().b(isForce).a(isForce).a();
-				a_2.a(getContext(), message, mnDialogHUDParams);
+				com.maning.mndialoglibrary.config.MDialogConfig mnDialogHUDParams = new com.maning.mndialoglibrary.config.MDialogConfig.Builder().isCanceledOnTouchOutside(isForce).isCancelable(isForce).build();
+				MProgressDialog.showProgress(getContext(), message, mnDialogHUDParams);
 			}
 		}else{
 			// Only the latest delayed task is kept; a second call before the first fires leaves
@@ -185,7 +185,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 		}
 
 		// Also dismisses a HUD that is already showing.
-		a_2.a();
+		MProgressDialog.dismissProgress();
 	}
 	
 	public void releaseWidgets() {

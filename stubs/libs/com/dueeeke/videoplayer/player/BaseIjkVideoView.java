@@ -42,6 +42,7 @@ public class BaseIjkVideoView extends FrameLayout {
     private int screenScale = 0;
     private boolean mute;
     private boolean locked;
+    private boolean startWhenPrepared;
     private int videoWidth;
     private int videoHeight;
     private IjkVideoViewCallback ijkVideoViewCallback;
@@ -120,6 +121,7 @@ public class BaseIjkVideoView extends FrameLayout {
         if (isDialogShowing()) {
             return;
         }
+        startWhenPrepared = true;
         if (mediaPlayer != null && (currentState == STATE_PAUSED || currentState == STATE_PREPARED
                 || currentState == STATE_PLAYBACK_COMPLETED)) {
             mediaPlayer.start();
@@ -137,7 +139,7 @@ public class BaseIjkVideoView extends FrameLayout {
                     return;
                 }
                 setPlayState(STATE_PREPARED);
-                if (!isDialogShowing()) {
+                if (startWhenPrepared && !isDialogShowing()) {
                     mp.start();
                     setPlayState(STATE_PLAYING);
                 }
@@ -182,7 +184,9 @@ public class BaseIjkVideoView extends FrameLayout {
         }
     }
 
+    /** Pauses playback; called while the video is still loading, it keeps it from starting. */
     public void pause() {
+        startWhenPrepared = false;
         if (mediaPlayer != null && currentState == STATE_PLAYING) {
             mediaPlayer.pause();
             setPlayState(STATE_PAUSED);

@@ -409,7 +409,7 @@ public class UserController implements UserApi {
 	}
 
 	@Override
-	public void loadUserSummary(int online_status, DataCallback<User> callback) {
+	public void loadUserDetail(int online_status, DataCallback<User> callback) {
 		String URL = RuntimeData.getInstance().getURL(
 				"/api/users/update");
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -652,7 +652,7 @@ public class UserController implements UserApi {
 	}
 
 	@Override
-	public void uploadVideoAuth(String file_markupload,
+	public void loadUserSummary(String file_markupload,
 								final DataCallback<User> callback) {
 		String URL = RuntimeData.getInstance().getURL(
 				"/api/users/video_auth");

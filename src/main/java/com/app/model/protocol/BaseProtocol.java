@@ -1,10 +1,12 @@
 package com.app.model.protocol;
 
+import com.app.model.form.Form;
+
 /**
  * Envelope every server response carries: error is 0 on success, error_reason is the text to show,
  * error_url a page to open for some errors, sid a new session token when the server issues one.
  */
-public class BaseProtocol {
+public class BaseProtocol extends Form {
     public static final int OK = 0;
     public static final int ERROR_NONE = OK;
     /**

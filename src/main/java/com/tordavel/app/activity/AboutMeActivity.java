@@ -74,9 +74,9 @@ public class AboutMeActivity extends BaseActivity implements AboutView {
             findViewById(R.id.view_line_1).setVisibility(View.VISIBLE);
         }
         // Both requests are asynchronous; the hotline text and red point update later through
-        // showServiceMobile and setRedPointVisible.
-        presenter.requestAbout();
-        presenter.requestVersion();
+        // showAbout and showUpdateTip.
+        presenter.loadAbout();
+        presenter.checkUpdate();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AboutMeActivity extends BaseActivity implements AboutView {
 
 
     @Override
-    public void setRedPointVisible(boolean visible) {
+    public void showUpdateTip(boolean visible) {
         if (visible) {
             redPointView.setVisibility(View.VISIBLE);
         } else {
@@ -102,7 +102,7 @@ public class AboutMeActivity extends BaseActivity implements AboutView {
     }
 
     @Override
-    public void showServiceMobile(About about) {
+    public void showAbout(About about) {
         // An empty number keeps whatever text the layout already shows.
         if (!TextUtils.isEmpty(about.getService_mobile())) {
             hotlineText.setText(about.getService_mobile());

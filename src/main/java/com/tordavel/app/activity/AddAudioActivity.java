@@ -112,7 +112,7 @@ public class AddAudioActivity extends BaseActivity implements ChatAssistantView 
         durationSecondText = (TextView) findViewById(R.id.tv_duration_second);
         audioIcon = (ImageView) findViewById(R.id.iv_start_audio);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        audioRecorder = AudioRecorder.create(FileUtil.getAudioCachePath());
+        audioRecorder = AudioRecorder.getInstance(FileUtil.getAudioCachePath());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class AddAudioActivity extends BaseActivity implements ChatAssistantView 
 
     public void stopRecording() {
         if (audioRecorder != null) {
-            audioRecorder.stop();
+            audioRecorder.release();
         }
         // Removing pending ticks stops the self-rescheduling loop.
         tickHandler.removeMessages(tickWhat);
@@ -168,7 +168,7 @@ public class AddAudioActivity extends BaseActivity implements ChatAssistantView 
                     // Request transient focus.
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             if (request == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                audioRecorder.start();
+                audioRecorder.prepareAudio();
             }
         }
     }
@@ -176,7 +176,7 @@ public class AddAudioActivity extends BaseActivity implements ChatAssistantView 
     private void finishRecording() {
         // The path is read before stop() so the finished file is kept for playback and upload.
         audioPath = audioRecorder.getFilePath();
-        audioRecorder.stop();
+        audioRecorder.release();
         tickHandler.removeMessages(tickWhat);
         audioIcon.setImageResource(R.mipmap.icon_click_start_audio);
         findViewById(R.id.ll_start_record).setVisibility(View.GONE);
@@ -204,12 +204,12 @@ public class AddAudioActivity extends BaseActivity implements ChatAssistantView 
 
     private AudioRecorder.RecorderCallback recorderCallback = new AudioRecorder.RecorderCallback() {
         @Override
-        public void onError(String s) {
+        public void onRecorderError(String s) {
             Log.i("AddAudio", "111 录音出错");
         }
 
         @Override
-        public void onReady(String time) {
+        public void onRecorderPrepared(String time) {
             Log.i("AddAudio", "111 录音准备完成：" + time);
             durationText.setVisibility(View.VISIBLE);
             clickRecordText.setText(R.string.click_finish);
@@ -222,7 +222,7 @@ public class AddAudioActivity extends BaseActivity implements ChatAssistantView 
     };
 
     @Override
-    public void onAssistantChosen(ChatAssistant assistant) {
+    public void onAssistantCreated(ChatAssistant assistant) {
         Intent intent = new Intent();
         intent.putExtra("fileUrl", assistant.getContent());
         // Returns the recorded duration alongside the server result so the caller does not need to

@@ -93,7 +93,7 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
 
     private CategoryDialog.OnCategorySelectListener selectListener = new CategoryDialog.OnCategorySelectListener() {
         @Override
-        public void onCategorySelect(int position, CategoryItem item) {
+        public void onCategorySelected(int position, CategoryItem item) {
             // Dialog positions follow the order the items are added in onMediaItemClick: 0 select
             // video, 1 photograph, 2 album, 3 cancel.
             if (position == 0) {
@@ -188,7 +188,7 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
             // the preview at the tapped position.
             if (presenter.hasVideo()) {
                 Bundle bundle = new Bundle();
-                bundle.putString("video_path", presenter.getMedia(position).b());
+                bundle.putString("video_path", presenter.getMedia(position).getPath());
                 Intent intent = new Intent();
                 intent.setClass(this, PictureVideoPlayActivity.class);
                 intent.putExtras(bundle);
@@ -200,7 +200,7 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
     }
 
     @Override
-    public void onSelectionChanged(int selectionCount) {
+    public void onMediaRemoved(int selectionCount) {
 
     }
 
@@ -305,12 +305,12 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
             // The media scanner broadcast makes the new photo visible in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             LocalMedia imageMedia = new LocalMedia();
-            imageMedia.b(capturePath);
+            imageMedia.setPath(capturePath);
             // The bitmap is decoded only to read its size and is recycled right away to free
             // memory.
             Bitmap bitmap = BitmapUtils.loadBitmapFromFile(capturePath);
-            imageMedia.d(bitmap.getWidth());
-            imageMedia.e(bitmap.getHeight());
+            imageMedia.setWidth(bitmap.getWidth());
+            imageMedia.setHeight(bitmap.getHeight());
             bitmap.recycle();
             presenter.getMediaList().add(imageMedia);
             presenter.setMaxCount(6);
@@ -325,7 +325,7 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
     }
 
     @Override
-    public void onPublishSuccess() {
+    public void onPublished() {
         // The short delay lets the upload finish on screen before the result is set and the page
         // closes.
         new Handler().postDelayed(new Runnable() {

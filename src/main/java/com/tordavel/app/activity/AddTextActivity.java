@@ -91,7 +91,7 @@ public class AddTextActivity extends BaseActivity implements ChatAssistantView2 
     }
 
     @Override
-    public void onAssistantSaved(ChatAssistant assistant) {
+    public void onAssistantLoaded(ChatAssistant assistant) {
         Intent intent = new Intent();
         intent.putExtra("content", assistant.getContent());
         intent.putExtra("id", assistant.getId());

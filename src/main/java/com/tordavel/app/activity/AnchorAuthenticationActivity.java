@@ -204,7 +204,7 @@ public class AnchorAuthenticationActivity extends BaseActivity implements Simple
      * Called from the presenter after a submission; confirming it closes the screen.
      */
     @Override
-    public void showAuditingDialog() {
+    public void onAccountDeleted() {
         TipDialog dialog = new TipDialog(this,
                 getString(R.string.your_data_already_commit_auditing),
                 getString(R.string.got_it));

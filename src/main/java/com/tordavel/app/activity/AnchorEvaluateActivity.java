@@ -136,7 +136,7 @@ public class AnchorEvaluateActivity extends BaseActivity implements CommentOptio
     }
 
     @Override
-    public void onSubmitSuccess() {
+    public void onCommentSubmitted() {
         Handler h = new Handler();
         // The screen closes after a 200 ms delay rather than at once.
         h.postDelayed(new Runnable() {

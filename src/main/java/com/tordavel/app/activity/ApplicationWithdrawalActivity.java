@@ -100,7 +100,7 @@ public class ApplicationWithdrawalActivity extends BaseActivity implements Actio
     };
 
     @Override
-    public void onWithdrawalSuccess() {
+    public void onReportSubmitted() {
         // Sets the balance to "0" on the passed-in User, so anything else holding that same object
         // also sees zero, then closes after 200 ms.
         user.setCny_amount("0");

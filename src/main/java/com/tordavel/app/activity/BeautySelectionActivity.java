@@ -41,12 +41,12 @@ public class BeautySelectionActivity extends BaseActivity implements CompleteVie
     }
 
     @Override
-    public void onDataChanged(boolean finish) {
+    public void dataChanged(boolean finish) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void goToMain() {
+    public void onComplete() {
         // The main screen class comes from the runtime app config; this screen closes so back does
         // not return here.
         goTo(RuntimeData.getInstance().getAppConfig().mainActivity);
@@ -59,7 +59,7 @@ public class BeautySelectionActivity extends BaseActivity implements CompleteVie
         public void onClick(View v) {
             if (v.getId() == R.id.tv_onekey_say_hello) {
                 // This presenter method is what the one-key greeting runs; the presenter later
-                // calls goToMain.
+                // calls onComplete.
                 presenter.deleteAllUsers();
             }
         }

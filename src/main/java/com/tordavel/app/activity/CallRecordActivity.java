@@ -107,7 +107,7 @@ public class CallRecordActivity extends BaseActivity implements IndexedView2 {
     };
 
     @Override
-    public void showEmptyState(boolean show) {
+    public void dataChanged(boolean show) {
         // INVISIBLE rather than GONE keeps the empty view's space in the layout.
         if (show) {
             findViewById(R.id.ll_empty).setVisibility(View.VISIBLE);
@@ -121,11 +121,11 @@ public class CallRecordActivity extends BaseActivity implements IndexedView2 {
      * Left empty: removal is not reflected in the list by this screen.
      */
     @Override
-    public void onRecordRemoved(int position) {
+    public void onDeleteRecord(int position) {
     }
 
     @Override
-    public void openUserDetail(int position) {
+    public void onCallUser(int position) {
         String senderId = presenter.getRecord(position).getSender().getId();
         // A record has two parties; whichever is not the current user is the one to open. If the
         // current user is the sender, the receiver is shown instead.

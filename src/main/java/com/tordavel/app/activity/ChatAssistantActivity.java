@@ -100,12 +100,12 @@ public class ChatAssistantActivity extends BaseActivity implements IndexedView3 
     };
 
     @Override
-    public void refreshList(boolean isRemove) {
+    public void dataChanged(boolean isRemove) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showMediaChooser(int show) {
+    public void onHideMessage(int show) {
         List<CategoryItem> categoryItems = new ArrayList<>();
         categoryItems.add(new CategoryItem(getString(R.string.text)));
         categoryItems.add(new CategoryItem(getString(R.string.audio)));
@@ -117,7 +117,7 @@ public class ChatAssistantActivity extends BaseActivity implements IndexedView3 
     }
 
     @Override
-    public void playAudio(int position) {
+    public void onShowMessage(int position) {
         ChatAssistant message = presenter.getMessage(position);
         // Audio content is the playback address; nothing is played when it is empty.
         if(TextUtils.isEmpty(message.getContent())) {

@@ -72,7 +72,7 @@ public class EditMonologueActivity extends BaseActivity implements SimpleActionV
     };
 
     @Override
-    public void onSaveSuccess() {
+    public void onMonologueSaved() {
         // Only reports success to the caller; finishing is left to the base class.
         setResult();
     }

@@ -103,7 +103,7 @@ public class EditNicknameActivity extends BaseActivity implements SimpleActionVi
 
 
     @Override
-    public void onSaveSuccess() {
+    public void onNicknameSaved() {
         setResult();
     }
 

@@ -192,10 +192,10 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
             // Each selected item overwrites the avatar in turn, so with several items only the
             // last path stays in the profile.
             for (LocalMedia media : selectList) {
-                String path = media.b();
-                // When media.d() is non-empty it is used in place of media.b().
-                if (!TextUtils.isEmpty(media.d())) {
-                    path = media.d();
+                String path = media.getPath();
+                // When media.getCutPath() is non-empty it is used in place of media.getPath().
+                if (!TextUtils.isEmpty(media.getCutPath())) {
+                    path = media.getCutPath();
                 }
                 imageLoader.displayImage(path, avatarView);
                 userInfoPresenter.getProfile().setAvatar_url(path);
@@ -394,7 +394,7 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
     }
 
     @Override
-    public void showProvincePicker(List<Province> list) {
+    public void showProvinces(List<Province> list) {
         if (isFinishing()) {
             return;
         }
@@ -414,12 +414,12 @@ public class EditUserInfoActivity extends CameraActivity implements RegionView {
     }
 
     @Override
-    public void onSaveResult() {
+    public void onProfileSubmitted() {
         setResult();
     }
 
     @Override
-    public void showOptionPicker(String flag, List<String> list) {
+    public void showOptions(String flag, List<String> list) {
         // A null or empty list shows no picker at all.
         if (list == null || list.size() <= 0) {
             return;

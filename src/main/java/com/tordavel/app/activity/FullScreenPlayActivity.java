@@ -81,7 +81,7 @@ public class FullScreenPlayActivity extends BaseActivity implements SimpleAction
     }
 
     @Override
-    public void pauseVideo() {
+    public void onIncomingCall() {
         if (videoView != null) {
             videoView.pause();
         }

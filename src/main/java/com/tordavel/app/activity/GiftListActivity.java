@@ -57,7 +57,7 @@ public class GiftListActivity extends BaseActivity implements IndexedView4 {
      * The gift count is not used on this screen.
      */
     @Override
-    public void onGiftCount(int count) {
+    public void onGiftSelected(int count) {
 
     }
 

@@ -113,7 +113,7 @@ public class IncomeHistoryActivity extends BaseActivity implements ResultView {
     }
 
     @Override
-    public void showIncome(boolean success, String income) {
+    public void showSummary(boolean success, String income) {
         // The income is shown whatever success says, and the list is redrawn each time.
         incomeView.setText(income);
         incomeAdapter.notifyDataSetChanged();

@@ -95,7 +95,7 @@ public class InputPhoneActivity extends BaseActivity implements LoadableView {
     // ==================== 视图接口实现 ====================
     
     @Override
-    public void finishWithResult() {
+    public void onMobileUpdated() {
         // 操作完成，返回结果
         setResult();
     }

@@ -79,7 +79,7 @@ public class InputQqActivity extends BaseActivity implements RefreshableView {
     // ==================== 视图接口实现 ====================
     
     @Override
-    public void finishWithResult() {
+    public void onQqUpdated() {
         // 操作完成，返回结果
         setResult();
     }

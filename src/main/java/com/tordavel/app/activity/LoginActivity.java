@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.app.callback.LoginCallback;
 import com.app.controller.AppController;
-import com.app.login.WeixinLoginHelper;
+import com.app.weixin.WeixinLogin;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.User;
 import com.app.util.MLog;
@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity implements BaseContentView {
 
     private TextView agreementText;
 
-    private WeixinLoginHelper weixinLoginHelper;  // 微信第三方登录助手
+    private WeixinLogin weixinLoginHelper;  // 微信第三方登录助手
 
     // ==================== 生命周期方法 ====================
 
@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements BaseContentView {
                 goTo(PhoneLoginActivity.class);
             } else if (v.getId() == R.id.fl_weixin_login) {
                 // 点击微信登录按钮
-                weixinLoginHelper.setLoginFlag(true);
+                weixinLoginHelper.setLoginMode(true);
                 weixinLoginHelper.login(loginCallback);
             } else if (v.getId() == R.id.iv_close) {
                 finish();
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements BaseContentView {
         }
 
         // 获取微信登录助手实例
-        weixinLoginHelper = WeixinLoginHelper.getInstance(this);
+        weixinLoginHelper = WeixinLogin.getInstance(this);
         return presenter;
     }
     

@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
     }
 
     @Override
-    public void showBeautySelection() {
+    public void showRadar() {
         BeautySelectionDialog selectionDialog = new BeautySelectionDialog(this);
         selectionDialog.show();
     }
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
                 showToast(R.string.press_again_exit);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                callPresenter.getMainApi().clearSession();
+                callPresenter.getAppController().clearSession();
                 finish();
             }
             return false;
@@ -363,18 +363,18 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
     }
 
     @Override
-    public void showInviteVoice(VoiceDialog dialog) {
+    public void showDialog(VoiceDialog dialog) {
         inviteVoiceLayout.setVisibility(View.VISIBLE);
         showCallerInfo(dialog);
     }
 
     @Override
-    public void hideInviteVoice() {
+    public void closeDialog() {
         inviteVoiceLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void acceptInvite(VoiceDialog dialog) {
+    public void showAcceptedDialog(VoiceDialog dialog) {
         inviteVoiceLayout.setVisibility(View.GONE);
         // Reuses the presenter's current dialog, pointing it back at the original sender and
         // copying the channel number and token from the given dialog.
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
     }
 
     @Override
-    public void clickGrabChatTab() {
+    public void showFlashes() {
         grabChatTab.performClick();
     }
 
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
             List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
             if (localMedias != null && localMedias.size()>0) {
                 if (homeFragment!=null)
-                    homeFragment.updateImageText(localMedias.get(0).b());
+                    homeFragment.updateImageText(localMedias.get(0).getPath());
             }
         }
     }

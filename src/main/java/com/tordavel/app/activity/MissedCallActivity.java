@@ -122,7 +122,7 @@ public class MissedCallActivity extends BaseActivity implements IndexedView {
     }
 
     @Override
-    public void showEmpty(boolean isEmpty) {
+    public void updateEmptyState(boolean isEmpty) {
         if (isEmpty) {
             findViewById(R.id.ll_empty).setVisibility(View.VISIBLE);
         } else {
@@ -132,7 +132,7 @@ public class MissedCallActivity extends BaseActivity implements IndexedView {
     }
 
     @Override
-    public void onCallClick(int position) {
+    public void showMenu(int position) {
         // The position is stored so onPermissionsGranted can open the history after the request
         // returns.
         pendingPosition = position;
@@ -154,7 +154,7 @@ public class MissedCallActivity extends BaseActivity implements IndexedView {
     }
 
     @Override
-    public void openUserDetail(int position) {
+    public void showRecord(int position) {
         goTo(UserDetailActivity.class, missedCallPresenter.getRecord(position).getSender().getId());
     }
 

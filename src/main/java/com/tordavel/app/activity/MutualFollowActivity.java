@@ -41,14 +41,14 @@ public class MutualFollowActivity extends BaseActivity implements IndexedFlagVie
             if (viewId == R.id.view_top_left) {
                 finish();
             } else if (viewId == R.id.tv_open_vip) {
-                mutualFollowPresenter.getMainApi().getSettingsApi().openWebUrl("/m/products/vip", true);
+                mutualFollowPresenter.getAppController().getSettingsApi().openWebUrl("/m/products/vip", true);
             }
         }
     };
     private PermissionConfirmDialog.ConfirmListener vipDialogListener = new PermissionConfirmDialog.ConfirmListener() {
         @Override
         public void confirm() {
-            mutualFollowPresenter.getMainApi().getSettingsApi().openWebUrl("/m/products/vip", true);
+            mutualFollowPresenter.getAppController().getSettingsApi().openWebUrl("/m/products/vip", true);
         }
     };
 
@@ -112,12 +112,12 @@ public class MutualFollowActivity extends BaseActivity implements IndexedFlagVie
     }
 
     @Override
-    public void onDataChanged(boolean isEmpty) {
+    public void updateEmptyState(boolean isEmpty) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void showUserProfile(int position) {
         // Item clicks from non VIP users are ignored.
         if (mutualFollowPresenter.getCurrentUser().isVip()) {
             goTo(UserDetailActivity.class, mutualFollowPresenter.getUser(position).getId());

@@ -64,7 +64,7 @@ public class MyAlbumActivity extends BaseActivity implements FlaggedView {
 
 	private CategoryDialog.OnCategorySelectListener menuListener=new CategoryDialog.OnCategorySelectListener() {
 		@Override
-		public void onCategorySelect(int position, CategoryItem item) {
+		public void onCategorySelected(int position, CategoryItem item) {
 			if (position==0) {
 				findBigImage();
 			}else if (position==1) {
@@ -163,8 +163,8 @@ public class MyAlbumActivity extends BaseActivity implements FlaggedView {
 		LocalMedia media=new LocalMedia();
 		// The preview is always tagged as JPEG whatever the stored type is, and it always starts
 		// at index 0 of a one-item list.
-		media.a("image/jpeg");
-		media.b(album.getImage_url());
+		media.setPictureType("image/jpeg");
+		media.setPath(album.getImage_url());
 		selectList.add(media);
 		PictureSelector.create(this).externalPicturePreview(0, selectList);
 	}
@@ -210,14 +210,14 @@ public class MyAlbumActivity extends BaseActivity implements FlaggedView {
 			int type=-1;
 			for (LocalMedia localMedia : list) {
 				album=new Album();
-				album.setImage_url(localMedia.b());
+				album.setImage_url(localMedia.getPath());
 				// New images are marked selected so getSelectedAlbums includes them in the next
 				// upload.
 				album.setSelected(true);
-				type=PictureMimeType.a(localMedia.i());
+				type=PictureMimeType.a(localMedia.getMimeType());
 				album.setImageType(type);
 				presenter.getAlbums().add(album);
-				updateSaveButton(presenter.getAlbums().isEmpty());
+				updateEmptyState(presenter.getAlbums().isEmpty());
 			}
 		}else if (requestCode==8) {
 			// 替换当前位置的图片
@@ -230,17 +230,17 @@ public class MyAlbumActivity extends BaseActivity implements FlaggedView {
 				// The replaced image is reset to file_auth -1 and reselected, so it is uploaded
 				// again as a new image.
 				album.setFile_auth(-1);
-				album.setImage_url(localMedia.b());
-				type=PictureMimeType.a(localMedia.i());
+				album.setImage_url(localMedia.getPath());
+				type=PictureMimeType.a(localMedia.getMimeType());
 				album.setImageType(type);
-				updateSaveButton(presenter.getAlbums().isEmpty());
+				updateEmptyState(presenter.getAlbums().isEmpty());
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void updateSaveButton(boolean isEmpty) {
+	public void updateEmptyState(boolean isEmpty) {
 		// The argument is ignored. The button state is derived only from whether any album is
 		// currently selected.
 		List<Album> list=presenter.getSelectedAlbums();

@@ -97,7 +97,7 @@ public class MyDynamicActivity extends BaseActivity implements AlbumView {
     }
 
     @Override
-    public void updateEmptyView(boolean isShow) {
+    public void updateEmptyState(boolean isShow) {
         if (isShow) {
             findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
         } else {
@@ -108,14 +108,14 @@ public class MyDynamicActivity extends BaseActivity implements AlbumView {
     }
 
     @Override
-    public void previewImages(List<Album> list, int position) {
+    public void showAlbums(List<Album> list, int position) {
         List<LocalMedia> selectList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             LocalMedia media = new LocalMedia();
 
-            media.c(PictureMimeType.ofImage());
-            media.a("image/jpeg");
-            media.b(list.get(i).getImage_url());
+            media.setMimeType(PictureMimeType.ofImage());
+            media.setPictureType("image/jpeg");
+            media.setPath(list.get(i).getImage_url());
 
             selectList.add(media);
         }
@@ -152,7 +152,7 @@ public class MyDynamicActivity extends BaseActivity implements AlbumView {
     }
 
     @Override
-    public void openFullScreen(int position) {
+    public void showComments(int position) {
         goTo(FullScreenPlayActivity.class, presenter.getDynamic(position));
     }
 

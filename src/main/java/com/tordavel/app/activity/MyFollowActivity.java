@@ -80,7 +80,7 @@ public class MyFollowActivity extends BaseActivity implements IndexedStatusView 
     }
 
     @Override
-    public void updateEmptyView(boolean isShow) {
+    public void showEmpty(boolean isShow) {
         if (isShow) {
             findViewById(R.id.ll_empty).setVisibility(View.VISIBLE);
         } else {
@@ -91,7 +91,7 @@ public class MyFollowActivity extends BaseActivity implements IndexedStatusView 
     }
 
     @Override
-    public final void refreshItem(int position) {
+    public final void notifyItemChanged(int position) {
         // Only the one row is redrawn, for example after a follow-state change, rather than the
         // whole list.
         adapter.notifyItemChanged(position);
@@ -103,7 +103,7 @@ public class MyFollowActivity extends BaseActivity implements IndexedStatusView 
     }
 
     @Override
-    public void openUserDetail(int position) {
+    public void openProfile(int position) {
         goTo(UserDetailActivity.class, presenter.getUser(position).getId());
     }
 

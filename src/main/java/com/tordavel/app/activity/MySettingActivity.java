@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.app.presenter.BasePresenter;
-import com.app.weixin.WeixinAuthHelper;
+import com.app.weixin.WeixinLogin;
 import com.app.callback.LoginCallback;
 import com.app.model.protocol.bean.User;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -32,7 +32,7 @@ public class MySettingActivity extends BaseActivity implements UserActionView {
 	private TextView weixinText;
 	private TextView phoneText;
 
-	private WeixinAuthHelper weixinAuthHelper; 
+	private WeixinLogin weixinAuthHelper; 
 	private ContactPresenter presenter;
 
 	private CompoundButton.OnCheckedChangeListener checkedListener=new CompoundButton.OnCheckedChangeListener() {
@@ -82,10 +82,10 @@ public class MySettingActivity extends BaseActivity implements UserActionView {
 				// Login mode is turned off so the result binds to this account instead of signing
 				// in.
 				if (weixinAuthHelper==null) {	
-					weixinAuthHelper=WeixinAuthHelper.getInstance(MySettingActivity.this);
+					weixinAuthHelper=WeixinLogin.getInstance(MySettingActivity.this);
 				}
 				weixinAuthHelper.setLoginMode(false);
-				weixinAuthHelper.authorize(weixinAuthListener);
+				weixinAuthHelper.login(weixinAuthListener);
 			}else if (vId==R.id.rl_weixin) {
 				goToForResult(InputWeiXinActivity.class, 9);
 			}else if (vId==R.id.rl_phone) {
@@ -190,7 +190,7 @@ public class MySettingActivity extends BaseActivity implements UserActionView {
 	}
 
 	@Override
-	public void updateWeixinNickname(User user) {
+	public void showWeixin(User user) {
 		bindWeixinText.setText(user.getWeixin_nickname());
 	}
 
@@ -212,5 +212,5 @@ public class MySettingActivity extends BaseActivity implements UserActionView {
 	}
 
 	@Override
-	public void clearView() {}
+	public void onHiddenContactChanged() {}
 }

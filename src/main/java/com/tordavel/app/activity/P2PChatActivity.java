@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.braletia.chatinput.ChatInput;
 import com.braletia.chatinput.voice.VoiceButton;
-import com.braletia.chatinput.voice.VoicePlayer;
+import com.braletia.chatinput.voice.AudioPlayer;
 import com.app.dialog.PermissionConfirmDialog;
 import com.app.presenter.BasePresenter;
 import com.app.model.dao.bean.ChatMsgDM;
@@ -83,7 +83,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
 
     private boolean isScrollBottom = true;
 
-    private VoicePlayer voicePlayer;
+    private AudioPlayer voicePlayer;
 
     private int clickedPosition;
 
@@ -171,7 +171,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
      * 与 id 为 1 的会话不显示输入框和功能区
      */
     private void updateFunctionVisibility() {
-        // This runs last in showTopNotify and showUserInfo because both can make views visible
+        // This runs last in showTopNotify and showUser because both can make views visible
         // again. Calling it afterwards keeps the "1" conversation stripped of input, tip, VIP and
         // gift areas.
         if (presenter.getChatUserId().equals("1")) {
@@ -232,7 +232,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
      * @param type mobile qq weixin
      */
     private void requestContact(String type) {
-        // The type is kept so setContactResult knows which field to show. confirmFollowListener
+        // The type is kept so showUpdatedUser knows which field to show. confirmFollowListener
         // also reuses it to resend the same request with "1".
         contactType = type;
         presenter.updateUserNote(type, "");
@@ -244,7 +244,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     protected final int REQUEST_BANNER_AUDIO = 103;
 
     @Override
-    public void onItemsInserted(int start, int length) {
+    public void notifyItemsInserted(int start, int length) {
         adapter.notifyItemRangeInserted(start, length);
     }
 
@@ -261,7 +261,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     }
 
     @Override
-    public void onDataChanged(boolean dataChanged, boolean isScrollBottom) {
+    public void setEmptyState(boolean dataChanged, boolean isScrollBottom) {
         MLog.i("ansen", "P2PChatActivity dataChanged isScrollToBottom:" + isScrollBottom);
         adapter.notifyDataSetChanged();
         if(isScrollBottom){
@@ -270,13 +270,13 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     }
 
     @Override
-    public void onMessagesUpdated(boolean toRefresh) {
+    public void setEmptyState(boolean toRefresh) {
         adapter.notifyDataSetChanged();
         if (isScrollAtBottom()) scrollToBottom();
     }
 
     @Override
-    public void onItemChanged(int position) {
+    public void notifyItemChanged(int position) {
         adapter.notifyItemChanged(position);
     }
 
@@ -341,7 +341,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     }
 
     @Override
-    public void showUserInfo(User user) {
+    public void showUser(User user) {
         setTitle(user.getNickname());
         if (user.getSex() == 0) {
             findViewById(R.id.view_line).setVisibility(View.VISIBLE);
@@ -393,17 +393,17 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     }
 
     @Override
-    public void setFollowed() {
+    public void showFollowed() {
         followButton.setText(R.string.already_follow);
     }
 
     @Override
-    public void setUnfollowed() {
+    public void showUnfollowed() {
         followButton.setText(R.string.follow_she);
     }
 
     @Override
-    public void onDiamondsUpdated(UserItem userItem) {
+    public void updateBalance(UserItem userItem) {
         showDiamonds(userItem.getAmount());
     }
 
@@ -413,12 +413,12 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     }
 
     @Override
-    public void showDiamondsFromItem(UserItem userItem) {
+    public void showUserItem(UserItem userItem) {
         showDiamonds(userItem.getAmount());
     }
 
     @Override
-    public void onMessageClick(int position, ChatMsgAdapter2.MsgViewHolder holder) {
+    public void showMessageMenu(int position, ChatMsgAdapter2.MsgViewHolder holder) {
         clickedPosition = position;
         ChatMsgDM msg = presenter.getMessage(position);
         if (msg.isAudio()) {
@@ -436,7 +436,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     }
 
     @Override
-    public void onAvatarClick(int index) {
+    public void showAvatar(int index) {
         // The group id may be negative, so its absolute value is used as the sender id. Id "1" has
         // no detail page.
         if (!TextUtils.equals(Math.abs(presenter.getMessage(index).getGroupId()) + "", "1")) {
@@ -446,7 +446,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     }
 
     @Override
-    public void onRedirectClick(int position) {
+    public void refreshItem(int position) {
         UserOnline user = presenter.getMessage(position).getUserOnline();
         if (TextUtils.isEmpty(user.getRedirect_url())) return;
         MLog.i("ansen", "跳转url:" + user.getRedirect_url());
@@ -467,12 +467,12 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
                 index = i;
             }
             LocalMedia media = new LocalMedia();
-            media.a("image/jpeg");
+            media.setPictureType("image/jpeg");
             Image image = msgList.get(i).getImage();
             if (!TextUtils.isEmpty(image.getBig_url())) {
-                media.b(image.getBig_url());
+                media.setPath(image.getBig_url());
             } else {
-                media.b(image.getBig_url());
+                media.setPath(image.getBig_url());
             }
             MLog.i("ansen", "url:" + image.getBig_url());
             selectList.add(media);
@@ -481,7 +481,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     }
 
     @Override
-    public void setContactResult(User user) {
+    public void showUpdatedUser(User user) {
         if(null==user) return;
         // -401 shows a dialog that opens error_url. -402 asks for confirmation and then resends
         // with "1". 0 shows the contact detail and any new diamond balance. Any other code shows
@@ -559,7 +559,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
             // Asks the media scanner to index the new photo so it shows up in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             LocalMedia media = new LocalMedia();
-            media.b(photoPath);
+            media.setPath(photoPath);
             // 重新获取size
             Bitmap bitmap = BitmapUtils.loadBitmapFromFile(photoPath);
             // The size is sent as width "X" height, for example "1080X1920". The bitmap is
@@ -577,7 +577,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
         final Audio audio = mMsgDialogMsg.getAudio();
         if (audio == null) return;
         if(voicePlayer==null){
-            voicePlayer = new VoicePlayer(voicePlayListener);
+            voicePlayer = new AudioPlayer(voicePlayListener);
         }
 
         // Status 3 is moved to 4 on first play. The message is stored, and the item's iv_readed
@@ -649,7 +649,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
     }
 
     @Override
-    public void resetInput() {
+    public void refreshDialog() {
         chatInput.hideSoftKeyboard();
     }
 
@@ -807,14 +807,14 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
         }
     };
 
-    private VoicePlayer.VoicePlayListener voicePlayListener = new VoicePlayer.VoicePlayListener() {
+    private AudioPlayer.PlayerCallback voicePlayListener = new AudioPlayer.PlayerCallback() {
         @Override
         public void onPlayStart() {
 
         }
 
         @Override
-        public void onPlayEnd() {
+        public void onPlayComplete() {
 
         }
 

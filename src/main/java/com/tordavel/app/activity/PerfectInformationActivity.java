@@ -197,9 +197,9 @@ public class PerfectInformationActivity extends BaseActivity implements Province
             // With several media returned, the last one wins as avatar; its local path is stored
             // as the avatar URL until saved.
             for(LocalMedia media : medias){
-                avatarLoader.displayImage(media.b(), avatarView);
-                userPresenter.getUser().setAvatar_url(media.b());
-                MLog.i("applog", "图片原始路径:"+media.b());
+                avatarLoader.displayImage(media.getPath(), avatarView);
+                userPresenter.getUser().setAvatar_url(media.getPath());
+                MLog.i("applog", "图片原始路径:"+media.getPath());
             }
         }
         // The base class still receives every result, including code 188.
@@ -214,7 +214,7 @@ public class PerfectInformationActivity extends BaseActivity implements Province
     }
 
     @Override
-    public void showAddressPicker(final List<Province> addressList) {
+    public void showProvinces(final List<Province> addressList) {
         AddressPicker picker = new AddressPicker(this, addressList);
         picker.setHideCounty(true);
         picker.setColumnWeight(1 / 3.0f, 2 / 3.0f);
@@ -231,7 +231,7 @@ public class PerfectInformationActivity extends BaseActivity implements Province
     }
 
     @Override
-    public void showAgePicker(List<String> strings) {
+    public void showOptions(List<String> strings) {
         // A null or empty option list shows no picker.
         if(strings==null || strings.size()<=0){
             return;

@@ -105,7 +105,7 @@ public class PhoneLoginActivity extends BaseActivity implements ContentActionVie
                 loginPresenter.login(mobile, verificationCode);
             }else if(v.getId() == R.id.tv_weixin){
                 if(weixinLogin==null) {
-                    weixinLogin = WeixinLogin.create(PhoneLoginActivity.this);
+                    weixinLogin = WeixinLogin.getInstance(PhoneLoginActivity.this);
                 }
                 // The WeChat login object is created once and reused on later taps.
                 weixinLogin.setLoginMode(true);
@@ -189,7 +189,7 @@ public class PhoneLoginActivity extends BaseActivity implements ContentActionVie
     }
 
     @Override
-    public void showCountdown() {
+    public void onCodeSent() {
         showToast(R.string.send_verification_code_success);
         hideProgress();
         // Sending is disabled for 60 seconds, the label counting down each second (59s, 58s…)

@@ -13,10 +13,10 @@ import com.app.model.protocol.bean.User;
 import com.app.util.MLog;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.a_2;
-import com.opensource.svgaplayer.b_2;
-import com.opensource.svgaplayer.c_2;
-import com.opensource.svgaplayer.e;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGADynamicEntity;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.tordavel.app.R;
 import com.tordavel.app.app.BaseActivity;
 import com.tordavel.app.presenter.ProfilePresenter2;
@@ -34,21 +34,21 @@ public class RadarScannerActivity extends BaseActivity implements EmptyView {
      * When playback finishes, the main activity opens with the radar route and this screen closes;
      * the progress and step callbacks are ignored.
      */
-    private a_2 svgaCallback = new a_2() {
+    private SVGACallback svgaCallback = new SVGACallback() {
         @Override
-        public void a() {
+        public void onFinished() {
             MLog.i("AppLog", "播放完成");
             goTo(RuntimeData.getInstance().getAppConfig().mainActivity, "app://users/radar");
             finish();
         }
 
         @Override
-        public void a(int frame, double percentage) {
+        public void onStep(int frame, double percentage) {
 
         }
 
         @Override
-        public void b() {
+        public void onPause() {
 
         }
     };
@@ -64,7 +64,7 @@ public class RadarScannerActivity extends BaseActivity implements EmptyView {
         // callback runs against a still image.
         svgaImageView.setLoops(2);
         svgaImageView.setClearsAfterStop(false);
-        svgaImageView.setFillMode(SVGAImageView.a_2.Backward);
+        svgaImageView.setFillMode(SVGAImageView.FillMode.Backward);
         playScanAnimation();
     }
 
@@ -72,14 +72,14 @@ public class RadarScannerActivity extends BaseActivity implements EmptyView {
         SVGAParser parser = new SVGAParser(this);
         // The animation asset loads first; the avatar is then fetched with a 5dp border and
         // swapped into the animation before playback starts.
-        parser.a("radar.svga", new SVGAParser.b_2() {
+        parser.parse("radar.svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void a(final e videoItem) {
+            public void onComplete(final SVGAVideoEntity videoItem) {
                 final User user = presenter.getUser();
                 MLog.i("AppLog", "用户头像：" + user.getAvatar_url());
                 imageLoader.loadBitmapWithBorder(user.getAvatar_url(), DensityUtil.dp2px(5.0F), R.color.radar_scanner_avatar_border_color, new DataCallback() {
@@ -89,25 +89,25 @@ public class RadarScannerActivity extends BaseActivity implements EmptyView {
                     }
 
                     public void applyAvatar(Bitmap obj) {
-                        b_2 drawable;
+                        SVGADrawable drawable;
                         MLog.i("AppLog", "用户头像：" + "obj" + obj);
                         // fall back to the default avatar for the user's sex
                         if (obj == null) {
                             obj = BitmapFactory.decodeResource(getResources(), AppUiUtils.getDefaultAvatarResource(user.getSex()));
                         }
                         if (obj != null) {
-                            c_2 sVGASoundManager = new c_2();
+                            SVGADynamicEntity sVGASoundManager = new SVGADynamicEntity();
                             // The bitmap replaces the animation image keyed "img_13"; the key must
                             // match the name inside radar.svga.
-                            sVGASoundManager.a(obj, "img_13");
-                            drawable = new b_2(videoItem, sVGASoundManager);
+                            sVGASoundManager.setDynamicImage(obj, "img_13");
+                            drawable = new SVGADrawable(videoItem, sVGASoundManager);
                         } else {
-                            drawable = new b_2(videoItem);
+                            drawable = new SVGADrawable(videoItem);
                         }
                         svgaImageView.setImageDrawable(drawable);
                         // Playback starts only after the avatar callback, so a slow image load
                         // delays the whole scan.
-                        svgaImageView.a();
+                        svgaImageView.startAnimation();
                     }
                 });
             }

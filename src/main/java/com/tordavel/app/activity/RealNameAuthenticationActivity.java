@@ -96,7 +96,7 @@ public class RealNameAuthenticationActivity extends BaseActivity implements IdCa
         super.onCreateContent(savedInstanceState);
         holdIdentityImage = findViewById(R.id.iv_hold_identity_authentication);
         avatarImage = findViewById(R.id.iv_identity_authentication_avatar);
-        // The current card status is requested on open and shown through showAuthResult.
+        // The current card status is requested on open and shown through showIdCard.
         presenter.loadIdCard();
     }
 
@@ -144,14 +144,14 @@ public class RealNameAuthenticationActivity extends BaseActivity implements IdCa
         if (requestCode == 6) {
             List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : result) {
-                holdIdentityImage.setImageURI(Uri.parse(media.b()));
-                holdIdentityPath = media.b();
+                holdIdentityImage.setImageURI(Uri.parse(media.getPath()));
+                holdIdentityPath = media.getPath();
             }
         } else if (requestCode == 7) {
             List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : result) {
-                avatarImage.setImageURI(Uri.parse(media.b()));
-                avatarPath = media.b();
+                avatarImage.setImageURI(Uri.parse(media.getPath()));
+                avatarPath = media.getPath();
             }
         }
         // The commit button looks enabled only when both images have paths.
@@ -176,7 +176,7 @@ public class RealNameAuthenticationActivity extends BaseActivity implements IdCa
     }
 
     @Override
-    public void showAuthResult(UploadIdCard idCard) {
+    public void showIdCard(UploadIdCard idCard) {
         idCardInfo = idCard;
         // Statuses 0 and 1 show an acknowledge dialog, and 2 shows a recertify dialog. Any other
         // value shows nothing but is still stored for the confirm listener.

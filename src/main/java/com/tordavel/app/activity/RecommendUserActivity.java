@@ -94,7 +94,7 @@ public class RecommendUserActivity extends BaseActivity implements BannerStateVi
         // For sex 0, the whole list is saved as temp data and opened at the tapped index for
         // swiping. Otherwise only that user's detail page opens.
         if (user.getSex() == 0) {
-            presenter.getController().putSetting("users", presenter.getUsers());
+            presenter.getAppController().putSetting("users", presenter.getUsers());
             presenter.getUserList().setSelectIndex(position);
             goTo(UserTransitionListActivity.class, presenter.getUserList());
         } else {

@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements UserContentView {
 	}
 	
 	@Override
-	public void onSendCodeSuccess() {
+	public void onCodeSent() {
 		showToast(R.string.send_verification_code_success);
 		sendCodeButton.setEnabled(false);
 		MLog.i(Const.ANSEN, "设置不能点击"); // 倒计时中
@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements UserContentView {
 	}
 	
 	@Override
-	public void onRegisterSuccess(User user) {
+	public void onRegistered(User user) {
 		// 注册成功就去完善资料
 		AppController.getMainApiImpl().openUrl("app://users/complete_profile");
 		// 注册之后就要去完善资料，所以要finish掉
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements UserContentView {
 	ClickableSpan agreementSpan =  new ClickableSpan() {
 		@Override
 		public void onClick(View widget) {
-			presenter.getMainApi().getSettingsApi().openWebUrl("/m/users/agreement", true);
+			presenter.getAppController().getSettingsApi().openWebUrl("/m/users/agreement", true);
 		}
 	};
 

@@ -103,7 +103,7 @@ public class ReportActivity extends BaseActivity implements IndexedActionView {
     }
 
     @Override
-    public void onImageClick(int position) {
+    public void showImagePreview(int position) {
         // A position equal to the list size is the trailing "add" cell, which opens the selector;
         // other positions preview the existing images.
         if (position == presenter.getMediaList().size()) {
@@ -124,7 +124,7 @@ public class ReportActivity extends BaseActivity implements IndexedActionView {
     }
 
     @Override
-    public void onReportSuccess() {
+    public void onReportSubmitted() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

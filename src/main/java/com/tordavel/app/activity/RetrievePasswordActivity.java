@@ -114,7 +114,7 @@ public class RetrievePasswordActivity extends BaseActivity implements ContentAct
     }
     
     @Override
-    public void onSendCodeSuccess() {
+    public void onCodeSent() {
         showToast(R.string.send_verification_code_success);
 
         sendCodeButton.setEnabled(false);

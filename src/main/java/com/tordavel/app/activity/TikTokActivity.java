@@ -173,7 +173,7 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
         videoView.setScreenScale(5);
         videoView.start();
         //播放动作
-        presenter.play(dynamic.getId());
+        presenter.playVoice(dynamic.getId());
     }
 
     /**
@@ -213,16 +213,16 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
                 // An item that is already followed sends no request; the button is hidden in that
                 // case anyway.
                 if(dynamic.getUser().isFollowing()) return;
-                presenter.follow(dynamic.getUser().getId());
+                presenter.submitReport(dynamic.getUser().getId());
             }else if(id == R.id.tv_like){
                 //点赞,取消点赞
                 Dynamic dynamic = dynamics.get(currentPosition);
                 // One button toggles like and unlike, based on the cached state of the current
                 // item.
                 if(dynamic.isLike()){
-                    presenter.unlike(dynamic.getId());
+                    presenter.superLikeUser(dynamic.getId());
                 }else{
-                    presenter.like(dynamic.getId());
+                    presenter.likeUser(dynamic.getId());
                 }
             }else if(id == R.id.svga){
                 //图标
@@ -268,7 +268,7 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
      * here.
      */
     @Override
-    public void hideAllFollows() {
+    public void onFollowed() {
         followView.setVisibility(View.GONE);
         for(int i = 0;i < dynamics.size();i++){
             dynamics.get(i).getUser().setFollowing(true);
@@ -300,7 +300,7 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
     }
 
     @Override
-    public void pauseVideo() {
+    public void onCallReceived() {
         if(null != videoView){
             videoView.pause();
         }

@@ -133,7 +133,7 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
         // either order, so neither relies on the other.
         String userId = getParamStr();
         showProgress();
-        presenter.loadUser(userId);
+        presenter.loginByAccount(userId);
         //获取用户相册
         presenter.loadAlbums(userId);
 
@@ -346,7 +346,7 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
     }
 
     @Override
-    public void updateFollowState(User user) {
+    public void onFollowChanged(User user) {
         if (user.isFollowing()) {
             followStateText.setText(R.string.already_follow);
             followStateText.setSelected(true);
@@ -364,10 +364,10 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
     }
 
     @Override
-    public void playLaunchAnimation() {
+    public void showDialogTip() {
         svgaImage.setVisibility(View.VISIBLE);
         SVGAParser parser = new SVGAParser(this);
-        parser.a("launch_voice.svga", new SVGAParser.ParseCompletion() {
+        parser.parse("launch_voice.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 // presenter.getUser() is read when parsing completes and is not null-checked, so
@@ -412,7 +412,7 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
                         dynamicEntity.setDynamicImage(avatarBitmap, "img_291");
                         SVGADrawable drawable = new SVGADrawable(videoItem, dynamicEntity);
                         svgaImage.setImageDrawable(drawable);
-                        svgaImage.a();
+                        svgaImage.startAnimation();
                     }
                 });
             }
@@ -425,8 +425,8 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
     }
 
     @Override
-    public void stopLaunchAnimation() {
-        svgaImage.b();
+    public void hideDialogTip() {
+        svgaImage.stopAnimation();
         svgaImage.setVisibility(View.INVISIBLE);
     }
 
@@ -542,7 +542,7 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
     private CategoryDialog.OnCategorySelectListener menuItemListener = new CategoryDialog.OnCategorySelectListener() {
 
         @Override
-        public void onItemSelected(int index, CategoryItem item) {
+        public void onCategorySelected(int index, CategoryItem item) {
             // Indexes follow the menu order built in clickListener: 0 block or unblock, 1 report,
             // 2 cancel, which does nothing.
             if (index == 0) {
@@ -562,8 +562,8 @@ public class UserDetailActivity extends BaseActivity implements UserManageView, 
             // position with the whole album available.
             for (int i = 0; i < list.size(); i++) {
                 LocalMedia localMedia = new LocalMedia();
-                localMedia.a("image/jpeg");
-                localMedia.b(list.get(i).getImage_url());
+                localMedia.setPictureType("image/jpeg");
+                localMedia.setPath(list.get(i).getImage_url());
                 localMedias.add(localMedia);
             }
             PictureSelector.create(UserDetailActivity.this).externalPicturePreview(position, localMedias);

@@ -53,7 +53,7 @@ public class UserEvaluateActivity extends BaseActivity implements CommentOptionV
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
         // The parameter is the chat id; the evaluated user's id comes back only with the options
-        // in showEvaluateOptions.
+        // in showOptions.
         String chatId = getParamStr();
         presenter.loadOptions(chatId);
     }
@@ -84,7 +84,7 @@ public class UserEvaluateActivity extends BaseActivity implements CommentOptionV
     };
 
     @Override
-    public void showEvaluateOptions(CommentOptionListP commentOptionListP) {
+    public void showOptions(CommentOptionListP commentOptionListP) {
         if (commentOptionListP.getUser() != null) {
             User user = commentOptionListP.getUser();
             userId = user.getId();
@@ -108,7 +108,7 @@ public class UserEvaluateActivity extends BaseActivity implements CommentOptionV
     }
 
     @Override
-    public void finishDelayed() {
+    public void onOptionSubmitted() {
         // Finishing 200 ms later lets the result show briefly before the screen closes; the
         // Handler is tied to the thread that calls this.
         Handler handler = new Handler();
@@ -120,7 +120,7 @@ public class UserEvaluateActivity extends BaseActivity implements CommentOptionV
     }
 
     @Override
-    public void hideFollowButton() {
+    public void onFollowed() {
         followImage.setVisibility(View.GONE);
     }
 

@@ -107,7 +107,7 @@ public class VideoAuthenticationActivity extends BaseActivity implements SimpleA
                 findViewById(R.id.tv_upload_video).setVisibility(View.INVISIBLE);
                 findViewById(R.id.iv_play_video).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_commit_auditing).setSelected(true);
-                videoPath = media.b();
+                videoPath = media.getPath();
                 imageLoader.displayImage(videoPath, coverView);
             }
         }

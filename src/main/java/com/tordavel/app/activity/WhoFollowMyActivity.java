@@ -82,7 +82,7 @@ public class WhoFollowMyActivity extends BaseActivity implements IndexedFlagView
 
     private void bindUserInfo() {
         // Relies on getPresenter() having already built the image loader before onCreateContent.
-        User user = presenter.getCurrentUser();
+        User user = presenter.getUser();
         imageLoader.displayImage(user.getAvatar_url(), avatarView, AppUiUtils.getDefaultAvatarResource(user.getSex()));
         // The follower count is wrapped in a font tag and the template is chosen by sex: sex 1
         // uses the girls string, anything else the boys string.
@@ -103,9 +103,9 @@ public class WhoFollowMyActivity extends BaseActivity implements IndexedFlagView
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onFollowRemoved(int position) {
         // Only VIP users can open a follower's detail; for others the tap does nothing.
-        if (presenter.getCurrentUser().isVip()) {
+        if (presenter.getUser().isVip()) {
             goTo(UserDetailActivity.class, presenter.getUser(position).getId());
         }
 

@@ -90,7 +90,7 @@ public class WhoLookMyActivity extends BaseActivity implements IndexedFlagView3 
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onFanRemoved(int position) {
         // For a non-VIP user a tap on a visitor does nothing.
         if (presenter.getUser().isVip()) { // 普通用户不允许进入详情
             goTo(UserDetailActivity.class, presenter.getUser(position).getId());

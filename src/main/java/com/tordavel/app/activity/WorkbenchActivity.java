@@ -125,7 +125,7 @@ public class WorkbenchActivity extends BaseActivity implements PropertyView {
     }
 
     @Override
-    public void onDataUpdated() {
+    public void onProfileUpdated() {
 
     }
 

@@ -56,7 +56,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             holder.delete.setVisibility(View.GONE);
         } else {
             LocalMedia media = dataSource.getMediaList().get(position);
-            imageLoader.displayImage(media.b(), holder.image);
+            imageLoader.displayImage(media.getPath(), holder.image);
             holder.delete.setVisibility(View.VISIBLE);
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -238,10 +238,10 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
         // Created once with the first activity present and reused for later activities.
         if (giftControl == null) {
             giftControl = new GiftControl(activity);
-            giftControl.a(2).a(false).a(new org.dync.giftlibrary.widget.a_2());
+            giftControl.setMaxGift(2).setHideMode(false).setCustormAnim(new org.dync.giftlibrary.widget.CustormAnim());
         }
         if (finalIsCalling){
-            giftControl.a(voiceDialogManager.getDialogLayout());
+            giftControl.setGiftLayout(voiceDialogManager.getDialogLayout());
         }else{
             ViewGroup viewById = (ViewGroup) activity.findViewById(android.R.id.content);
             MLog.i("ansen","是否已经添加:"+String.valueOf(viewById.findViewById(R.id.ll_gift_parent)));
@@ -251,25 +251,25 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
                 View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_gift_contain, null);
                 viewById.addView(inflate);
                 LinearLayout ll_gift_parent = (LinearLayout) inflate.findViewById(R.id.ll_gift_parent);
-                giftControl.a(ll_gift_parent);
+                giftControl.setGiftLayout(ll_gift_parent);
             }
 
         }
-        org.dync.giftlibrary.widget.b_2 giftModel = new org.dync.giftlibrary.widget.b_2();
-        giftModel.a(gift.getId())// 礼物 ID
-                .b(gift.getName())   // 礼物名称
-                .a(1)      //礼物数量
-                .e(gift.getImage_url()) // 礼物图片路径
-                .c(""+gift.getSender().getId())  //用户 ID
-                .d(gift.getSender().getNickname())        // 用户名称
-                .f(gift.getSender().getAvatar_url()) // 用户头像网络路径
-                .b(AppUiUtils.getDefaultAvatarResource(gift.getSender().getSex()))  // 用户头像 资源路径
-                .a(Long.valueOf(gift.getCreated_at()*1000L)) // 设置礼物显示时间
-                .a(false);
+        org.dync.giftlibrary.widget.GiftModel giftModel = new org.dync.giftlibrary.widget.GiftModel();
+        giftModel.setGiftId(gift.getId())// 礼物 ID
+                .setGiftName(gift.getName())   // 礼物名称
+                .setGiftCount(1)      //礼物数量
+                .setGiftPic(gift.getImage_url()) // 礼物图片路径
+                .setSendUserId(""+gift.getSender().getId())  //用户 ID
+                .setSendUserName(gift.getSender().getNickname())        // 用户名称
+                .setSendUserPic(gift.getSender().getAvatar_url()) // 用户头像网络路径
+                .setSendUserDefaultPic(AppUiUtils.getDefaultAvatarResource(gift.getSender().getSex()))  // 用户头像 资源路径
+                .setSendGiftTime(Long.valueOf(gift.getCreated_at()*1000L)) // 设置礼物显示时间
+                .setCurrentStart(false);
         MLog.i("ansen","用户性别:"+gift.getSender().getSex());
-        giftModel.c(gift.getNum()); // 礼物数量
-        giftModel.d(gift.getHighlight());
-        giftControl.a(giftModel);
+        giftModel.setHitCombo(gift.getNum()); // 礼物数量
+        giftModel.setHighlight(gift.getHighlight());
+        giftControl.loadGift(giftModel);
     }
 
     @Override
@@ -455,7 +455,8 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
 
     @Override
     public void loadThemes(DataCallback<ClientThemesP> dataCallback) {
-
+        // No theme package for this app: answer "no theme" so the start-up template step goes on.
+        dataCallback.dataCallback(null);
     }
 
     @Override

@@ -28,9 +28,9 @@ import com.app.xagora.AgoraManager;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.yhao.floatwindow.FloatActivity;
-import com.yhao.floatwindow.e;
-import com.yhao.floatwindow.k;
-import com.yhao.floatwindow.l;
+import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.PermissionListener;
+import com.yhao.floatwindow.PermissionUtil;
 import com.tordavel.app.R;
 import com.tordavel.app.dialog.VoiceChatDialog;
 import com.tordavel.app.util.AppUiUtils;
@@ -71,7 +71,7 @@ public class VoiceCallManager {
         public void onHangUpCallback() {
             voiceDialog = null;
             // Hanging up also removes any floating window, so the bubble cannot outlive the call.
-            e.a();
+            FloatWindow.destroy();
 
         }
     };
@@ -98,12 +98,12 @@ public class VoiceCallManager {
                             //五秒内切换了界面,则立即再次弹出
                             Activity activity = RuntimeData.getInstance().getCurrentActivity();
                             // cancel() does not return, so the next check still runs. With a null
-                            // activity it differs from callDialog.activity and calls showDialog,
+                            // activity it differs from callDialog.activity3 and calls showDialog,
                             // which then exits on the null activity.
                             if (activity == null) {
                                 cancel();
                             }
-                            if (activity != callDialog.activity) {
+                            if (activity != callDialog.activity3) {
                                 cancel();
                                 showDialog(voiceDialog);
                             }
@@ -194,9 +194,9 @@ public class VoiceCallManager {
         }
         // A push for a dialog already closed on the controller is dropped, and the controller's
         // close is repeated.
-        if (VoiceChatDialog.voiceController != null && VoiceChatDialog.voiceController.isDialogClosed(voiceCall.getId())) {
+        if (VoiceChatDialog.voiceController != null && VoiceChatDialog.voiceController.isLastCloseCall(voiceCall.getId())) {
             MLog.r("dialog already close:" + voiceCall.getId());
-            VoiceChatDialog.voiceController.closeDialogById(voiceCall.getId(), false);
+            VoiceChatDialog.voiceController.endCall(voiceCall.getId(), false);
             return;
         }
         AppCompatActivity activity= RuntimeData.getInstance().getCurrentActivity();
@@ -223,7 +223,7 @@ public class VoiceCallManager {
                         callDialog.onClose();
                         voiceDialog=null;
                     }
-                    e.a();
+                    FloatWindow.destroy();
                     simpleCoreActivity.showToast(voiceCall.getDescription());
                 }
 
@@ -274,46 +274,46 @@ public class VoiceCallManager {
         //如果有权限,则显示悬浮窗
         //是否有悬浮窗的权限
         MLog.r("是否有悬浮窗权限:"+AppUiUtils.hasFloatPermission(context));
-        // l.a checks the overlay permission. When it is missing, the permission is requested
+        // PermissionUtil.hasPermission checks the overlay permission. When it is missing, the permission is requested
         // instead of the window being shown.
-        if (l.a(context)) {
+        if (PermissionUtil.hasPermission(context)) {
             MLog.i("dev","realShowFloatWindow");
             displayFloatWindow();
             return;
         }
         //没有权限,则请求悬浮窗权限
         MLog.i("dev","请求悬浮窗权限 context:"+context);
-        FloatActivity.a(context, new k() {
+        FloatActivity.request(context, new PermissionListener() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 //有权限了,显示
                 MLog.r("dev","请求悬浮窗权限成功");
                 displayFloatWindow();
             }
 
             @Override
-            public void b() {
+            public void onFail() {
                 //没有权限了,则直接弹出
                 MLog.r("dev","请求悬浮窗权限失败");
                 // When the permission is refused, the call falls back to the full dialog instead
                 // of the floating window.
-                e.a();
+                FloatWindow.destroy();
                 showDialog(voiceDialog);
             }
         });
     }
 
     private SVGAImageView svga;
-    private SVGAParser.b_2 callback = new SVGAParser.b_2() {
+    private SVGAParser.ParseCompletion callback = new SVGAParser.ParseCompletion() {
         @Override
-        public void a(com.opensource.svgaplayer.e videoItem) {
-            com.opensource.svgaplayer.b_2 drawable = new com.opensource.svgaplayer.b_2(videoItem);
+        public void onComplete(com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
+            com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(videoItem);
             svga.setImageDrawable(drawable);
-            svga.a();
+            svga.startAnimation();
         }
 
         @Override
-        public void a() {
+        public void onError() {
 
         }
     };
@@ -331,7 +331,7 @@ public class VoiceCallManager {
             // Tapping the bubble restores the full dialog in the foreground. From the background
             // it only brings the app to the front.
             if (AppUiUtils.isAppInForeground(context)) {
-                e.a();
+                FloatWindow.destroy();
                 showDialog(voiceDialog);
             } else {
                 AppUiUtils.bringAppToFront(context, true);
@@ -356,7 +356,7 @@ public class VoiceCallManager {
         //有权限,则直接显示
         View view = LayoutInflater.from(context).inflate(R.layout.layout_float_window, null);
         svga= (SVGAImageView)view.findViewById(R.id.svga);
-        svgaParser.a("calling_loading.svga", callback);
+        svgaParser.parse("calling_loading.svga", callback);
         ImageView ivAvatar = (ImageView)view.findViewById(R.id.iv_avatar);
         // voiceDialog must not be null here. It is set in onNarrow before this path runs.
         User owner=voiceDialog.getShowUser();
@@ -365,16 +365,16 @@ public class VoiceCallManager {
                 MLog.r("dev", "开始显示悬浮窗");
                 // The window is placed at 15% of the screen width and height, and sized 80% wide
                 // by 30% high, with a 500 ms bounce animation.
-                e.a(context)
-                        .a(view)
-                        .a(0, 0.15f)
-                        .b(0, 0.15f)
-                        .c(0, 0.8f)
-                        .d(1, 0.3f)
-                        .a(3, 0, 0)
-                        .a(500, new BounceInterpolator())
-                        .a(true)
-                        .a();
+                FloatWindow.with(context)
+                        .setView(view)
+                        .setX(0, 0.15f)
+                        .setY(0, 0.15f)
+                        .setWidth(0, 0.8f)
+                        .setHeight(1, 0.3f)
+                        .setMoveType(3, 0, 0)
+                        .setMoveStyle(500, new BounceInterpolator())
+                        .setDesktopShow(true)
+                        .build();
     }
 
     public boolean isCalling() {

@@ -66,7 +66,7 @@ public class BeautySelectionDialog extends BaseDialog implements CompleteView {
             int i = view.getId();
             if (i == R.id.tv_onekey_say_hello) {
                 // The single button runs deleteAllUsers; the dialog closes only when the presenter
-                // calls close().
+                // calls onComplete().
                 presenter.deleteAllUsers();
             }
         }
@@ -81,13 +81,13 @@ public class BeautySelectionDialog extends BaseDialog implements CompleteView {
     }
 
     @Override
-    public void refreshList(boolean isSuccess) {
+    public void dataChanged(boolean isSuccess) {
         // The success flag is ignored, so the grid redraws after both successful and failed loads.
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void close() {
+    public void onComplete() {
         dismiss();
     }
 }

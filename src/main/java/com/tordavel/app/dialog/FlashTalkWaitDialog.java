@@ -106,11 +106,11 @@ public class FlashTalkWaitDialog extends BaseDialog implements ActionPairView {
     };
 
     /**
-     * Either button's response ends here through the presenter; stopPolling closes the dialog with
+     * Either button's response ends here through the presenter; closeDialog closes the dialog with
      * no call started.
      */
     @Override
-    public void stopPolling() {
+    public void closeDialog() {
         dismiss();
     }
 
@@ -119,7 +119,7 @@ public class FlashTalkWaitDialog extends BaseDialog implements ActionPairView {
      * receiver swapped and the action set to accept.
      */
     @Override
-    public void startPolling() {
+    public void onAccepted() {
         dismiss();
         MLog.i("ansen", "voiceCall:" + voiceDialog.toString());
         voiceDialog.setAction("accept");

@@ -137,7 +137,7 @@ public class GiftDialog extends BaseDialog implements GiftView {
             findViewById(R.id.tv_seek_reward).setVisibility(View.VISIBLE);   //求打赏
         }
         findViewById(R.id.tv_seek_reward).setOnClickListener(clickListener);    //求赠送
-        // The gift list arrives later; pages are built in updateDiamondBalance.
+        // The gift list arrives later; pages are built in showDiamond.
         presenter.loadGifts();
     }
 
@@ -145,7 +145,7 @@ public class GiftDialog extends BaseDialog implements GiftView {
      * 已经获取了余额
      */
     @Override
-    public void updateDiamondBalance(long diamond) {
+    public void showDiamond(String diamond) {
         // Also the point where gifts are known, so the pager is rebuilt here on every call.
         diamondView.setText(Html.fromHtml(String.format(getContext().getResources().getString(R.string.my_diamond_number), "<font color=\"#FE525A\">" + diamond + "</font>")));
         // 按每页 pageSize 个分页显示礼物
@@ -232,7 +232,7 @@ public class GiftDialog extends BaseDialog implements GiftView {
                 // A gift must be chosen; the count defaults to 1.
                 presenter.sendGift(selectedGift.getId(), selectedCount);
             } else if (v.getId() == R.id.tv_redeemed) {        //去兑换
-                presenter.getController().getSettingsApi().openWebUrl("/m/products/diamond", true);
+                presenter.getAppController().getSettingsApi().openWebUrl("/m/products/diamond", true);
             } else if (v.getId() == R.id.tv_number) {        //选择赠送的数量
                 if (null == selectedGift) {
                     showToast(R.string.please_select_give_gift);

@@ -101,15 +101,15 @@ public class InvitationMaleVoiceDialog extends BaseDialog implements VoiceDialog
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.tv_refuse) {
-                presenter.respondDialog(voiceDialog.getId(), "reject");
+                presenter.handleDialogAction(voiceDialog.getId(), "reject");
             } else if (id == R.id.tv_accept) {
-                presenter.respondDialog(voiceDialog.getId(), "accept");
+                presenter.handleDialogAction(voiceDialog.getId(), "accept");
             }
         }
     };
 
     @Override
-    public void stopPolling() {
+    public void closeDialog() {
         dismiss();
     }
 
@@ -118,7 +118,7 @@ public class InvitationMaleVoiceDialog extends BaseDialog implements VoiceDialog
      * of the stored ones.
      */
     @Override
-    public void acceptInvitation(VoiceDialog dialog) {
+    public void showDialog(VoiceDialog dialog) {
         dismiss();
         MLog.i("ansen", "voiceCall:" + voiceDialog.toString());
         voiceDialog.setAction("accept");

@@ -80,7 +80,7 @@ public class SeekRewardDialog extends BaseDialog implements BatchView {
         adapter = new GiftSelectAdapter(context, presenter);
         recyclerView.setAdapter(adapter);
 
-        presenter.refresh();
+        presenter.loadGifts();
     }
 
     /**
@@ -135,7 +135,7 @@ public class SeekRewardDialog extends BaseDialog implements BatchView {
     }
 
     @Override
-    public void refreshAdapter(long count) {
+    public void showDiamond(String count) {
         adapter.notifyDataSetChanged();
     }
 
@@ -144,7 +144,7 @@ public class SeekRewardDialog extends BaseDialog implements BatchView {
      * valid index.
      */
     @Override
-    public void selectItem(int position) {
+    public void onGiftSelected(int position) {
         for (int i = 0; i < presenter.getGifts().size(); i++) {
             presenter.getGift(i).setSelect(false);
         }
@@ -155,7 +155,7 @@ public class SeekRewardDialog extends BaseDialog implements BatchView {
     }
 
     @Override
-    public void onBatchReady(Batch batch) {
+    public void onBatchSent(Batch batch) {
         // Closes before showing the result, so the two dialogs never stack.
         dismiss();
 

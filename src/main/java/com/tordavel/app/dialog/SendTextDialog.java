@@ -105,7 +105,7 @@ public class SendTextDialog extends BaseDialog implements BatchActionView {
 
 
     @Override
-    public void showBatchResult(Batch batch) {
+    public void onBatchSent(Batch batch) {
         // Dismissed before the result dialog opens so the two never stack.
         dismiss();
         new BatchResultDialog(getContext(), batch).show();

@@ -438,7 +438,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 				dynamicItem.setDynamicText(layout, "img_501");
 				SVGADrawable drawable = new SVGADrawable(videoItem, dynamicItem);
 				tipSvga.setImageDrawable(drawable);
-				tipSvga.a();
+				tipSvga.startAnimation();
 				// The guide duration is in seconds. For example, a duration of 3 hides the tip
 				// after 3000 ms.
 				tipSvga.postDelayed(hideTipRunnable,systemGuide.getDuration() *1000);
@@ -451,7 +451,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 	private Runnable hideTipRunnable = new Runnable() {
 		@Override
 		public void run() {
-			tipSvga.b();
+			tipSvga.stopAnimation();
 			tipSvga.setVisibility(View.GONE);
 		}
 	};
@@ -461,7 +461,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 	 * @param callDialog
 	 */
 	@Override
-	public synchronized void onAccepted(VoiceDialog callDialog) {
+	public synchronized void onCallAccepted(VoiceDialog callDialog) {
 		voiceDialog.setAction("accept");
 		voiceDialog.setChannel_no(callDialog.getChannel_no());
 		voiceDialog.setToken(callDialog.getToken());
@@ -476,7 +476,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 	}
 
 	@Override
-	public void onDialogChanged(VoiceDialog callDialog) {
+	public void onDialogAccepted(VoiceDialog callDialog) {
 		waitDurationText.setVisibility(View.INVISIBLE);
 		voiceDialog.setAction(callDialog.getAction());
 		voiceDialog.setChannel_no(callDialog.getChannel_no());
@@ -499,7 +499,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 
 
 	@Override
-	public void onJoinFail() {
+	public void onReportFailed() {
 		MLog.r("joinChannelFail:"+voiceDialog.getChannel_no());
 		showToast(R.string.call_join_channel_fail);
 		onClose();
@@ -649,7 +649,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 	}
 
 	@Override
-	public void onTimeTick(int elapsedSeconds) {
+	public void showDuration(int elapsedSeconds) {
 		String durationStr = TimeFormatUtil.formatDuration(elapsedSeconds);
 		// Once connected, the talk time updates only while reporting is enabled. Before that, the
 		// same ticks count waiting time.
@@ -1077,7 +1077,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
                     dynamicItem.setDynamicImage(bitmap, "img_338");
                     SVGADrawable drawable = new SVGADrawable(videoItem, dynamicItem);
                     avatarSvga.setImageDrawable(drawable);
-                    avatarSvga.a();
+                    avatarSvga.startAnimation();
                 }
             });
         }

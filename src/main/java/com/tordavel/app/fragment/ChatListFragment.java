@@ -178,7 +178,7 @@ public class ChatListFragment extends BaseNetView implements TopNotifyView {
     }
 
     @Override
-    public void onMessagesUpdated(boolean success) {
+    public void showEmpty(boolean success) {
         refreshEmptyState();
         adapter.notifyDataSetChanged();
     }
@@ -207,7 +207,7 @@ public class ChatListFragment extends BaseNetView implements TopNotifyView {
     }
 
     @Override
-    public void openChat(int position) {
+    public void onItemSelected(int position) {
         ChatListDM chatListDM = presenter.getChat(position);
         if(chatListDM.getUnReadCount()>0) {
             chatListDM.resetUnReadCount();
@@ -220,7 +220,7 @@ public class ChatListFragment extends BaseNetView implements TopNotifyView {
     }
 
     @Override
-    public void onItemRemoved(int position, boolean success) {
+    public void onChatRemoved(int position, boolean success) {
         refreshEmptyState();
 
         adapter.notifyItemRemoved(position);
@@ -231,7 +231,7 @@ public class ChatListFragment extends BaseNetView implements TopNotifyView {
     }
 
     @Override
-    public void showDeleteMenu(View v, int position){
+    public void onViewClick(View v, int position){
         int[] xy = new int[2];
         v.getLocationOnScreen(xy);
         int x = xy[0]+v.getWidth()/2;

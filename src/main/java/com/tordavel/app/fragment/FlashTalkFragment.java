@@ -51,7 +51,7 @@ public class FlashTalkFragment extends BaseNetView implements NotifyDetailView {
 
         svgaParser = new SVGAParser(getActivity());
         svgaView = (SVGAImageView) findView(R.id.svga);
-        svgaParser.a("flash_talk_voice.svga", svgaCallback);
+        svgaParser.parse("flash_talk_voice.svga", svgaCallback);
         // presenter is already set here, because createPresenter runs before onCreateView.
         presenter.loadData();
         return root;
@@ -65,16 +65,16 @@ public class FlashTalkFragment extends BaseNetView implements NotifyDetailView {
         return presenter;
     }
 
-    private SVGAParser.b_2 svgaCallback = new SVGAParser.b_2() {
+    private SVGAParser.ParseCompletion svgaCallback = new SVGAParser.ParseCompletion() {
         @Override
-        public void a(com.opensource.svgaplayer.e videoItem) {
-            com.opensource.svgaplayer.b_2 drawable = new com.opensource.svgaplayer.b_2(videoItem);
+        public void onComplete(com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
+            com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(videoItem);
             svgaView.setImageDrawable(drawable);
-            svgaView.a();
+            svgaView.startAnimation();
         }
 
         @Override
-        public void a() {
+        public void onError() {
             MLog.i("dev","播放错误");
         }
     };
@@ -91,7 +91,7 @@ public class FlashTalkFragment extends BaseNetView implements NotifyDetailView {
 
             int i=v.getId();
             if (i==R.id.svga || i == R.id.tv_start_flash){
-                // The c.a() check (not its name) decides whether a tap starts matching, which also
+                // The isFastDoubleClick() check decides whether a tap starts matching, which also
                 // filters out repeated taps.
                 if(!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick())
                     stopPolling();
@@ -128,13 +128,13 @@ public class FlashTalkFragment extends BaseNetView implements NotifyDetailView {
     }
 
     @Override
-    public void showMatchDialog(VoiceDialog voiceDialog) {
+    public void showVoiceDialog(VoiceDialog voiceDialog) {
         callDialog = new FlashTalkMatchDialog(getContext(),voiceDialog);
         callDialog.show();
     }
 
     @Override
-    public void showFailDialog(Notify notify) {
+    public void onFlashTimeout(Notify notify) {
         if(callDialog!=null && callDialog.isShowing()) {
             callDialog.dismiss();
             callDialog = null;

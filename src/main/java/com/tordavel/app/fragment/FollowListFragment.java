@@ -14,7 +14,7 @@ import com.tordavel.app.R;
 import com.tordavel.app.activity.P2PChatActivity;
 import com.tordavel.app.activity.UserDetailActivity;
 import com.tordavel.app.adapter.FollowListAdapter;
-import com.tordavel.app.presenter.FollowListPresenter;
+import com.tordavel.app.presenter.UserListPresenter6;
 import com.tordavel.app.view.IndexedPairView;
 
 /**
@@ -22,7 +22,7 @@ import com.tordavel.app.view.IndexedPairView;
  * the list and pull-up loading more.
  */
 public class FollowListFragment extends BaseNetView implements IndexedPairView{   private RecyclerView recyclerView;
-    private FollowListPresenter presenter;
+    private UserListPresenter6 presenter;
 
     private FollowListAdapter adapter;
 
@@ -83,7 +83,7 @@ public class FollowListFragment extends BaseNetView implements IndexedPairView{ 
     }
 
     @Override
-    public void onDataLoaded(boolean showEmptyView) {
+    public void showEmpty(boolean showEmptyView) {
         if (showEmptyView) {
             findView(R.id.ll_empty).setVisibility(View.VISIBLE);
         } else {
@@ -97,21 +97,21 @@ public class FollowListFragment extends BaseNetView implements IndexedPairView{ 
 
 
     @Override
-    public final void updateItem(int position) {
+    public final void refreshItem(int position) {
         adapter.notifyItemChanged(position);
     }
 
     @Override
-    public void openChat(int position) {
+    public void onUserRemoved(int position) {
         // The position must be valid in the presenter's list, since getUser(position) is
         // dereferenced without a null check.
-        goTo(P2PChatActivity.class, presenter.getUser(position).getId());
+        openActivityWithString(P2PChatActivity.class, presenter.getUser(position).getId());
 
     }
 
     @Override
-    public void openUserDetail(int position) {
-        goTo(UserDetailActivity.class, presenter.getUser(position).getId());
+    public void onUserChanged(int position) {
+        openActivityWithString(UserDetailActivity.class, presenter.getUser(position).getId());
     }
 
     @Override
@@ -127,7 +127,7 @@ public class FollowListFragment extends BaseNetView implements IndexedPairView{ 
     @Override
     protected BasePresenter createPresenter() {
         if (null == presenter) {
-            presenter = new FollowListPresenter(this);
+            presenter = new UserListPresenter6(this);
         }
         return presenter;
     }

@@ -106,7 +106,7 @@ public class GrabChatFragment extends BaseNetView implements VoiceDialogListView
     public void startPolling() {
         // Request code 200 is the same one RecommendFragment checks when it handles permission
         // results.
-        requestPermissionsWithRationale(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
+        checkAndRequestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
     }
 
     @Override

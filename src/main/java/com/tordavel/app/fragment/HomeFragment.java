@@ -138,7 +138,7 @@ public class HomeFragment extends BaseNetView implements VoiceDialogView{   priv
     }
 
     @Override
-    public void onVoiceDialogCreated(VoiceDialog dialog) {
+    public void showDialog(VoiceDialog dialog) {
         if (getActivity() == null) {
             return;
         }

@@ -204,7 +204,7 @@ public class PersonFragment extends BaseNetView implements UserStatusView {
     }
 
     @Override
-    public void startPolling() {
+    public void refreshStatus() {
 
     }
 
@@ -365,7 +365,7 @@ public class PersonFragment extends BaseNetView implements UserStatusView {
     }
 
     @Override
-    public void setRedPointVisible(boolean visible) {
+    public void setUpdateAvailable(boolean visible) {
         if (visible) {
             redPointView.setVisibility(View.VISIBLE);
         } else {

@@ -166,7 +166,7 @@ public class RankingListFragment extends BaseNetView implements ResultMessageVie
     }
 
     @Override
-    public void showRank(boolean anchor, String myRank) {
+    public void onRankLoaded(boolean anchor, String myRank) {
         updateMyRank(myRank);
         adapter.notifyDataSetChanged();
     }

@@ -199,12 +199,12 @@ public class RecommendFragment extends BaseNetView implements BannerView{   priv
     };
 
     @Override
-    public void onItemSelected(int position) {
+    public void checkAudioPermission(int position) {
 
     }
 
     @Override
-    public void onDataLoaded(boolean showEmptyView) {
+    public void refreshAdapter(boolean showEmptyView) {
         adapter.notifyDataSetChanged();
     }
 
@@ -219,9 +219,9 @@ public class RecommendFragment extends BaseNetView implements BannerView{   priv
     };
 
     @Override
-    public void onUserClick(int position) {
+    public void openUserDetail(int position) {
         if (presenter.getCurrentUser().isVip()) {
-            goTo(UserDetailActivity.class, presenter.getUser(position).getId());
+            openActivityWithString(UserDetailActivity.class, presenter.getUser(position).getId());
         } else {
             // Opening user details from this tab is limited to VIP users; everyone else sees the
             // VIP tip.

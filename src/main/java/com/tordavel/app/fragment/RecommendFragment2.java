@@ -161,13 +161,13 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
             presenter.getUserList().setSelectIndex(index);
             openActivityWithForm(UserTransitionListActivity.class, presenter.getUserList());
         } else {
-            openActivity(UserDetailActivity.class, user.getId());
+            openActivityWithString(UserDetailActivity.class, user.getId());
         }
     }
 
     @Override
     public void onChatClick(int index) {
-        openActivity(P2PChatActivity.class, presenter.getUser(index).getId());
+        openActivityWithString(P2PChatActivity.class, presenter.getUser(index).getId());
     }
 
     @Override

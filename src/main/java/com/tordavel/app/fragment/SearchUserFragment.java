@@ -145,12 +145,12 @@ public class SearchUserFragment extends BaseDialogFragment implements IndexedSta
     }
 
     @Override
-    public void notifyItemUpdated(int index) {
+    public void onFollowChanged(int index) {
         adapter.notifyItemChanged(index);
     }
 
     @Override
-    public void onItemClick(int index) {
+    public void showChat(int index) {
         // The no-argument getUser is the signed-in user; getUser(index) is the tapped search
         // result.
         User user = presenter.getUser();
@@ -158,7 +158,7 @@ public class SearchUserFragment extends BaseDialogFragment implements IndexedSta
         // authentication.
         if(user.getSex() == 0){
             if(presenter.getUser().getUser_type() == 1){
-                openActivity(UserDetailActivity.class, presenter.getUser(index).getId());
+                openActivityWithString(UserDetailActivity.class, presenter.getUser(index).getId());
             }else {
                 PermissionConfirmDialog dialog = new PermissionConfirmDialog(getActivity(), getString(R.string.need_complete_anchor_authentication));
                 dialog.setListener(dialogListener);
@@ -167,7 +167,7 @@ public class SearchUserFragment extends BaseDialogFragment implements IndexedSta
         }else {
             // Other users need VIP; without it the VIP tip is shown.
             if(user.isVip()){
-                openActivity(UserDetailActivity.class, presenter.getUser(index).getId());
+                openActivityWithString(UserDetailActivity.class, presenter.getUser(index).getId());
             }else {
                 AppController.getMainApiImpl().showVipTip(getString(R.string.search_user_vip_function_now_start), "");
             }
@@ -175,7 +175,7 @@ public class SearchUserFragment extends BaseDialogFragment implements IndexedSta
     }
 
     @Override
-    public void onItemChat(int index) {
+    public void showProfile(int index) {
         // Follow toggling uses the same sex, user type and VIP checks as opening a profile.
         if(presenter.getUser().getSex() == 0){
             if(presenter.getUser().getUser_type() == 1){

@@ -66,7 +66,7 @@ public class SendGiftFragment extends BaseNetView implements FlagView2 {
     }
 
     @Override
-    public void updateEmptyState(boolean isEmpty) {
+    public void showEmptyView(boolean isEmpty) {
         if (isEmpty) {
             findView(R.id.ll_empty).setVisibility(View.VISIBLE);
         } else {

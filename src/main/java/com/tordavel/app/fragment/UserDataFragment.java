@@ -261,11 +261,11 @@ public class UserDataFragment extends BaseNetView implements UserDetailView {
                 LocalMedia localMedia = new LocalMedia();
                 // Each album image becomes a JPEG-typed LocalMedia so the preview opens at the
                 // tapped position.
-                localMedia.a("image/jpeg");
-                localMedia.b(item.getImage_url());
+                localMedia.setPictureType("image/jpeg");
+                localMedia.setPath(item.getImage_url());
                 selectedList.add(localMedia);
             }
-            com.luck.picture.lib.PictureSelector.create(getActivity()).openGallery(position, selectedList);
+            com.luck.picture.lib.PictureSelector.create(getActivity()).externalPicturePreview(position, selectedList);
         }
     };
 

@@ -100,10 +100,10 @@ public class UserDynamicFragment extends BaseNetView implements AlbumPreviewView
         // lists. An empty album list gives an empty preview list.
         for (int i = 0; i < albumList.size(); i++) {
             LocalMedia media = new LocalMedia();
-            media.c(com.luck.picture.lib.config.PictureMimeType.ofImage());
+            media.setMimeType(com.luck.picture.lib.config.PictureMimeType.ofImage());
             // Every entry is marked as JPEG whatever its URL points to.
-            media.a("image/jpeg");
-            media.b(albumList.get(i).getImage_url());
+            media.setPictureType("image/jpeg");
+            media.setPath(albumList.get(i).getImage_url());
             selectMedia.add(media);
         }
         com.luck.picture.lib.PictureSelector.create(this).externalPicturePreview(position, selectMedia);

@@ -73,7 +73,7 @@ public class UserVideoFragment extends BaseNetView implements VideoListView {
     @Override
     public void openTikTok(int index) {
         // 把视频列表交给播放页，再传入点击的位置
-        presenter.getDataCache().put("videos", presenter.getFeeds());
+        presenter.getAppController().putSetting("videos", presenter.getFeeds());
         // Only the tapped position travels in the intent, as a decimal string, for example 3
         // becomes "3".
         openActivityWithString(TikTokActivity.class, index + "");

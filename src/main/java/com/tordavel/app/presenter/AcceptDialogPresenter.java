@@ -38,7 +38,7 @@ public class AcceptDialogPresenter extends BaseDataPresenter implements MessageR
 				VoiceDialog dialog = (VoiceDialog) messages.get(0);
 				// Dialogs that are not accepts are ignored here.
 				if(dialog.isAccept()){
-					view.onDialogAccepted();
+					view.stopPolling();
 				}
 			}
 		}

@@ -16,7 +16,7 @@ import com.app.model.protocol.bean.Album;
 import com.app.model.protocol.bean.User;
 import com.app.util.MLog;
 import com.tordavel.app.R;
-import com.tordavel.app.view.AlbumView;
+import com.tordavel.app.view.FlaggedView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * removed locally.
  */
 public class AlbumPresenter extends BaseViewPresenter {
-	private AlbumView view;
+	private FlaggedView view;
 	private List<Album> albums;
 	private UserApi controller;
 	private final int successWhat = 1;
@@ -40,7 +40,7 @@ public class AlbumPresenter extends BaseViewPresenter {
 			}
 		}
 	};
-	public AlbumPresenter(AlbumView view) {
+	public AlbumPresenter(FlaggedView view) {
 		this.view = view;
 		albums = new ArrayList<Album>();
 		if(controller==null){
@@ -150,7 +150,7 @@ public class AlbumPresenter extends BaseViewPresenter {
 	}
 
 	public void showAlbumDetail(int index) {
-		view.showDetail(index);
+		view.showItemMenu(index);
 	}
 
 	public List<Album> getAlbums() {

@@ -99,7 +99,7 @@ public class CallDialogPresenter extends Presenter {
         // elapsed count reaches it; a timeout of -1 or 0 never ends it.
         if (reportEnabled == false && timeoutSeconds > 0 && elapsedSeconds == timeoutSeconds) {
             // 时间到了
-            view.finishCall();
+            view.onClose();
             return;
         }
         view.showDuration(elapsedSeconds);
@@ -171,7 +171,7 @@ public class CallDialogPresenter extends Presenter {
                         if (response.equals("accept")) {
                             view.showToast(R.string.get_voice_dialog_accept_fail);
                         }
-                        view.finishCall();
+                        view.onClose();
                     }
                     return;
                 }
@@ -188,7 +188,7 @@ public class CallDialogPresenter extends Presenter {
                         }
                     } else {
                         view.showToast(responseInfo.getError_reason());
-                        view.finishCall();
+                        view.onClose();
                     }
                 }
             }
@@ -301,7 +301,7 @@ public class CallDialogPresenter extends Presenter {
                         if (result.getError_code() == -1) {
                             // 关闭
                             stopTimer();
-                            view.finishCall();
+                            view.onClose();
                         } else {
                             isValidResponse(result, false);
                         }
@@ -381,7 +381,7 @@ public class CallDialogPresenter extends Presenter {
                 int err = result.getError();
                 if (err != 0) {
                     view.showToast(result.getError_reason());
-                    view.finishCall();
+                    view.onClose();
                 }
             }
 

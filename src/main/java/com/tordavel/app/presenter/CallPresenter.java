@@ -42,7 +42,7 @@ public class CallPresenter extends BaseDataPresenter implements MessageReceiver 
 
 	/** 喜欢，赞人 */
 	public void likeUser(String userId) {
-		userController.likeUser(userId, new DataCallback<Like>() {
+		userController.likeContent(userId, new DataCallback<Like>() {
 			@Override
 			public void dataCallback(Like result) {
 				// Unlike the other requests here, this one checks without showing loading state
@@ -50,7 +50,7 @@ public class CallPresenter extends BaseDataPresenter implements MessageReceiver 
 				if (!checkCallbackData(result,false))
 					return;
 				if (result.getError_code() == 0) {
-					view.onLiked(result);
+					view.onLikeSuccess(result);
 				} else {
 					view.showToast(result.getError_reason());
 				}
@@ -60,13 +60,13 @@ public class CallPresenter extends BaseDataPresenter implements MessageReceiver 
 
 	/** 超级喜欢，赞人 */
 	public void superLikeUser(String userId) {
-		userController.unlikeUser(userId, new DataCallback<Like>() {
+		userController.unlikeContent(userId, new DataCallback<Like>() {
 			@Override
 			public void dataCallback(Like result) {
 				if (!checkCallbackData(result,true))
 					return;
 				if (result.getError_code() == 0) {
-					view.onSuperLiked(result);
+					view.onUnlikeSuccess(result);
 				} else {
 					view.showToast(result.getError_reason());
 				}
@@ -81,7 +81,7 @@ public class CallPresenter extends BaseDataPresenter implements MessageReceiver 
 	}
 
 	public void submitReport(String userId) {
-		userController.followUser(userId, new DataCallback<GeneralResultP>() {
+		userController.unlikeUser(userId, new DataCallback<GeneralResultP>() {
 			@Override
 			public void dataCallback(GeneralResultP result) {
 				if (!checkCallbackData(result,true))
@@ -103,7 +103,7 @@ public class CallPresenter extends BaseDataPresenter implements MessageReceiver 
 					return;
 				// Play results use error, while the like and follow results here use error_code.
 				if (result.getError() == 0) {
-					view.onPlayResult(result);
+					view.onPlaySuccess(result);
 				} else {
 					view.showToast(result.getError_reason());
 				}

@@ -98,14 +98,14 @@ public class ChatAssistantPresenter2 extends BasePresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String imgUrl = AppController.getRegionApi().uploadFile(media.b());
+                String imgUrl = AppController.getRegionApi().uploadFile(media.getPath());
                 if (TextUtils.isEmpty(imgUrl)) {
                     MLog.i("ansen", "阿里云上传失败");
                     view.requestDataFinish();
                     return;
                 }
                 // Appends the media size as a query, e.g. 640 and 480 give "?640X480".
-                imgUrl = imgUrl + "?" + media.l() + "X" + media.k();
+                imgUrl = imgUrl + "?" + media.getHeight() + "X" + media.getWidth();
                 sendImageMessage(imgUrl);
             }
         }).start();

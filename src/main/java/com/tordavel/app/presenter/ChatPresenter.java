@@ -60,7 +60,7 @@ public class ChatPresenter extends BaseViewPresenter implements MessageReceiver{
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==refreshMessage){
-				view.refreshChat();
+				view.updateUnreadCount();
 			}else if(msg.what==dialogMessage){
 				currentDialog = (VoiceDialog)msg.obj;
 				view.showDialog(currentDialog);
@@ -75,7 +75,7 @@ public class ChatPresenter extends BaseViewPresenter implements MessageReceiver{
 					}
 					is_show_tip = dialogs.get(i).isIs_show_tip();
 				}
-				view.setTipVisible(is_show_tip);
+				view.showGrabChatPopup(is_show_tip);
 			}
 		}
 	};

@@ -81,7 +81,7 @@ public class CommentOptionPresenter extends BaseDataPresenter {
     }
 
     public void deleteComment(String userId) {
-        userController.followUser(userId,
+        userController.unlikeUser(userId,
                 new DataCallback<GeneralResultP>() {
                     @Override
                     public void dataCallback(GeneralResultP result) {

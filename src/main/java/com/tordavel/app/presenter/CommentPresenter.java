@@ -41,7 +41,7 @@ public class CommentPresenter extends BasePresenter {
             public void dataCallback(CommentOptionListP response) {
                 if (checkResult(response, true)) {
                     if (response.getError() == 0) {
-                        view.onOptionsLoaded(response);
+                        view.showEvaluateInfo(response);
                     } else {
                         view.showToast(response.getError_reason());
                     }
@@ -85,7 +85,7 @@ public class CommentPresenter extends BasePresenter {
                     // getError.
                     if (response.getError_code() == 0) {
                         view.showToast(response.getError_reason());
-                        view.onCommentReported();
+                        view.hideFollowButton();
                     } else {
                         view.showToast(response.getError_reason());
                     }

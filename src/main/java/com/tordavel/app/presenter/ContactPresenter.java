@@ -34,7 +34,7 @@ public class ContactPresenter extends BasePresenter {
             public void onUnbindResult(GeneralResultP d) {
                 if (checkResponse(d, true)) {
                     if (d.getError() == 0) {
-                        view.onUnbound();
+                        view.navigateToLogin();
                     } else {
                         view.showToast(d.getError_reason());
                     }

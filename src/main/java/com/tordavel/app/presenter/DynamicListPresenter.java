@@ -50,7 +50,7 @@ public class DynamicListPresenter extends BasePresenter {
                     if (response.getFeeds() != null) {
                         feeds.addAll(response.getFeeds());
                     }
-                    view.onDataLoaded(feeds.isEmpty());
+                    view.updateEmptyView(feeds.isEmpty());
                 } else {
                     view.showToast(response.getError_reason());
                 }
@@ -74,7 +74,7 @@ public class DynamicListPresenter extends BasePresenter {
      */
     public void deleteFeed(int position) {
         // Updates only the view; the item stays in the feeds list.
-        view.onFeedDeleted(position);
+        view.openTikTok(position);
     }
 
     public List<Dynamic> getFeeds() {

@@ -9,7 +9,7 @@ import com.app.model.protocol.DynamicListP;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.bean.Album;
 import com.app.model.protocol.bean.Dynamic;
-import com.tordavel.app.view.DynamicView;
+import com.tordavel.app.view.AlbumView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * refresh.
  */
 public class DynamicPresenter extends BasePresenter {
-	private DynamicView view;
+	private AlbumView view;
 	private DynamicListP lastResponse;
 	private List<Dynamic> dynamics;
 	private UserApi controller;
@@ -49,7 +49,7 @@ public class DynamicPresenter extends BasePresenter {
 		}
 	};
 
-	public DynamicPresenter(DynamicView view) {
+	public DynamicPresenter(AlbumView view) {
 		this.view = view;
 		lastResponse = new DynamicListP();
 		dynamics = new ArrayList<Dynamic>();
@@ -85,7 +85,7 @@ public class DynamicPresenter extends BasePresenter {
 				// list reloaded.
 				if (result.getError_code() == 0) {
 					view.showToast(result.getError_reason());
-					view.reload();
+					view.removeItem();
 				} else {
 					view.showToast(result.getError_reason());
 				}
@@ -97,7 +97,7 @@ public class DynamicPresenter extends BasePresenter {
 		view.showAlbums(albums, position);
 	}
 	public void openDynamic(int position) {
-		view.showDynamic(position);
+		view.showDeleteDialog(position);
 	}
 	public void openComments(int position) {
 		view.showComments(position);

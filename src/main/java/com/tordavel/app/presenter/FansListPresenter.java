@@ -47,7 +47,7 @@ public class FansListPresenter extends AbstractPresenter {
                     if (response.getUsers() != null) {
                         users.addAll(response.getUsers());
                     }
-                    view.onDataLoaded(users.isEmpty());
+                    view.refreshList(users.isEmpty());
                 } else {
                     view.showToast(response.getError_reason());
                 }

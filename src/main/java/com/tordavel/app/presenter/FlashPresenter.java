@@ -34,7 +34,7 @@ public class FlashPresenter extends BaseDataPresenter implements MessageReceiver
 			public void dataCallback(Flash data) {
 				if (checkResult(data, true)) {
 					if (data.getError() == 0) {
-						view.showCurrentUserNum(data.getCurrent_user_num());
+						view.showNumber(data.getCurrent_user_num());
 					}else{
 						view.showToast(data.getError_reason());
 					}

@@ -137,7 +137,7 @@ public class FollowListPresenter extends BaseResponsePresenter {
                     if (obj.getUsers() != null) {
                         users.addAll(obj.getUsers());
                     }
-                    view.onUsersLoaded(users.isEmpty());
+                    view.updateEmptyState(users.isEmpty());
                 } else {
                     view.showToast(obj.getError_reason());
                 }

@@ -79,7 +79,7 @@ public class GiftHistoryPresenter extends BaseResponsePresenter {
                     if (obj.getGift_histories() != null) {
                         gifts.addAll(obj.getGift_histories());
                     }
-                    view.onGiftsLoaded(gifts.isEmpty());
+                    view.updateEmptyState(gifts.isEmpty());
                 } else {
                     view.showToast(obj.getError_reason());
                 }

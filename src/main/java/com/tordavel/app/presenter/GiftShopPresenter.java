@@ -90,7 +90,7 @@ public class GiftShopPresenter extends BaseDataPresenter {
 			public void dataCallback(final GeneralResultP data) {
 				if (checkResult(data, false)) {
 					if (data.getError() == 0) {
-						view.onGiftUsed(data);
+						view.showResult(data);
 					}else{
 						view.showToast(data.getError_reason());
 					}

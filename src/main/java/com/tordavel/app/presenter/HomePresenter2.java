@@ -87,7 +87,7 @@ public class HomePresenter2 extends BasePresenter {
                     if (d.getUsers() != null) {
                         users.addAll(d.getUsers());
                     }
-                    view.showEmpty(users.isEmpty());
+                    view.refreshAdapter(users.isEmpty());
                 } else {
                     view.showToast(d.getError_reason());
                 }
@@ -125,7 +125,7 @@ public class HomePresenter2 extends BasePresenter {
     }
 
     public void showBannerAt(int position) {
-        view.showBannerAt(position);
+        view.openUserDetail(position);
     }
 
     public void finishLoadingDelayed() {
@@ -142,7 +142,7 @@ public class HomePresenter2 extends BasePresenter {
     }
 
     public void toggleFollowAt(int position) {
-        view.updateItem(position);
+        view.checkAudioPermission(position);
     }
 
     public List<User> getUsers() {

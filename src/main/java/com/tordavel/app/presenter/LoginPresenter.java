@@ -68,7 +68,7 @@ public class LoginPresenter extends BaseResponsePresenter {
                 view.requestDataFinish();
                 if (checkResponse(obj, true)) {
                     if (obj.getError() == 0) {
-                        view.onLoginSuccess();
+                        view.goToMain();
                     } else {
                         view.showToast(obj.getError_reason());
                     }

@@ -218,19 +218,19 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
             public void run() {
                 for (int i = 0; i < medias.size(); i++) {
                     String imageSize;
-                    // Uses the media's own k and l values joined with "X" when both are non-zero.
-                    // Otherwise it reads the size from the file at path b().
-                    if (medias.get(i).k() != 0 && medias.get(i).l() != 0) {
-                        imageSize = medias.get(i).k() + "X" + medias.get(i).l();
+                    // Uses the media's own width and height joined with "X" when both are non-zero.
+                    // Otherwise it reads the size from the file at getPath().
+                    if (medias.get(i).getWidth() != 0 && medias.get(i).getHeight() != 0) {
+                        imageSize = medias.get(i).getWidth() + "X" + medias.get(i).getHeight();
                     } else {
-                        imageSize = BitmapUtils.getImageSize(medias.get(i).b());
+                        imageSize = BitmapUtils.getImageSize(medias.get(i).getPath());
                     }
                     // Region lookup runs off the main thread. Each image becomes its own handler
                     // message, so images are sent one after another in order.
-                    String fileOssUrl = AppController.getRegionApi().uploadFile(medias.get(i).b());
+                    String fileOssUrl = AppController.getRegionApi().uploadFile(medias.get(i).getPath());
                     Message message = handler.obtainMessage();
                     message.what = imageType;
-                    message.obj = new Image(medias.get(i).b(), imageSize, fileOssUrl);
+                    message.obj = new Image(medias.get(i).getPath(), imageSize, fileOssUrl);
                     message.sendToTarget();
                 }
             }
@@ -306,7 +306,7 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
         // sending status.
         messages.add(chat);
         view.setEmptyState(messages.isEmpty(), true);
-        view.scrollToBottom();
+        view.clearInput();
 
 
         // Gets a temporary local seq until the server returns the real one. create() then assigns
@@ -596,7 +596,7 @@ public class P2PChatPresenter extends BasePresenter implements MessageReceiver {
     }
 
     public void block() {
-        userController.mark(chatUserId, new DataCallback<GeneralResultP>() {
+        userController.markRead(chatUserId, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP object) {
                 onResult(object);

@@ -31,7 +31,7 @@ public class ProfileEditPresenter extends BaseDataPresenter {
 				}
 				// Any checked response is passed on without looking at its error value, so the
 				// view must handle server errors itself.
-				view.onProfileSaved(result);
+				view.onContactResult(result);
 			}
 		});
 	}

@@ -46,7 +46,7 @@ public class ProfilePresenter extends BasePresenter {
     }
 
     public void updateOnlineStatus(int id) {
-        userController.loadUserById(id, new DataCallback<User>() {
+        userController.loadUserDetail(id, new DataCallback<User>() {
             @Override
             public void dataCallback(User object) {
                 onUserLoaded(object);

@@ -40,7 +40,7 @@ public class PropertyPresenter extends AbstractPresenter {
             public void dataCallback(Property response) {
                 if (checkResult(response, true)) {
                     if (response.getError() == 0) {
-                        view.onPropertyLoaded(response);
+                        view.bindProperty(response);
                     } else {
                         view.showToast(response.getError_reason());
                     }
@@ -115,9 +115,9 @@ public class PropertyPresenter extends AbstractPresenter {
                         // Only these two keys reach the view; any other key loads its options and
                         // drops them without a message.
                         if (key.equals("dialog_price_diamond_per_minute")) {
-                            view.onDialogPriceOptions(object.getList());
+                            view.showVoicePricePicker(object.getList());
                         } else if (key.equals("chat_price_diamond")) {
-                            view.onChatPriceOptions(object.getList());
+                            view.showChatPricePicker(object.getList());
                         }
                     } else {
                         view.showToast(object.getError_reason());

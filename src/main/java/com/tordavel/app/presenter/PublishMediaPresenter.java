@@ -59,14 +59,14 @@ public class PublishMediaPresenter extends BasePresenter implements MediaListSou
                     String url = "";
                     for (int i = 0; i < getMediaList().size(); i++) {
                         LocalMedia media = getMedia(i);
-                        String path = AppController.getRegionApi().uploadFile(media.b());
+                        String path = AppController.getRegionApi().uploadFile(media.getPath());
                         if (TextUtils.isEmpty(path)) {
                             MLog.i("kestrel", "阿里云上传失败");
                         } else {
                             // Picker videos can report zero size, so the size is read from a
                             // decoded frame.
-                            if (media.i() == PictureMimeType.ofVideo() && (media.getWidth() ==0 || media.getHeight()==0 )) {
-                                Bitmap bitmap = BitmapUtils.getVideoFrame(media.b());
+                            if (media.getMimeType() == PictureMimeType.ofVideo() && (media.getWidth() ==0 || media.getHeight()==0 )) {
+                                Bitmap bitmap = BitmapUtils.getVideoFrame(media.getPath());
                                 media.setWidth(bitmap.getWidth());
                                 media.setHeight(bitmap.getHeight());
                             }
@@ -76,7 +76,7 @@ public class PublishMediaPresenter extends BasePresenter implements MediaListSou
                     }
                     // The type comes from the first item only, so a mixed list is labelled by
                     // whatever was picked first.
-                    publish(content, url,getMedia(0).i()==PictureMimeType.ofVideo()?"video":"image");
+                    publish(content, url,getMedia(0).getMimeType()==PictureMimeType.ofVideo()?"video":"image");
                 }
             }).start();
         } else {
@@ -108,18 +108,18 @@ public class PublishMediaPresenter extends BasePresenter implements MediaListSou
     public void removeMedia(int position) {
         // Removing a video restores the limit of 6, undoing any lower limit set for video through
         // setMaxCount.
-        if (getMedia(position).i() == PictureMimeType.ofVideo()){
+        if (getMedia(position).getMimeType() == PictureMimeType.ofVideo()){
             maxCount = 6;
         }
         mediaList.remove(position);
         // The empty state is reported before the removal so the view can switch its layout first.
-        view.onMediaEmptyChanged(mediaList.isEmpty());
+        view.onDataChanged(mediaList.isEmpty());
         view.onMediaRemoved(position);
     }
 
     public boolean hasVideo(){
         for(int i=0;i<mediaList.size();i++){
-            if (mediaList.get(i).i() == PictureMimeType.ofVideo()){
+            if (mediaList.get(i).getMimeType() == PictureMimeType.ofVideo()){
                 return true;
             }
         }
@@ -128,7 +128,7 @@ public class PublishMediaPresenter extends BasePresenter implements MediaListSou
 
     public boolean hasImage(){
         for(int i=0;i<mediaList.size();i++){
-            if (mediaList.get(i).i() == PictureMimeType.ofImage()){
+            if (mediaList.get(i).getMimeType() == PictureMimeType.ofImage()){
                 return true;
             }
         }
@@ -136,7 +136,7 @@ public class PublishMediaPresenter extends BasePresenter implements MediaListSou
     }
 
     public void showMediaAt(int position) {
-        view.showMedia(position);
+        view.onMediaItemClick(position);
     }
 
     public int getMaxCount() {

@@ -55,15 +55,15 @@ public class ReportPresenter extends BasePresenter implements MediaListSource {
                 for (int i = 0; i < getMediaList().size(); i++) {
                     LocalMedia image = getImage(i);
                     // 上传图片
-                    String url = AppController.getRegionApi().uploadFile(image.b());
+                    String url = AppController.getRegionApi().uploadFile(image.getPath());
                     if (TextUtils.isEmpty(url)) {// 上传失败
                         MLog.i("devlog", "阿里云上传失败");
                         continue;
                     }
-                    MLog.i("devlog", "宽度:" + image.k() + " 高度:" + image.l());
-                    // Each entry is "url?HxW," with l() then k(); the list keeps a trailing comma.
+                    MLog.i("devlog", "宽度:" + image.getWidth() + " 高度:" + image.getHeight());
+                    // Each entry is "url?HxW," with getHeight() then getWidth(); the list keeps a trailing comma.
                     // Example: two images give "a?100X200,b?300X400,".
-                    list_url += url + "?" + image.l() + "X" + image.k() + ",";
+                    list_url += url + "?" + image.getHeight() + "X" + image.getWidth() + ",";
                 }
 
                 sendReport(explain, reportType, list_url);
@@ -95,7 +95,7 @@ public class ReportPresenter extends BasePresenter implements MediaListSource {
     public void removeMedia(int position) {
         // Removing an item of that media type resets the limit to 6; otherwise the limit is left
         // as is.
-        if (getImage(position).i() == com.luck.picture.lib.config.PictureMimeType.ofVideo()) {
+        if (getImage(position).getMimeType() == com.luck.picture.lib.config.PictureMimeType.ofVideo()) {
             maxImages = 6;
         }
         images.remove(position);

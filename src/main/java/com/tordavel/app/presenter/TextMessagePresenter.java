@@ -6,16 +6,16 @@ import com.app.controller.DataCallback;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.Batch;
 import com.app.callback.NetworkView;
-import com.tordavel.app.view.BatchDetailView;
+import com.tordavel.app.view.BatchActionView;
 
 /**
  * Sends a plain text message as a batch and reports the result to the detail view.
  */
 public class TextMessagePresenter extends BasePresenter {
-    private BatchDetailView view;
+    private BatchActionView view;
     private ChatApi controller;
 
-    public TextMessagePresenter(BatchDetailView view) {
+    public TextMessagePresenter(BatchActionView view) {
         this.view = view;
         controller = AppController.getChatApi();
     }

@@ -74,7 +74,7 @@ public class UserDetailPresenter extends BaseDataPresenter {
 						// Albums accumulate; calling loadAlbums again appends duplicates.
 						albums.addAll(result.getAlbums());
 					}
-					view.onAlbumsLoaded();
+					view.showAlbum();
 				} else {
 					view.showToast(result.getError_reason());
 				}
@@ -105,7 +105,7 @@ public class UserDetailPresenter extends BaseDataPresenter {
 	public void follow() {
 		// Dereferences user without a null check, so call it only after loginByAccount has
 		// succeeded, as toggleFollow does.
-		controller.followUser(user.getId(), new DataCallback<GeneralResultP>() {
+		controller.unlikeUser(user.getId(), new DataCallback<GeneralResultP>() {
 			@Override
 			public void dataCallback(GeneralResultP result) {
 				if (!checkCallbackData(result,true))
@@ -152,7 +152,7 @@ public class UserDetailPresenter extends BaseDataPresenter {
 	}
 
 	public void block() {
-		controller.mark(userId, new DataCallback<GeneralResultP>() {
+		controller.markRead(userId, new DataCallback<GeneralResultP>() {
 			@Override
 			public void dataCallback(GeneralResultP result) {
 				if (!checkCallbackData(result,true))

@@ -67,7 +67,7 @@ public class UserFeedPresenter extends BasePresenter {
                 if (result.getFeeds() != null)
                     feeds.addAll(result.getFeeds());
                 // The empty view reflects all loaded pages, not just this response.
-                view.showEmptyView(feeds.isEmpty());
+                view.updateEmptyView(feeds.isEmpty());
             } else {
                 view.showToast(result.getError_reason());
             }
@@ -76,13 +76,13 @@ public class UserFeedPresenter extends BasePresenter {
 
     //跳转到图片详情列表
     public void showAlbums(List<Album> albums, int position) {
-        view.showAlbums(albums, position);
+        view.previewImages(albums, position);
 
     }
     public void removeFeed(int position) {
         // Only the view removes the row; feeds is left unchanged here, so the view must keep its
         // list in step.
-        view.removeFeed(position);
+        view.openPlayer(position);
     }
     public List<Dynamic> getFeeds() {
         return feeds;

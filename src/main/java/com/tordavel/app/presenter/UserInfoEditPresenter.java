@@ -48,7 +48,7 @@ public class UserInfoEditPresenter extends BasePresenter {
                         view.requestDataFinish();
                         if (checkResponse(result, true)) {
                             if (result.getError() == 0) {
-                                view.finishSave();
+                                view.goToMain();
                             } else {
                                 view.showToast(result.getError_reason());
                             }

@@ -133,7 +133,7 @@ public class UserListPresenter3 extends BaseResponsePresenter implements UserLis
                     // response only.
                     if (firstLoad) {
                         firstLoad = false;
-                        getAppController().setFirstLoad(false);
+                        getAppController().putSetting("first_load", false);
                     }
                     if (lastPage.getUsers() == null) {
                         users.clear();

@@ -10,5 +10,5 @@ public interface AboutView extends NetworkView {
 
     void showAbout(About about);
 
-    void setLoading(boolean isLoading);
+    void showUpdateTip(boolean needUpdate);
 }

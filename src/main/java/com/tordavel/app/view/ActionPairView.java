@@ -7,7 +7,7 @@ import com.app.callback.NetworkView;
  */
 public interface ActionPairView extends NetworkView {
 
-    void clear();
+    void closeDialog();
 
-    void performAction();
+    void onAccepted();
 }

@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface ActionView2 extends NetworkView {
 
-    void performAction();
+    void onReportSubmitted();
 }

@@ -10,13 +10,13 @@ import java.util.List;
  */
 public interface AlbumView extends NetworkView {
 
-    void clear();
+    void removeItem();
 
-    void removeAlbum(int position);
+    void showDeleteDialog(int position);
 
     void showAlbums(List<Album> albums, int selectPosition);
 
-    void setLoading(boolean isLoading);
+    void updateEmptyState(boolean isEmpty);
 
-    void deleteAlbum(int i);
+    void showComments(int position);
 }

@@ -12,9 +12,9 @@ public interface BannerView extends NetworkView {
 
     void showBanners(List<Banner> mBanners);
 
-    void setLoading(boolean isLoading);
+    void refreshAdapter(boolean isEmpty);
 
-    void onBannerClick(int position);
+    void openUserDetail(int position);
 
-    void onBannerPageSelected(int position);
+    void checkAudioPermission(int position);
 }

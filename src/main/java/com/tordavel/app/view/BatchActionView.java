@@ -8,5 +8,5 @@ import com.app.model.protocol.bean.Batch;
  */
 public interface BatchActionView extends NetworkView {
 
-    void showBatch(Batch batch);
+    void onBatchSent(Batch batch);
 }

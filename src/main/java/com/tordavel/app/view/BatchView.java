@@ -8,9 +8,9 @@ import com.app.model.protocol.bean.Batch;
  */
 public interface BatchView extends NetworkView {
 
-    void deleteBatch(long batchId);
+    void showDiamond(String diamond);
 
-    void showBatch(Batch batch);
+    void onBatchSent(Batch batch);
 
-    void onBatchClick(int position);
+    void onGiftSelected(int position);
 }

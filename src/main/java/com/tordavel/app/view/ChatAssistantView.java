@@ -8,5 +8,5 @@ import com.app.model.protocol.bean.ChatAssistant;
  */
 public interface ChatAssistantView extends NetworkView {
 
-    void showChatAssistant(ChatAssistant chatAssistant);
+    void onAssistantCreated(ChatAssistant assistant);
 }

@@ -8,5 +8,5 @@ import com.app.model.protocol.bean.ChatAssistant;
  */
 public interface ChatAssistantView2 extends NetworkView {
 
-    void showChatAssistant(ChatAssistant chatAssistant);
+    void onAssistantLoaded(ChatAssistant assistant);
 }

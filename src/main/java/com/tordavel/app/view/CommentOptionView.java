@@ -8,11 +8,11 @@ import com.app.model.protocol.CommentOptionListP;
  */
 public interface CommentOptionView extends NetworkView {
 
-    void load();
+    void onOptionSubmitted();
 
     void showOptions(CommentOptionListP optionList);
 
-    void refresh();
+    void onFollowed();
 
     void finish();
 }

@@ -8,11 +8,11 @@ import com.app.model.protocol.CommentOptionListP;
  */
 public interface CommentOptionView2 extends NetworkView {
 
-    void load();
+    void onCommentSubmitted();
 
-    void showOptions(CommentOptionListP optionList);
+    void showEvaluateInfo(CommentOptionListP optionList);
 
-    void clear();
+    void hideFollowButton();
 
     void finish();
 }

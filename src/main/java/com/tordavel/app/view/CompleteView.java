@@ -7,7 +7,7 @@ import com.app.callback.NetworkView;
  */
 public interface CompleteView extends NetworkView {
 
-    void setComplete(boolean isComplete);
+    void dataChanged(boolean isEmpty);
 
     void onComplete();
 }

@@ -7,7 +7,7 @@ import com.app.callback.NetworkView;
  */
 public interface ContentActionView extends NetworkView {
 
-    void performAction();
+    void onCodeSent();
 
-    void clear();
+    void goToMain();
 }

@@ -7,7 +7,7 @@ import com.app.callback.NetworkView;
  */
 public interface ContentActionView2 extends NetworkView {
 
-    void performAction();
+    void onCodeSent();
 
-    void clear();
+    void onPasswordReset();
 }

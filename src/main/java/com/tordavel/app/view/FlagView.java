@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface FlagView extends NetworkView {
 
-    void setFlag(boolean isLiked);
+    void updateEmptyState(boolean isEmpty);
 }

@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface FlagView2 extends NetworkView {
 
-    void setFlag(boolean isLiked);
+    void showEmptyView(boolean isEmpty);
 }

@@ -7,7 +7,7 @@ import com.app.callback.NetworkView;
  */
 public interface FlaggedView extends NetworkView {
 
-    void setFlag(int i);
+    void showItemMenu(int position);
 
-    void setLoading(boolean isLoading);
+    void updateEmptyState(boolean isEmpty);
 }

@@ -9,9 +9,9 @@ import com.app.model.protocol.bean.Gift;
  */
 public interface GiftView extends NetworkView {
 
-    void showGiftId(long giftId);
+    void showDiamond(String diamond);
 
     void showResult(GeneralResultP generalResultP);
 
-    void showGift(Gift gift);
+    void onGiftSent(Gift gift);
 }

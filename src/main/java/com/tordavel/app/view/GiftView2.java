@@ -8,5 +8,5 @@ import com.app.model.protocol.bean.Gift;
  */
 public interface GiftView2 extends NetworkView {
 
-    void showGift(Gift gift);
+    void onGiftSent(Gift gift);
 }

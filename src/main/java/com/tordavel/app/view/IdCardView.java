@@ -8,5 +8,5 @@ import com.app.model.protocol.bean.UploadIdCard;
  */
 public interface IdCardView extends NetworkView {
 
-    void showUploadIdCard(UploadIdCard idCard);
+    void showIdCard(UploadIdCard idCard);
 }

@@ -7,11 +7,11 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedActionView extends NetworkView {
 
-    void performAction();
+    void onReportSubmitted();
 
-    void select(int i);
+    void showImagePreview(int position);
 
-    void setLoading(boolean isLoading);
+    void onImagesChanged(boolean isEmpty);
 
-    void remove(int i);
+    void onImageRemoved(int position);
 }

@@ -7,7 +7,7 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedFlagView extends NetworkView {
 
-    void setFlag(int i);
+    void showUserProfile(int position);
 
-    void setLoading(boolean isLoading);
+    void updateEmptyState(boolean isEmpty);
 }

@@ -7,7 +7,7 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedFlagView2 extends NetworkView {
 
-    void setFlag(int i);
+    void onFollowRemoved(int index);
 
-    void setLoading(boolean isLoading);
+    void onDataLoaded(boolean isEmpty);
 }

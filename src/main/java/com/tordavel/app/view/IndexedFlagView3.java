@@ -7,7 +7,7 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedFlagView3 extends NetworkView {
 
-    void setFlag(int i);
+    void onFanRemoved(int index);
 
-    void setLoading(boolean isLoading);
+    void refreshList(boolean isEmpty);
 }

@@ -7,11 +7,11 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedPairView extends NetworkView {
 
-    void setLoading(boolean isLoading);
+    void showEmpty(boolean isEmpty);
 
-    void remove(int i);
+    void onUserRemoved(int position);
 
-    void select(int i);
+    void onUserChanged(int position);
 
-    void setFlag(int i);
+    void refreshItem(int position);
 }

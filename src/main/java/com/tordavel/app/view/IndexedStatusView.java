@@ -7,11 +7,11 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedStatusView extends NetworkView {
 
-    void setStatus(int index);
+    void notifyItemChanged(int position);
 
-    void setLoading(boolean isLoading);
+    void showEmpty(boolean isEmpty);
 
-    void select(int i);
+    void openProfile(int position);
 
-    void remove(int i);
+    void openChat(int position);
 }

@@ -7,11 +7,11 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedStatusView2 extends NetworkView {
 
-    void setStatus(int index);
+    void showProfile(int position);
 
-    void setLoading(boolean isLoading);
+    void updateEmptyState(boolean isEmpty);
 
-    void select(int i);
+    void onFollowChanged(int position);
 
-    void remove(int i);
+    void showChat(int position);
 }

@@ -7,9 +7,9 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedView extends NetworkView {
 
-    void select(int i);
+    void showRecord(int position);
 
-    void setLoading(boolean isLoading);
+    void updateEmptyState(boolean isEmpty);
 
-    void remove(int i);
+    void showMenu(int position);
 }

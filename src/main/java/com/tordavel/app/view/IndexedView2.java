@@ -7,9 +7,9 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedView2 extends NetworkView {
 
-    void select(int i);
+    void onCallUser(int position);
 
-    void setLoading(boolean isLoading);
+    void dataChanged(boolean isEmpty);
 
-    void remove(int i);
+    void onDeleteRecord(int position);
 }

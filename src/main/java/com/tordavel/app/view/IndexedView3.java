@@ -7,9 +7,9 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedView3 extends NetworkView {
 
-    void select(int i);
+    void onShowMessage(int position);
 
-    void setLoading(boolean isLoading);
+    void dataChanged(boolean isEmpty);
 
-    void remove(int i);
+    void onHideMessage(int position);
 }

@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface IndexedView4 extends NetworkView {
 
-    void select(int i);
+    void onGiftSelected(int position);
 }

@@ -15,7 +15,7 @@ public interface LikePlayView extends NetworkView {
 
     void onUnlikeSuccess(Like like);
 
-    void clear();
+    void onFollowed();
 
-    void refresh();
+    void onCallReceived();
 }

@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface LoadableView extends NetworkView {
 
-    void load();
+    void onMobileUpdated();
 }

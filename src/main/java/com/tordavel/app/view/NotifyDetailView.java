@@ -9,9 +9,9 @@ import com.app.model.protocol.bean.VoiceDialog;
  */
 public interface NotifyDetailView extends NetworkView {
 
-    void showNotify(Notify notify);
+    void onFlashTimeout(Notify notify);
 
     void showVoiceDialog(VoiceDialog voiceDialog);
 
-    void showText(String text);
+    void showNumber(String number);
 }

@@ -14,11 +14,11 @@ import com.tordavel.app.adapter.ChatMsgAdapter2;
  */
 public interface NotifyView extends NetworkView {
 
-    void removeItem(int index);
+    void notifyItemChanged(int position);
 
-    void updateCount(int index, int unreadCount);
+    void notifyItemsInserted(int start, int count);
 
-    void bindMessage(int position, ChatMsgAdapter2.MsgViewHolder msgViewHolder);
+    void showMessageMenu(int position, ChatMsgAdapter2.MsgViewHolder msgViewHolder);
 
     void showTopNotify(TopNotify topNotify);
 
@@ -28,23 +28,23 @@ public interface NotifyView extends NetworkView {
 
     void showVoiceDialog(VoiceDialog voiceDialog);
 
-    void setLoading(boolean isLoading);
+    void setEmptyState(boolean isEmpty);
 
-    void updateState(boolean isRefreshComplete, boolean isLoadingComplete);
+    void setEmptyState(boolean isEmpty, boolean isScrollBottom);
 
-    void onItemClick(int position);
+    void refreshItem(int position);
 
-    void updateUser(User user);
+    void showUpdatedUser(User user);
 
-    void updateUserItem(UserItem userItem);
+    void updateBalance(UserItem userItem);
 
-    void deleteItem(int position);
+    void showAvatar(int position);
 
-    void refresh();
+    void refreshDialog();
 
-    void load();
+    void clearInput();
 
-    void clear();
+    void showFollowed();
 
-    void dismissDialog();
+    void showUnfollowed();
 }

@@ -10,11 +10,11 @@ import java.util.List;
  */
 public interface PropertyView extends NetworkView {
 
-    void load();
+    void onProfileUpdated();
 
-    void showProperty(Property property);
+    void bindProperty(Property property);
 
-    void showStrings(List<String> strings);
+    void showVoicePricePicker(List<String> options);
 
-    void showLabels(List<String> labels);
+    void showChatPricePicker(List<String> options);
 }

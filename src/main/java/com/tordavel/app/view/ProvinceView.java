@@ -11,9 +11,9 @@ import java.util.List;
 public interface ProvinceView extends NetworkView {
 
 
-    void loadProvinces();
+    void goToMain();
 
     void showProvinces(List<Province> provinces);
 
-    void showCities(List<String> cities);
+    void showOptions(List<String> options);
 }

@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface RefreshableView extends NetworkView {
 
-    void refresh();
+    void onQqUpdated();
 }

@@ -10,9 +10,9 @@ import java.util.List;
  */
 public interface RegionView extends NetworkView {
 
-    void load();
+    void onProfileSubmitted();
 
-    void showRegion(String province, List<String> cities);
+    void showOptions(String id, List<String> options);
 
     void showProvinces(List<Province> provinces);
 

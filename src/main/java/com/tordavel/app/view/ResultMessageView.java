@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface ResultMessageView extends NetworkView {
 
-    void showResult(boolean isSuccess, String message);
+    void onRankLoaded(boolean isEmpty, String rank);
 }

@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface ResultView extends NetworkView {
 
-    void showResult(boolean isSuccess, String message);
+    void showSummary(boolean isEmpty, String monthDiamond);
 }

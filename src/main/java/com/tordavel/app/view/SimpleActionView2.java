@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface SimpleActionView2 extends NetworkView {
 
-    void performAction();
+    void onMonologueSaved();
 }

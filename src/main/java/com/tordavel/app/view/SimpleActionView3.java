@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface SimpleActionView3 extends NetworkView {
 
-    void performAction();
+    void onNicknameSaved();
 }

@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface SimpleActionView4 extends NetworkView {
 
-    void clear();
+    void stopPolling();
 }

@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface SimpleView extends NetworkView {
 
-    void performAction();
+    void onAccountDeleted();
 }

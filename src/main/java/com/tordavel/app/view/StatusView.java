@@ -7,11 +7,11 @@ import com.app.callback.NetworkView;
  */
 public interface StatusView extends NetworkView {
 
-    void setStatus(int status);
+    void onMediaItemClick(int position);
 
-    void setLoading(boolean isLoading);
+    void onDataChanged(boolean isEmpty);
 
-    void clear();
+    void onPublished();
 
-    void removeItem(int index);
+    void onMediaRemoved(int position);
 }

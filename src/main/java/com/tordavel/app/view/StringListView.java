@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface StringListView extends NetworkView {
 
-    void clear();
+    void onTagsSaved();
 
-    void showStrings(List<String> strings);
+    void showTags(List<String> tags);
 }

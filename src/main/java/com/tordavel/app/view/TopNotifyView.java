@@ -10,13 +10,13 @@ import com.app.model.protocol.bean.TopNotify;
  */
 public interface TopNotifyView extends NetworkView {
 
-    void setItemVisible(int i, boolean isShowPosition);
+    void onChatRemoved(int position, boolean isEmpty);
 
-    void showItemView(View convertView, int position);
+    void onViewClick(View view, int position);
 
     void showTopNotify(TopNotify topNotify);
 
-    void setLoading(boolean isLoading);
+    void showEmpty(boolean isEmpty);
 
-    void removeItem(int index);
+    void onItemSelected(int position);
 }

@@ -8,9 +8,9 @@ import com.app.model.protocol.bean.User;
  */
 public interface UserActionView extends NetworkView {
 
-    void performAction();
+    void navigateToLogin();
 
-    void showUser(User user);
+    void showWeixin(User user);
 
-    void clear();
+    void onHiddenContactChanged();
 }

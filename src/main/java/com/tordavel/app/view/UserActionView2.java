@@ -8,7 +8,7 @@ import com.app.model.protocol.bean.User;
  */
 public interface UserActionView2 extends NetworkView{
 
-    void performAction();
+    void onCodeSent();
 
-    void showUser(User user);
+    void onBindSuccess(User user);
 }

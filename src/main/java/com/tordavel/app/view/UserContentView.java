@@ -8,7 +8,7 @@ import com.app.model.protocol.bean.User;
  */
 public interface UserContentView extends NetworkView {
 
-    void loadUser();
+    void onCodeSent();
 
-    void showUser(User user);
+    void onRegistered(User user);
 }

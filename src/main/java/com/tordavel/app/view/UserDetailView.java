@@ -9,4 +9,6 @@ import com.app.model.protocol.bean.User;
 public interface UserDetailView extends NetworkView {
 
     void showUser(User user);
+
+    void onContactResult(User user);
 }

@@ -10,11 +10,11 @@ public interface UserManageView extends NetworkView {
 
     void showUser(User user);
 
-    void updateUser(User user);
+    void onFollowChanged(User user);
 
-    void clear();
+    void showAlbum();
 
-    void refresh();
+    void showDialogTip();
 
-    void load();
+    void hideDialogTip();
 }

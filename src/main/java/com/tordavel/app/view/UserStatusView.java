@@ -10,7 +10,7 @@ public interface UserStatusView extends NetworkView {
 
     void showUser(User user);
 
-    void setLoading(boolean isLoading);
+    void setUpdateAvailable(boolean available);
 
-    void refresh();
+    void refreshStatus();
 }

@@ -9,17 +9,17 @@ import com.app.model.protocol.bean.VoiceDialog;
  */
 public interface VoiceDialogActionView extends NetworkView {
 
-    void performAction();
+    void updateUnreadCount();
 
-    void showVoiceDialog(VoiceDialog voiceDialog);
+    void showDialog(VoiceDialog voiceDialog);
 
-    void setLoading(boolean isLoading);
+    void showGrabChatPopup(boolean isShow);
 
-    void updateVoiceDialog(VoiceDialog voiceDialog);
+    void showAcceptedDialog(VoiceDialog voiceDialog);
 
-    void clear();
+    void closeDialog();
 
-    void refresh();
+    void showFlashes();
 
-    void load();
+    void showRadar();
 }

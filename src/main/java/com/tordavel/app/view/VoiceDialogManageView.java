@@ -8,13 +8,13 @@ import com.app.model.protocol.bean.VoiceDialog;
  */
 public interface VoiceDialogManageView extends NetworkView {
 
-    void removeVoiceDialog(int index);
+    void showDuration(int elapsedSeconds);
 
-    void updateVoiceDialog(VoiceDialog voiceDialog);
+    void onCallAccepted(VoiceDialog voiceDialog);
 
-    void addVoiceDialog(VoiceDialog voiceDialog);
+    void onDialogAccepted(VoiceDialog voiceDialog);
 
-    void refresh();
+    void onClose();
 
-    void load();
+    void onReportFailed();
 }

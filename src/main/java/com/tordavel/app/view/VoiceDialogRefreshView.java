@@ -8,7 +8,7 @@ import com.app.model.protocol.bean.VoiceDialog;
  */
 public interface VoiceDialogRefreshView extends NetworkView {
 
-    void showVoiceDialog(VoiceDialog voiceDialog);
+    void showDialog(VoiceDialog voiceDialog);
 
-    void clear();
+    void closeDialog();
 }

@@ -8,5 +8,5 @@ import com.app.model.protocol.bean.VoiceDialog;
  */
 public interface VoiceDialogView extends NetworkView {
 
-    void showVoiceDialog(VoiceDialog voiceDialog);
+    void showDialog(VoiceDialog voiceDialog);
 }

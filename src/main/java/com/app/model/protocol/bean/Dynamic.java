@@ -1,10 +1,12 @@
 package com.app.model.protocol.bean;
 
+import com.app.model.form.Form;
+
 /**
  * One feed: text, pictures or a video, and its author. created_at is in seconds; feed_auth is the
  * review state, feed_auth_text its label.
  */
-public class Dynamic {
+public class Dynamic extends Form {
     private String id;
     private User user;
     private String content;
