@@ -100,7 +100,7 @@ public class DownloadNotifier {
             }
 
             if (!TextUtils.isEmpty(downloadInfo.getFileName())) {
-                BaseController.getImageLoader().loadImage(downloadInfo.getFileName(), false, new DataCallback() {
+                BaseController.getImageLoader().loadBitmapSimple(downloadInfo.getFileName(), false, new DataCallback() {
 
                     @Override
                     public void dataCallback(Object data) {

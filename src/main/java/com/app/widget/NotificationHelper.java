@@ -48,7 +48,7 @@ public class NotificationHelper {
             int iconResourceId = BaseController.getMainApi().getAppConfig2().iconResourceId;
             showNotificationWithIcon(form, iconResourceId);
         } else {
-            BaseController.getImageLoader().loadImage(form.getImageUrl(), false, new
+            BaseController.getImageLoader().loadBitmapSimple(form.getImageUrl(), false, new
                     DataCallback() {
                         @Override
                         public void dataCallback(Object data) {

@@ -46,7 +46,7 @@ public class BlacklistActivity extends BaseActivity implements FlagView3 {
     }
 
     @Override
-    public void onDataChanged(boolean finish) {
+    public void dataChanged(boolean finish) {
         adapter.notifyDataSetChanged();
     }
 

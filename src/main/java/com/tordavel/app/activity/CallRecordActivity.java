@@ -33,8 +33,8 @@ public class CallRecordActivity extends BaseActivity implements IndexedView2 {
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_call_record);
         super.onCreateContent(savedInstanceState);
-        refreshLayout = findViewById(R.id.prl);
-        recyclerView = findViewById(R.id.recyclerview);
+        refreshLayout = (PullRefreshLayout) findViewById(R.id.prl);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

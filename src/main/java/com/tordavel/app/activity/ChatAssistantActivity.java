@@ -44,8 +44,8 @@ public class ChatAssistantActivity extends BaseActivity implements IndexedView3 
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_chat_assistant);
         super.onCreateContent(savedInstanceState);
-        switchButton = findViewById(R.id.sb_chat_assistant);
-        recyclerView = findViewById(R.id.recyclerview);
+        switchButton = (SwitchButton) findViewById(R.id.sb_chat_assistant);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

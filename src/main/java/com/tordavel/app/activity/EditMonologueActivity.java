@@ -25,14 +25,14 @@ public class EditMonologueActivity extends BaseActivity implements SimpleActionV
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_edit_monologue);
         super.onCreateContent(savedInstanceState);
-        editText = findViewById(R.id.et_monologue);
+        editText = (EditText) findViewById(R.id.et_monologue);
         // presenter is read before getPresenter() is called here, so it relies on the base class
         // creating it during super.onCreateContent().
         User user = presenter.getUser();
         if(!TextUtils.isEmpty(user.getMonologue())) {
             editText.setText(user.getMonologue());
         }
-        TextView textView = findViewById(R.id.tv_save);
+        TextView textView = (TextView) findViewById(R.id.tv_save);
         // For this XCode value the save button uses an alternate background.
         if (TextUtils.equals(presenter.getXCode(), "fjxyjy")) {
             textView.setBackgroundResource(R.drawable.shape_main_color_bg_fjxyjy);

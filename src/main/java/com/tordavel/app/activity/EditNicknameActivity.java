@@ -34,14 +34,14 @@ public class EditNicknameActivity extends BaseActivity implements SimpleActionVi
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_edit_nickname);
         super.onCreateContent(savedInstanceState);
-        editText = findViewById(R.id.et_nickname);
+        editText = (EditText) findViewById(R.id.et_nickname);
         User user = presenter.getUser();
         if(!TextUtils.isEmpty(user.getNickname())) {
             editText.setText(user.getNickname());
             // Cursor is placed after the existing nickname so typing appends.
             editText.setSelection(user.getNickname().length());
         }
-        TextView textView = findViewById(R.id.tv_save);
+        TextView textView = (TextView) findViewById(R.id.tv_save);
         if (TextUtils.equals(presenter.getXCode(), "fjxyjy")) {
             textView.setBackgroundResource(R.drawable.shape_main_color_bg_fjxyjy);
         }

@@ -112,7 +112,7 @@ public class IncomeWithdrawalActivity extends BaseActivity implements UserView {
     // ==================== 视图接口实现 ====================
     
     @Override
-    public void showUserInfo(User user) {
+    public void showUser(User user) {
         // Caches the user so the withdrawal button can pass it on. Until the first load finishes,
         // the button click does nothing.
         this.user = user;
@@ -144,7 +144,7 @@ public class IncomeWithdrawalActivity extends BaseActivity implements UserView {
     }
     
     @Override
-    public void openApplicationWithdrawal() {
+    public void openWithdraw() {
         // 打开申请提现页面
         goTo(ApplicationWithdrawalActivity.class, user);
     }

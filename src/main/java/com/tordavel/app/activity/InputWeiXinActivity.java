@@ -140,7 +140,7 @@ public class InputWeiXinActivity extends BaseActivity implements ClickableView {
      * </p>
      */
     @Override
-    public void finishWithResult() {
+    public void onWeixinUpdated() {
         setResult();
     }
 

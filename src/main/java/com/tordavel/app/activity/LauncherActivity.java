@@ -89,7 +89,7 @@ public class LauncherActivity extends CoreLaunchActivity implements CoreActivity
         // The user is only loaded once activation succeeded. Otherwise this page just stays open.
         if (isActivited) {
             MLog.i("applog", "激活成功 并且初始化完成");
-            presenter.getUser();
+            presenter.proceed();
         }
     }
 
@@ -106,7 +106,7 @@ public class LauncherActivity extends CoreLaunchActivity implements CoreActivity
      * 跳转完成
      */
     @Override
-    public void routeAfterActivation() {
+    public void goNext() {
         if (presenter.isLoggedIn()) {
             goToMainActivity();
         } else {

@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
         // exist.
         super.onCreateContent(savedInstanceState);
         EventBus.getDefault().register(this);
-        homeTab = findViewById(R.id.tv_home);
+        homeTab = (TextView) findViewById(R.id.tv_home);
         homeTab.setSelected(true);
         homeFragment = new HomeFragment();
         // The home fragment is added directly and homeTab marked selected, matching the initial
@@ -105,12 +105,12 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
         // step.
         getSupportFragmentManager().beginTransaction().add(R.id.main_container, homeFragment).commit();
 
-        flashTalkTab = findViewById(R.id.tv_flash_talk);
-        grabChatTab = findViewById(R.id.tv_grab_chat);
-        grabChatLayout = findViewById(R.id.rl_grab_chat);
+        flashTalkTab = (TextView) findViewById(R.id.tv_flash_talk);
+        grabChatTab = (TextView) findViewById(R.id.tv_grab_chat);
+        grabChatLayout = (RelativeLayout) findViewById(R.id.rl_grab_chat);
 
-        mailboxTab = findViewById(R.id.tv_mailbox);
-        personTab = findViewById(R.id.tv_person);
+        mailboxTab = (TextView) findViewById(R.id.tv_mailbox);
+        personTab = (TextView) findViewById(R.id.tv_person);
         // A sex value of 0 shows the grab chat tab and hides flash talk; any other value does the
         // reverse, so only one of the two is ever reachable from the bar.
         if (callPresenter.getUser().getSex() == 0) {
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements VoiceDialogActionView,
             flashTalkTab.setVisibility(View.VISIBLE);
             grabChatLayout.setVisibility(View.GONE);
         }
-        unreadCountView = findViewById(R.id.tv_un_read);
+        unreadCountView = (TextView) findViewById(R.id.tv_un_read);
         inviteVoiceLayout = (RelativeLayout) findViewById(R.id.rl_invitation_male_voice);
         nicknameView = (TextView) findViewById(R.id.tv_nickname);
         contentView = (TextView) findViewById(R.id.tv_content);

@@ -106,9 +106,9 @@ public class MyAlbumActivity extends BaseActivity implements FlaggedView {
 		// it.
 		super.onCreateContent(savedInstanceState);
 
-		saveText=findViewById(R.id.tv_save);
+		saveText=(TextView) findViewById(R.id.tv_save);
 		
-		recyclerView=findViewById(R.id.recyclerview);
+		recyclerView=(RecyclerView) findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new GridLayoutManager(MyAlbumActivity.this, 4, GridLayoutManager.VERTICAL, false));
 		recyclerView.setAdapter(adapter=new AlbumAdapter(this, presenter));
 

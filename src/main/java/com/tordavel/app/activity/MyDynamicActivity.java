@@ -72,8 +72,8 @@ public class MyDynamicActivity extends BaseActivity implements AlbumView {
         setContentView(R.layout.activity_my_dynamic);
         super.onCreateContent(savedInstanceState);
 
-        refreshLayout = findViewById(R.id.prl);
-        recyclerView = findViewById(R.id.recyclerview);
+        refreshLayout = (PullRefreshLayout) findViewById(R.id.prl);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         // Item animations are off, likely because whole-list notifyDataSetChanged is used
         // throughout and animations would flicker.
         recyclerView.setItemAnimator(null);

@@ -59,8 +59,8 @@ public class MyFollowActivity extends BaseActivity implements IndexedStatusView 
         setContentView(R.layout.activity_my_follow);
         super.onCreateContent(savedInstanceState);
 
-        refreshLayout = findViewById(R.id.prl);
-        recyclerView = findViewById(R.id.recyclerview);
+        refreshLayout = (PullRefreshLayout) findViewById(R.id.prl);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

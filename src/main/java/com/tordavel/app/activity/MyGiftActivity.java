@@ -38,8 +38,8 @@ public class MyGiftActivity extends BaseActivity {
 		setContentView(R.layout.activity_my_gift);
 		super.onCreateContent(savedInstanceState);
 
-		tabLayout=findViewById(R.id.slidingTabLayout);
-		viewPager=findViewById(R.id.viewpager);
+		tabLayout=(SlidingTabLayout) findViewById(R.id.slidingTabLayout);
+		viewPager=(ViewPager) findViewById(R.id.viewpager);
 		TabPagerAdapter adapter=new TabPagerAdapter(getSupportFragmentManager());
 		if (TextUtils.equals(RuntimeData.getInstance().getAppConfig().xCode, "fjxyjy")) {
 			// Users with sex 1 see only sent gifts, and everyone else sees only received gifts.

@@ -121,13 +121,13 @@ public class MySettingActivity extends BaseActivity implements UserActionView {
 		setContentView(R.layout.activity_my_setting);
 		super.onCreateContent(savedInstanceState);
 		
-		bindPhoneText=findViewById(R.id.tv_bind_phone);
-		bindWeixinText=findViewById(R.id.tv_bind_weixin);
-		qqText=findViewById(R.id.tv_qq);
-		weixinText=findViewById(R.id.tv_weixin);
-		phoneText=findViewById(R.id.tv_phone);
-		logoutView=findViewById(R.id.tv_logout);
-		cacheSizeText=findViewById(R.id.tv_cache_size);
+		bindPhoneText=(TextView) findViewById(R.id.tv_bind_phone);
+		bindWeixinText=(TextView) findViewById(R.id.tv_bind_weixin);
+		qqText=(TextView) findViewById(R.id.tv_qq);
+		weixinText=(TextView) findViewById(R.id.tv_weixin);
+		phoneText=(TextView) findViewById(R.id.tv_phone);
+		logoutView=(TextView) findViewById(R.id.tv_logout);
+		cacheSizeText=(TextView) findViewById(R.id.tv_cache_size);
 		cacheSizeText.setText("0");
 		User user=presenter.getCurrentUser();
 		if (!TextUtils.isEmpty(user.getAuthed_mobile())) {
@@ -146,7 +146,7 @@ public class MySettingActivity extends BaseActivity implements UserActionView {
 			weixinText.setText(user.getWeixin());
 		}
 		
-		switchButton=findViewById(R.id.sb_show_contact);
+		switchButton=(SwitchButton) findViewById(R.id.sb_show_contact);
 		// The switch shows "contact visible", which is the inverse of the user's hidden_contact
 		// flag.
 		switchButton.setChecked(!presenter.getCurrentUser().isHidden_contact());

@@ -57,12 +57,12 @@ public class NewestUserActivity extends BaseActivity implements BannerPagerView{
     }
 
     @Override
-    public void refreshAdapter(boolean isFeed) {
+    public void showEmpty(boolean isFeed) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void openUserProfile(int position) {
+    public void openBannerAt(int position) {
 
         User user = userPresenter.getUser(position);
         // Users with sex 0 open a swipeable list that starts at the tapped index. The full user
@@ -139,7 +139,7 @@ public class NewestUserActivity extends BaseActivity implements BannerPagerView{
     }
 
     @Override
-    public void onBannerSelected(int position) {
+    public void updateItem(int position) {
 
     }
 

@@ -58,7 +58,7 @@ public class RadarScannerActivity extends BaseActivity implements EmptyView {
         setContentView(R.layout.activity_radar_scanner);
         super.onCreateContent(savedInstanceState);
         ((TextView) findViewById(R.id.tv_welcome_to)).setText(getResString(R.string.welcome_to) + getResString(R.string.app_name));
-        svgaImageView = findViewById(R.id.svga);
+        svgaImageView = (SVGAImageView) findViewById(R.id.svga);
         svgaImageView.setCallback(svgaCallback);
         // The scan plays twice and then stays on its last frame instead of clearing, so the finish
         // callback runs against a still image.

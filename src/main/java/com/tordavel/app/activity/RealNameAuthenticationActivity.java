@@ -94,8 +94,8 @@ public class RealNameAuthenticationActivity extends BaseActivity implements IdCa
             setContentView(R.layout.activity_real_name_authentication);
         }
         super.onCreateContent(savedInstanceState);
-        holdIdentityImage = findViewById(R.id.iv_hold_identity_authentication);
-        avatarImage = findViewById(R.id.iv_identity_authentication_avatar);
+        holdIdentityImage = (ImageView) findViewById(R.id.iv_hold_identity_authentication);
+        avatarImage = (ImageView) findViewById(R.id.iv_identity_authentication_avatar);
         // The current card status is requested on open and shown through showIdCard.
         presenter.loadIdCard();
     }

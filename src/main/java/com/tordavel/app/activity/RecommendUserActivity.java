@@ -84,12 +84,12 @@ public class RecommendUserActivity extends BaseActivity implements BannerStateVi
     }
 
     @Override
-    public void onListChanged(boolean isLoadMore) {
+    public void onUsersLoaded(boolean isLoadMore) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onUserClick(int position) {
         User user = presenter.getUser(position);
         // For sex 0, the whole list is saved as temp data and opened at the tapped index for
         // swiping. Otherwise only that user's detail page opens.
@@ -112,17 +112,17 @@ public class RecommendUserActivity extends BaseActivity implements BannerStateVi
     }
 
     @Override
-    public void onBannerLoaded(List<Banner> banners) {
+    public void showBanners(List<Banner> banners) {
 
     }
 
     @Override
-    public void onHeaderSelected(int headerPosition) {
+    public void showChat(int headerPosition) {
 
     }
 
     @Override
-    public void onBannerSelected(int bannerPosition) {
+    public void onRecordAudioRequest(int bannerPosition) {
 
     }
 }

@@ -72,7 +72,7 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
         videoView.setPlayerConfig(config);
         controller = new TikTokController(this);
         videoView.setVideoController(controller);
-        recyclerView = findViewById(R.id.rv);
+        recyclerView = (RecyclerView) findViewById(R.id.rv);
         // The list is taken from shared temp data; with the flag set to true it is presumably
         // removed there, so it must be handed over again before each launch.
         dynamics = (List<Dynamic>) presenter.getAppController().loadCachedValue("videos",true);
@@ -86,14 +86,14 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
         recyclerView.scrollToPosition(currentPosition);
         MLog.i("ansen","当前位置:"+currentPosition);
         svgaParser = new SVGAParser(this);
-        avatarView = findViewById(R.id.iv_avatar);
-        nicknameView = findViewById(R.id.tv_nickname);
-        stateView = findViewById(R.id.tv_state);
-        likeView = findViewById(R.id.tv_like);
-        voiceView = findViewById(R.id.tv_voice_with_him);
-        contentView = findViewById(R.id.tv_content);
-        followView = findViewById(R.id.iv_follow);
-        svgaView = findViewById(R.id.svga);
+        avatarView = (ImageView) findViewById(R.id.iv_avatar);
+        nicknameView = (TextView) findViewById(R.id.tv_nickname);
+        stateView = (TextView) findViewById(R.id.tv_state);
+        likeView = (TextView) findViewById(R.id.tv_like);
+        voiceView = (TextView) findViewById(R.id.tv_voice_with_him);
+        contentView = (TextView) findViewById(R.id.tv_content);
+        followView = (ImageView) findViewById(R.id.iv_follow);
+        svgaView = (SVGAImageView) findViewById(R.id.svga);
         // In this mode the voice-call entry points (the note icon and its label) are hidden.
         if(presenter.isAuthVersion7()){
             svgaView.setVisibility(View.INVISIBLE);

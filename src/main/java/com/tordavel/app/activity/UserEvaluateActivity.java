@@ -126,7 +126,7 @@ public class UserEvaluateActivity extends BaseActivity implements CommentOptionV
 
     private CommentOptionAdapter.CommentOptionClickListener optionClickListener = new CommentOptionAdapter.CommentOptionClickListener() {
         @Override
-        public void onItemClick(int position) { //提交评价
+        public void onOptionClick(int position) { //提交评价
             showProgress();
             // Each item tap submits the whole current selection with an empty text and 0, not only
             // the tapped option.

@@ -105,7 +105,7 @@ public class UserTransitionListActivity extends BaseActivity implements FlagActi
         // page is showing.
         videoView.addView(rootView, rootParams);
 
-        recyclerView = findViewById(R.id.rv);
+        recyclerView = (RecyclerView) findViewById(R.id.rv);
 
         // Users handed over through temp data come first and the passed list is appended by
         // setUserList, so selectIndex counts from the start of this combined list.
@@ -345,7 +345,7 @@ public class UserTransitionListActivity extends BaseActivity implements FlagActi
     };
 
     @Override
-    public void pauseVideo() {
+    public void onCallReceived() {
         if (videoView != null) {
             videoView.pause();
         }

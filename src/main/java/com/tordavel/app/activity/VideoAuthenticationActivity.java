@@ -30,7 +30,7 @@ public class VideoAuthenticationActivity extends BaseActivity implements SimpleA
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_video_authentication);
         super.onCreateContent(savedInstanceState);
-        coverView = findViewById(R.id.iv_video_first_frame);
+        coverView = (ImageView) findViewById(R.id.iv_video_first_frame);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class VideoAuthenticationActivity extends BaseActivity implements SimpleA
     }
 
     @Override
-    public void onUploadSuccess() {
+    public void onVideoAuthSubmitted() {
         // The path is cleared after upload so a second commit asks for a new video.
         videoPath = "";
         findViewById(R.id.tv_commit_auditing).setSelected(false);

@@ -41,12 +41,12 @@ public class WhoLookMyActivity extends BaseActivity implements IndexedFlagView3 
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_who_look_my);
         super.onCreateContent(savedInstanceState);
-        avatarView = findViewById(R.id.iv_avatar);
-        numberView = findViewById(R.id.tv_who_look_my_number);
-        vipHintView = findViewById(R.id.tv_open_vip_view_follow_user);
-        openVipView = findViewById(R.id.tv_open_vip);
+        avatarView = (ImageView) findViewById(R.id.iv_avatar);
+        numberView = (TextView) findViewById(R.id.tv_who_look_my_number);
+        vipHintView = (TextView) findViewById(R.id.tv_open_vip_view_follow_user);
+        openVipView = (TextView) findViewById(R.id.tv_open_vip);
         openVipView.setSelected(true);
-        recyclerView = findViewById(R.id.recyclerview);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
         // Visitors are laid out four to a row.

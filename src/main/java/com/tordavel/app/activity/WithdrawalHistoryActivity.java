@@ -36,10 +36,10 @@ public class WithdrawalHistoryActivity extends BaseActivity implements ResultMes
         setContentView(R.layout.activity_withdrawal_history);
         // The presenter must already exist here, because the adapter and the month label read it.
         super.onCreateContent(savedInstanceState);
-        monthView = findViewById(R.id.tv_month);
-        amountView = findViewById(R.id.tv_already_withdrawal_amount);
-        refreshLayout = findViewById(R.id.prl);
-        recyclerView = findViewById(R.id.recyclerview);
+        monthView = (TextView) findViewById(R.id.tv_month);
+        amountView = (TextView) findViewById(R.id.tv_already_withdrawal_amount);
+        refreshLayout = (PullRefreshLayout) findViewById(R.id.prl);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -90,7 +90,7 @@ public class WithdrawalHistoryActivity extends BaseActivity implements ResultMes
     }
 
     @Override
-    public void showHistory(boolean showLoading, String amount) {
+    public void onDataLoaded(boolean showLoading, String amount) {
         amountView.setText(amount);
         adapter.notifyDataSetChanged();
     }

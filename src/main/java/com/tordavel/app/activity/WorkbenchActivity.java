@@ -36,11 +36,11 @@ public class WorkbenchActivity extends BaseActivity implements PropertyView {
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_workbench);
         super.onCreateContent(savedInstanceState);
-        voicePriceView = findViewById(R.id.tv_voice_price);
-        chatPriceView = findViewById(R.id.tv_chat_price);
-        receiveVipSwitch = findViewById(R.id.sb_receive_vip_messgae);
-        onlineNotifySwitch = findViewById(R.id.sb_user_online_push);
-        chatAssistantView = findViewById(R.id.tv_chat_assistant);
+        voicePriceView = (TextView) findViewById(R.id.tv_voice_price);
+        chatPriceView = (TextView) findViewById(R.id.tv_chat_price);
+        receiveVipSwitch = (SwitchButton) findViewById(R.id.sb_receive_vip_messgae);
+        onlineNotifySwitch = (SwitchButton) findViewById(R.id.sb_user_online_push);
+        chatAssistantView = (TextView) findViewById(R.id.tv_chat_assistant);
         // Prices are shown first from the cached user; bindProperty overwrites them when the
         // property load returns.
         User user = presenter.getUser();

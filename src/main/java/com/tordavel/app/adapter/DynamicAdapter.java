@@ -164,7 +164,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.DynamicV
      */
     private AlbumEditAdapter.AlbumClickListener imageClickListener = new AlbumEditAdapter.AlbumClickListener() {
         @Override
-        public void onImagesSelected(List<Album> images, int position) {
+        public void onAlbumClick(List<Album> images, int position) {
             DynamicAdapter.this.dataSource.previewAlbums(images, position);
         }
     };

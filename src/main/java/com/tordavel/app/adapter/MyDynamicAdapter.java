@@ -149,7 +149,7 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<MyDynamicAdapter.Dyna
 
     private AlbumEditAdapter.AlbumClickListener nestedListener = new AlbumEditAdapter.AlbumClickListener() {
         @Override
-        public void onAlbumClicked(List<Album> albums, int position) {
+        public void onAlbumClick(List<Album> albums, int position) {
             dataSource.showAlbums(albums, position);
         }
     };

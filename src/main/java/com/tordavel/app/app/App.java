@@ -2,6 +2,8 @@ package com.tordavel.app.app;
 
 import com.app.controller.AppController;
 import com.app.controller.BaseApplication;
+import com.app.controller.impl.ActionRouterImpl;
+import com.app.controller.impl.ImageLoaderImpl;
 import com.app.model.AppConfig;
 import com.app.model.RuntimeData;
 import com.app.receiver.NoticeMessageReceiver;
@@ -35,6 +37,8 @@ public class App extends BaseApplication {
         config.mainPage = "app://main";
         config.version_code = 1;
         AppController.getMainApi().initConfig(getApplicationContext(), config, new RuntimeData());
+        RuntimeData.getInstance().setWeexAdapter(new ActionRouterImpl());
+        ImageLoaderImpl.getInstance().setContext(getApplicationContext());
         AppController.getMainApi().refresh();
     }
 }

@@ -62,7 +62,7 @@ public class StartFlashDialog extends BaseDialog implements VoiceDialogDetailVie
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.tv_one_click_flash) {
-                // The match result comes back through showMatchDialog.
+                // The match result comes back through showVoiceDialog.
                 presenter.loadVoiceDialog();
             } else if (v.getId() == R.id.iv_close) {
                 dismiss();
@@ -98,7 +98,7 @@ public class StartFlashDialog extends BaseDialog implements VoiceDialogDetailVie
 
 
     @Override
-    public void showMatchDialog(VoiceDialog voiceDialog) {
+    public void showVoiceDialog(VoiceDialog voiceDialog) {
         // The match dialog is shown first and this one dismissed after, so the screen is never
         // empty between them.
         new FlashTalkMatchDialog(getContext(), voiceDialog).show();

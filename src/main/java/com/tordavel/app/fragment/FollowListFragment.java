@@ -78,7 +78,7 @@ public class FollowListFragment extends BaseNetView implements IndexedPairView{ 
     };
 
     @Override
-    protected void addListeners() {
+    protected void initData() {
         refreshLayout.setOnRefreshListener(refreshListener);
     }
 

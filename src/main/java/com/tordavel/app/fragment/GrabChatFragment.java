@@ -64,7 +64,7 @@ public class GrabChatFragment extends BaseNetView implements VoiceDialogListView
     }
 
     @Override
-    protected void addListeners() {
+    protected void initData() {
         setTitleText(R.string.grab_chat);
         refreshLayout.setOnRefreshListener(refreshListener);
     }
@@ -82,7 +82,7 @@ public class GrabChatFragment extends BaseNetView implements VoiceDialogListView
     };
 
     @Override
-    public void onDialogsChanged() {
+    public void refreshDialogs() {
         if (presenter.getDialogs().isEmpty()) {
             findView(R.id.ll_empty).setVisibility(View.VISIBLE);
         } else {
@@ -118,7 +118,7 @@ public class GrabChatFragment extends BaseNetView implements VoiceDialogListView
     }
 
     @Override
-    public void removeCurrentDialog() {
+    public void closeDialog() {
         // The dialog is removed by object identity, so it must be the same instance that getDialog
         // returned.
         presenter.getDialogs().remove(currentDialog);
@@ -126,7 +126,7 @@ public class GrabChatFragment extends BaseNetView implements VoiceDialogListView
     }
 
     @Override
-    public void onAcceptSuccess(VoiceDialog cancelDialog) {
+    public void onDialogAccepted(VoiceDialog cancelDialog) {
         if (null == currentDialog) {
             return;
         }
@@ -141,7 +141,7 @@ public class GrabChatFragment extends BaseNetView implements VoiceDialogListView
         // The dialog is removed and the empty view refreshed before the chat starts, so a grabbed
         // dialog cannot be tapped a second time.
         presenter.getDialogs().remove(currentDialog);
-        onDialogsChanged();
+        refreshDialogs();
 
         AppController.getMainApiImpl().voiceCall(currentDialog);
     }

@@ -113,7 +113,7 @@ public class HomeFragment extends BaseNetView implements VoiceDialogView{   priv
     }
 
     @Override
-    protected void addListeners() {
+    protected void initData() {
         findView(R.id.iv_search).setOnClickListener(clickListener);
         hiButton.setOnClickListener(clickListener);
     }

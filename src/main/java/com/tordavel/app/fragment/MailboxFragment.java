@@ -57,7 +57,7 @@ public class MailboxFragment extends BaseNetView implements EmptyContentView{pri
     }
 
     @Override
-    protected void addListeners() {
+    protected void initData() {
         viewPager.addOnPageChangeListener(pageListener);
 
         clearAllButton.setOnClickListener(clickListener);

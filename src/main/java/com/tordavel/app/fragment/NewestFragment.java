@@ -148,12 +148,12 @@ public class NewestFragment extends BaseNetView implements BannerPagerView {
     }
 
     @Override
-    public void updateAdapter(boolean isLoadMore) {
+    public void showEmpty(boolean isLoadMore) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void openDetailAt(int index) {
+    public void openBannerAt(int index) {
         User user = presenter.getUser(index);
         // Sex 0 users open a swipeable list starting at the tapped index; the full user list is
         // handed over as temp data under "users".
@@ -167,7 +167,7 @@ public class NewestFragment extends BaseNetView implements BannerPagerView {
     }
 
     @Override
-    public void onChatClick(int index) {
+    public void updateItem(int index) {
         openActivityWithString(P2PChatActivity.class, presenter.getUser(index).getId());
     }
 
@@ -176,7 +176,7 @@ public class NewestFragment extends BaseNetView implements BannerPagerView {
      * was tapped.
      */
     @Override
-    public void requestAudioPermission(int index) {
+    public void checkAudioPermission(int index) {
         selectedPosition = index;
         if (!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()) {
             stopPolling();

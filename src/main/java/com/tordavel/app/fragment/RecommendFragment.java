@@ -77,7 +77,7 @@ public class RecommendFragment extends BaseNetView implements BannerView{   priv
     }
 
     @Override
-    protected void addListeners() {
+    protected void initData() {
         refreshLayout.setOnRefreshListener(refreshListener);
         layoutManager.setSpanSizeLookup(spanSizeLookup);
 

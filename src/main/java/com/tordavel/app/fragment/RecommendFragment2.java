@@ -147,7 +147,7 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
     }
 
     @Override
-    public void updateAdapter(boolean isEmpty) {
+    public void onUsersLoaded(boolean isEmpty) {
         adapter.notifyDataSetChanged();
     }
 
@@ -166,7 +166,7 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
     }
 
     @Override
-    public void onChatClick(int index) {
+    public void showChat(int index) {
         openActivityWithString(P2PChatActivity.class, presenter.getUser(index).getId());
     }
 

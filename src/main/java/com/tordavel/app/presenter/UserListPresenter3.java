@@ -87,7 +87,7 @@ public class UserListPresenter3 extends BaseResponsePresenter implements UserLis
     }
 
     public void selectBannerAt(int position) {
-        view.showUserDetail(position);
+        view.onUserClick(position);
     }
 
     public void finishLoadingDelayed() {
@@ -105,7 +105,7 @@ public class UserListPresenter3 extends BaseResponsePresenter implements UserLis
     }
 
     public void openDetailAt(int position) {
-        view.showProfile(position);
+        view.onRecordAudioRequest(position);
     }
 
     public List<User> getUsers() {

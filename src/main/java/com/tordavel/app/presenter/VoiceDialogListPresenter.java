@@ -86,7 +86,7 @@ public class VoiceDialogListPresenter extends BaseDataPresenter implements
 	 */
 	public void removeDialog(int position) {
 		// Only the view removes the row; the dialogs list here keeps the entry.
-		view.removeItem(position);
+		view.onGrabClick(position);
 	}
 	
 	

@@ -169,7 +169,7 @@ public class VoiceHomePresenter extends BasePresenter implements UserListSource 
     }
 
     public void openDetailAt(int position) {
-        view.openDetail(position);
+        view.checkAudioPermission(position);
     }
 
     public boolean isAuthVersion3() {

@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.About;
 
 /**
- * Screen that shows About data and a loading state.
+ * Screen that shows About data and whether an update is available.
  */
 public interface AboutView extends NetworkView {
 

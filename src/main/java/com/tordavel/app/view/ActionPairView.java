@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * View with one action and a clear operation.
+ * Wait dialog that closes itself or starts the accepted call.
  */
 public interface ActionPairView extends NetworkView {
 

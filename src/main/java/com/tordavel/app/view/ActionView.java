@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface ActionView extends NetworkView {
 
-    void performAction();
+    void goNext();
 }

@@ -6,7 +6,7 @@ import com.app.model.protocol.bean.Album;
 import java.util.List;
 
 /**
- * Album list view; showAlbums takes the albums and the position to select.
+ * Dynamic list view; showAlbums takes the albums and the position to preview.
  */
 public interface AlbumView extends NetworkView {
 

@@ -6,17 +6,17 @@ import com.app.model.protocol.bean.Banner;
 import java.util.List;
 
 /**
- * Banner pager view; its click, select and scroll callbacks all take a page position.
+ * User list with banners; its row, chat and call callbacks all take a user position.
  */
 public interface BannerPagerView extends NetworkView {
 
     void showBanners(List<Banner> mBanners);
 
-    void setLoading(boolean isLoading);
+    void showEmpty(boolean isEmpty);
 
-    void onBannerClick(int position);
+    void openBannerAt(int position);
 
-    void onPageSelected(int position);
+    void updateItem(int position);
 
-    void onPageScrolled(int position);
+    void checkAudioPermission(int position);
 }

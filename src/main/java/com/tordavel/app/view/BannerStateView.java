@@ -6,15 +6,15 @@ import com.app.model.protocol.bean.Banner;
 import java.util.List;
 
 /**
- * Banner list view with banner, user and audio-recording callbacks by position.
+ * User list with banners; user, chat and audio-recording callbacks by position.
  */
 public interface BannerStateView extends NetworkView {
 
     void showBanners(List<Banner> mBanners);
 
-    void setLoading(boolean isLoading);
+    void onUsersLoaded(boolean isEmpty);
 
-    void onBannerClick(int position);
+    void showChat(int position);
 
     void onUserClick(int position);
 

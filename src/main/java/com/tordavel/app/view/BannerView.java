@@ -6,7 +6,7 @@ import com.app.model.protocol.bean.Banner;
 import java.util.List;
 
 /**
- * Banner list view with click and page-selected callbacks, both by position.
+ * User list with banners; detail and call callbacks, both by position.
  */
 public interface BannerView extends NetworkView {
 

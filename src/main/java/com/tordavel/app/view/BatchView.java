@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.Batch;
 
 /**
- * Batch view; deletion uses the batch id, while clicks use the list position.
+ * Group gift view: diamond balance, the sent batch, and the gift picked by list position.
  */
 public interface BatchView extends NetworkView {
 

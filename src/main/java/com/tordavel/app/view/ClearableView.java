@@ -3,9 +3,9 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * View whose displayed content can be cleared.
+ * Wait dialog that stops polling and closes.
  */
 public interface ClearableView extends NetworkView {
 
-    void clear();
+    void stopPolling();
 }

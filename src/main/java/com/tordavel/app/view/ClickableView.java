@@ -3,9 +3,9 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * View that exposes a single click action.
+ * Screen told when the WeChat id has been saved.
  */
 public interface ClickableView extends NetworkView {
 
-    void click();
+    void onWeixinUpdated();
 }

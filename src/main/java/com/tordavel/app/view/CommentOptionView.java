@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.CommentOptionListP;
 
 /**
- * Comment option screen that loads, shows and refreshes options and can close itself.
+ * Comment option screen that shows options, hears of submit and follow, and can close itself.
  */
 public interface CommentOptionView extends NetworkView {
 

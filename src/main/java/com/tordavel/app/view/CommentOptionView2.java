@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.CommentOptionListP;
 
 /**
- * Comment option screen that loads, shows and clears options and can close itself.
+ * Comment screen that shows options, hears of submit and report, and can close itself.
  */
 public interface CommentOptionView2 extends NetworkView {
 

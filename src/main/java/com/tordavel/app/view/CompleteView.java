@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Sets a completion flag and receives a completion callback.
+ * List told whether its data is empty, and receives a completion callback.
  */
 public interface CompleteView extends NetworkView {
 

@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * View with one action and a clear operation.
+ * Code login screen: told when the code was sent and when login succeeded.
  */
 public interface ContentActionView extends NetworkView {
 

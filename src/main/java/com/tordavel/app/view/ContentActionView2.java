@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * View with one action and a clear operation.
+ * Password reset screen: told when the code was sent and when the password was reset.
  */
 public interface ContentActionView2 extends NetworkView {
 

@@ -3,11 +3,11 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Shows a liked state and can clear it.
+ * User pager told whether the list is empty and when a call comes in.
  */
 public interface FlagActionView extends NetworkView {
 
-    void setFlag(boolean isLiked);
+    void onDataLoaded(boolean isEmpty);
 
-    void clear();
+    void onCallReceived();
 }

@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Shows a liked or not-liked state as a boolean.
+ * List told whether the loaded list is empty.
  */
 public interface FlagView extends NetworkView {
 

@@ -3,9 +3,9 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Shows a liked or not-liked state as a boolean.
+ * List told whether the loaded list is empty.
  */
 public interface FlagView3 extends NetworkView {
 
-    void setFlag(boolean isLiked);
+    void dataChanged(boolean isEmpty);
 }

@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Sets a flag by index and shows a loading state.
+ * Album grid: opens the menu for a cell by index and shows the empty state.
  */
 public interface FlaggedView extends NetworkView {
 

@@ -5,7 +5,7 @@ import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.bean.Gift;
 
 /**
- * Gift view that shows a gift, its id as a long, or a general result.
+ * Gift view that shows the diamond balance, a sent gift, or a general result.
  */
 public interface GiftView extends NetworkView {
 

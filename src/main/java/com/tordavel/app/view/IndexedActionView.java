@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Indexed list view with selection, removal and one action.
+ * Report screen: image preview and removal by index, image list changes, and submission.
  */
 public interface IndexedActionView extends NetworkView {
 

@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Sets a flag by index and shows a loading state.
+ * User list: a tapped row by index and the empty state.
  */
 public interface IndexedFlagView2 extends NetworkView {
 

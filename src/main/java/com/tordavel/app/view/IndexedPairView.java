@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Indexed list view with selection, removal and flags by index.
+ * User list: the empty state and row updates and clicks by index.
  */
 public interface IndexedPairView extends NetworkView {
 

@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Indexed list view with a status value, selection and removal.
+ * User list: the empty state and row updates and clicks by index.
  */
 public interface IndexedStatusView extends NetworkView {
 

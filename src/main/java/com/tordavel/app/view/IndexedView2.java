@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * List view that selects or removes items by index.
+ * List view with an empty state and row clicks by index.
  */
 public interface IndexedView2 extends NetworkView {
 

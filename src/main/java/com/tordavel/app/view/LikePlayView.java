@@ -5,7 +5,7 @@ import com.app.model.protocol.bean.Like;
 import com.app.model.protocol.bean.Play;
 
 /**
- * Receives like, unlike and play results, and supports clear and refresh.
+ * Receives like, unlike and play results, a follow success and incoming calls.
  */
 public interface LikePlayView extends NetworkView {
 

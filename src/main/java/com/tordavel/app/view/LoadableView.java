@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * View that starts its own data load.
+ * Screen told when the phone number has been saved.
  */
 public interface LoadableView extends NetworkView {
 

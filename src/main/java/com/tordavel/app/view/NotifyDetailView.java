@@ -5,7 +5,7 @@ import com.app.model.protocol.bean.Notify;
 import com.app.model.protocol.bean.VoiceDialog;
 
 /**
- * Notice detail view that shows the notice, a voice dialog or plain text.
+ * Flash chat view that shows a timeout notice, a voice dialog or the online count.
  */
 public interface NotifyDetailView extends NetworkView {
 

@@ -8,9 +8,9 @@ import com.app.model.protocol.bean.VoiceDialog;
 import com.tordavel.app.adapter.ChatMsgAdapter2;
 
 /**
- * Message list contract. Items are addressed by index or position, and updateCount sets one item's
- * unread count. bindMessage fills a ChatMsgAdapter2 row holder. updateState reports whether
- * refresh and loading have each completed.
+ * Message list contract. Items are addressed by position, and notifyItemsInserted takes a start and
+ * a count. showMessageMenu gets the ChatMsgAdapter2 row holder. The two-argument setEmptyState
+ * also says whether to scroll to the bottom.
  */
 public interface NotifyView extends NetworkView {
 

@@ -6,7 +6,7 @@ import com.app.callback.NetworkView;
 import java.util.List;
 
 /**
- * Province picker; showCities receives city names as plain strings.
+ * Profile form: province picker, options as plain strings, and leaving for the main screen.
  */
 public interface ProvinceView extends NetworkView {
 

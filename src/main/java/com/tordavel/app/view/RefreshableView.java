@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * View that can refresh its content.
+ * Screen told when the QQ number has been saved.
  */
 public interface RefreshableView extends NetworkView {
 

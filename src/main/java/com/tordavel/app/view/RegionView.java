@@ -6,7 +6,7 @@ import com.app.callback.NetworkView;
 import java.util.List;
 
 /**
- * Region picker; showRegion pairs one province name with its city names.
+ * Profile editor; showOptions pairs one option id with its option strings.
  */
 public interface RegionView extends NetworkView {
 

@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Reports an operation's outcome together with a message.
+ * Told whether the loaded list is empty, together with a text value.
  */
 public interface ResultMessageView extends NetworkView {
 

@@ -3,9 +3,9 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * Reports an operation's outcome together with a message.
+ * Told whether the loaded list is empty, together with a text value.
  */
 public interface ResultMessageView2 extends NetworkView {
 
-    void showResult(boolean isSuccess, String message);
+    void onDataLoaded(boolean isEmpty, String monthAmount);
 }

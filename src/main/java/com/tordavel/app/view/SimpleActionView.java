@@ -7,5 +7,5 @@ import com.app.callback.NetworkView;
  */
 public interface SimpleActionView extends NetworkView {
 
-    void performAction();
+    void onVideoAuthSubmitted();
 }

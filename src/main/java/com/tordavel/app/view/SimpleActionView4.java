@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * View whose displayed content can be cleared.
+ * Match dialog that closes when the other side accepts.
  */
 public interface SimpleActionView4 extends NetworkView {
 

@@ -3,7 +3,7 @@ package com.tordavel.app.view;
 import com.app.callback.NetworkView;
 
 /**
- * View with a status value, loading state, clearing and removal by index.
+ * Publish screen: media clicks and removal by index, media list changes, and publication.
  */
 public interface StatusView extends NetworkView {
 

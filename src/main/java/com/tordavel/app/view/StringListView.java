@@ -5,7 +5,7 @@ import com.app.callback.NetworkView;
 import java.util.List;
 
 /**
- * View that shows a list of strings or clears it.
+ * View that shows a list of tags and is told when they are saved.
  */
 public interface StringListView extends NetworkView {
 

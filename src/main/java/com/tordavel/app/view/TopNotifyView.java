@@ -6,7 +6,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.TopNotify;
 
 /**
- * Top notice list; showItemView fills a row view for the given position.
+ * Chat list with a top notice; onViewClick gets the row view for the given position.
  */
 public interface TopNotifyView extends NetworkView {
 

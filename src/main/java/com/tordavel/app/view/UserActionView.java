@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.User;
 
 /**
- * View that shows a user, clears it and performs an action.
+ * Settings screen: WeChat binding, hidden-contact change and logout.
  */
 public interface UserActionView extends NetworkView {
 

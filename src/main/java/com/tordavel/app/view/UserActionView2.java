@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.User;
 
 /**
- * View that shows a user and performs one action.
+ * Phone binding screen: code sent and the bound user.
  */
 public interface UserActionView2 extends NetworkView{
 

@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.User;
 
 /**
- * View that can trigger a user load and show the result.
+ * Registration screen: code sent and the registered user.
  */
 public interface UserContentView extends NetworkView {
 

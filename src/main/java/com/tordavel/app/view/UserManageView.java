@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.User;
 
 /**
- * User screen supporting show, update, clear, refresh and paging.
+ * User screen: the user, follow state, albums and the call tip.
  */
 public interface UserManageView extends NetworkView {
 

@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.User;
 
 /**
- * Shows a user, a loading state and supports refresh.
+ * Shows a user, whether an update is available, and a refreshed online status.
  */
 public interface UserStatusView extends NetworkView {
 

@@ -4,11 +4,11 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.User;
 
 /**
- * View that can trigger a user load and show the result.
+ * Income screen: shows the user and opens the withdrawal form.
  */
 public interface UserView extends NetworkView {
 
-    void loadUser();
+    void openWithdraw();
 
     void showUser(User user);
 }

@@ -4,8 +4,8 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.VoiceDialog;
 
 /**
- * Full voice dialog screen contract covering display, update, loading, clearing, refresh and
- * paging.
+ * Main screen contract: unread count, incoming and accepted voice dialogs, the grab chat tip, and
+ * opening flash chat or the radar.
  */
 public interface VoiceDialogActionView extends NetworkView {
 

@@ -4,15 +4,15 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.VoiceDialog;
 
 /**
- * Voice dialog list that shows, removes by index, clears and loads.
+ * Grab chat list: refreshed dialogs, a grab by index, an accepted dialog, and closing.
  */
 public interface VoiceDialogListView extends NetworkView {
 
-    void showVoiceDialog(VoiceDialog voiceDialog);
+    void onDialogAccepted(VoiceDialog voiceDialog);
 
-    void removeVoiceDialog(int index);
+    void onGrabClick(int position);
 
-    void clear();
+    void closeDialog();
 
-    void load();
+    void refreshDialogs();
 }

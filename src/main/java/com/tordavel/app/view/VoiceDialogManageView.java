@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.VoiceDialog;
 
 /**
- * Voice dialog list; removal is by index, while add and update take the dialog itself.
+ * Call dialog: elapsed seconds, an accepted call or dialog, closing and a failed report.
  */
 public interface VoiceDialogManageView extends NetworkView {
 

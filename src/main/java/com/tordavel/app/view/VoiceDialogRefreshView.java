@@ -4,7 +4,7 @@ import com.app.callback.NetworkView;
 import com.app.model.protocol.bean.VoiceDialog;
 
 /**
- * View that shows a voice dialog and can clear it.
+ * Invitation dialog that starts the accepted voice dialog or closes.
  */
 public interface VoiceDialogRefreshView extends NetworkView {
 

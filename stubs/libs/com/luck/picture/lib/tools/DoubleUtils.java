@@ -13,7 +13,9 @@ public final class DoubleUtils {
     /** True when called again within 800 ms of the last call that returned false. */
     public static boolean isFastDoubleClick() {
         long time = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && time - lastClickTime < TIME) {
+        long sinceLast = time - lastClickTime;
+        // A clock that went back (a restarted process clock) counts as a fresh tap.
+        if (lastClickTime != 0 && sinceLast >= 0 && sinceLast < TIME) {
             return true;
         }
         lastClickTime = time;

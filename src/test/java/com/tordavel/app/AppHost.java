@@ -1,0 +1,120 @@
+package com.tordavel.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.model.CoreConst;
+import com.app.util.SPManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the start runner and the tests: the backend replacement on loopback, the app's
+ * server setting pointed at it, the runtime permissions granted as a user would, and every activity the app
+ * starts launched in turn.
+ */
+public class AppHost {
+    public final BackendServer server;
+    public final Application app;
+    public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    public AppHost() {
+        server = BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        SPManager.getInstance().putString(CoreConst.CURRENT_URL, server.baseUrl());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Starts the activity the launcher would start. */
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            started.add(c);
+            return settle();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and the network until nothing more happens, following each activity started. */
+    public Activity settle() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Activity top = current();
+                if (top != null && top.isFinishing()) {
+                    started.get(started.size() - 1).pause().stop().destroy();
+                    started.remove(started.size() - 1);
+                }
+                return start(next);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+            if (server.busy()) {
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        return current();
+    }
+
+    public Activity current() {
+        return started.isEmpty() ? null : started.get(started.size() - 1).get();
+    }
+
+    /** The visible texts of a view tree, one line a view. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb, "");
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        if (v instanceof TextView) {
+            sb.append(indent).append(v.getClass().getSimpleName()).append(' ').append(id).append(": ")
+                    .append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb, indent + "  ");
+            }
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
