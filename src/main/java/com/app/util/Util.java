@@ -340,7 +340,7 @@ public class Util {
 
     /**
      * Starts the system installer for an APK. On Android 7+ the file goes through the support
-     * FileProvider with authority "&lt;package&gt;.fileprovider".
+     * FileProvider with authority "&lt;package&gt;.provider".
      */
     public static void openAPK(Context context, String apkPath) {
         if (context == null || TextUtils.isEmpty(apkPath)) {
@@ -356,7 +356,7 @@ public class Util {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri;
             if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(file);

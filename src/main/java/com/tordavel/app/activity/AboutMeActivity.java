@@ -67,7 +67,7 @@ public class AboutMeActivity extends BaseActivity implements AboutView {
         // The channel check reads the presenter, so getPresenter() must have created it before
         // this point; for this channel the user agreement row and its divider lines are shown and
         // the version row is hidden.
-        if (TextUtils.equals(presenter.getChannel(), "fjxyjy")) {
+        if (TextUtils.equals(presenter.getXCode(), "fjxyjy")) {
             findViewById(R.id.rl_user_agreement).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_version_name).setVisibility(View.GONE);
             findViewById(R.id.view_line_3).setVisibility(View.VISIBLE);

@@ -106,8 +106,8 @@ public class NearbyUserActivity extends BaseActivity implements BannerView {
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
         // selectedPosition is the last value set by checkAudioPermission; the user id at that
-        // position is passed to setPerPage.
-        userPresenter.setPerPage(userPresenter.getUser(selectedPosition).getId());
+        // position is passed to recordEvent.
+        userPresenter.recordEvent(userPresenter.getUser(selectedPosition).getId());
         MLog.i("applog", "onPermissionsGranted");
     }
 

@@ -90,7 +90,7 @@ public class NewestUserActivity extends BaseActivity implements BannerPagerView{
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
         // Uses the user at the position stored by the last checkAudioPermission call.
-        userPresenter.setPerPage(userPresenter.getUser(selectedPosition).getId());
+        userPresenter.fetchVoiceDialog(userPresenter.getUser(selectedPosition).getId());
         MLog.i("applog", "onPermissionsGranted");
     }
 

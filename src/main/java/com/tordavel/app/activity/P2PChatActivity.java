@@ -146,7 +146,7 @@ public class P2PChatActivity extends ChatBaseActivity implements NotifyView {
 
         updateFunctionVisibility();
 
-        if (presenter.isAuthVersion4()) {
+        if (presenter.isAuthVersion()) {
             findViewById(R.id.ll_call).setVisibility(View.GONE);
         }
 

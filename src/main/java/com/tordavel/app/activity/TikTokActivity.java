@@ -95,7 +95,7 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
         followView = (ImageView) findViewById(R.id.iv_follow);
         svgaView = (SVGAImageView) findViewById(R.id.svga);
         // In this mode the voice-call entry points (the note icon and its label) are hidden.
-        if(presenter.isAuthVersion7()){
+        if(presenter.isAuthVersion()){
             svgaView.setVisibility(View.INVISIBLE);
             findViewById(R.id.tv_voice_with_him).setVisibility(View.INVISIBLE);
         }
@@ -317,7 +317,7 @@ public class TikTokActivity extends BaseActivity implements LikePlayView {
         super.onPermissionsGranted(requestCode, perms);
         //语音聊天
         videoView.pause();
-        presenter.voiceCall(dynamics.get(currentPosition).getUser().getId());
+        presenter.sendMessage(dynamics.get(currentPosition).getUser().getId());
         MLog.i("ansen","onPermissionsGranted");
     }
 }

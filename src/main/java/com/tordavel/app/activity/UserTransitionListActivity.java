@@ -95,7 +95,7 @@ public class UserTransitionListActivity extends BaseActivity implements FlagActi
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The overlay is one status bar plus 45dp tall, and the matching top padding keeps its
-        // content below the transparent status bar set in initStatusBar().
+        // content below the transparent status bar set in applyThemeForChannel().
         params.height = StatusBarUtil2.getStatusBarHeight(getActivity()) + (DensityUtil.dp2px(45.0f));
         params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         rootView.setLayoutParams(params);
@@ -318,7 +318,7 @@ public class UserTransitionListActivity extends BaseActivity implements FlagActi
         // video.
         videoView.pause();
         if (requestCode == 200) {
-            presenter.inviteUser(presenter.getUser(currentIndex).getId());
+            presenter.updateCover(presenter.getUser(currentIndex).getId());
         }
 
     }
@@ -358,7 +358,7 @@ public class UserTransitionListActivity extends BaseActivity implements FlagActi
     }
 
     @Override
-    protected void initStatusBar() {
+    protected void applyThemeForChannel() {
         StatusBarUtil2.setStatusBarDarkFont(this, false);
         StatusBarUtil2.setTranslucentStatus(this, true);
         StatusBarUtil2.setTransparentStatusBar(this);

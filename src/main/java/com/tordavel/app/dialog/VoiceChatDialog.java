@@ -783,8 +783,8 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 			connected = true;
 			voiceController.stopSound();
 			voiceController.reportCallIn(voiceDialog.getId(), String.valueOf(uid), voiceDialog.getChannel_no());
-			voiceController.startTimer(0);
-			voiceController.setConnected(true);
+			voiceController.startTimer(voiceDialog.getId());
+			voiceController.setReportEnabled(true);
 			break;
 
 		case 4:

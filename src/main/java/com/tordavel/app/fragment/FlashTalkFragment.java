@@ -53,7 +53,7 @@ public class FlashTalkFragment extends BaseNetView implements NotifyDetailView {
         svgaView = (SVGAImageView) findView(R.id.svga);
         svgaParser.parse("flash_talk_voice.svga", svgaCallback);
         // presenter is already set here, because createPresenter runs before onCreateView.
-        presenter.loadData();
+        presenter.loadFlash();
         return root;
     }
 

@@ -134,7 +134,7 @@ public class HomeFragment extends BaseNetView implements VoiceDialogView{   priv
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
-        presenter.loadBanners();
+        presenter.loadDialog();
     }
 
     @Override
@@ -183,9 +183,9 @@ public class HomeFragment extends BaseNetView implements VoiceDialogView{   priv
             } else if (v.getId() == R.id.iv_group_voice) {
                 MLog.i("devtag", "语聊");
 
-                // The result arrives in onPermissionsGranted, which loads banners rather than
-                // starting a voice chat.
-                requestPermissionsWithRationale(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
+                // The result arrives in onPermissionsGranted, which loads the current voice dialog
+                // and shows it.
+                checkAndRequestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
 
             } else if (v.getId() == R.id.iv_home_image) {
                 MLog.i("devtag", "图片");

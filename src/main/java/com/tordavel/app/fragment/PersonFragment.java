@@ -343,7 +343,7 @@ public class PersonFragment extends BaseNetView implements UserStatusView {
         }
 
         // Runs last so it overrides the sex-based visibility set above.
-        if(presenter.isAuthVersion5()) {
+        if(presenter.isAuthVersion()) {
             findView(R.id.rl_anchor_relevant).setVisibility(View.GONE);
             findView(R.id.ll_anchor_authentication).setVisibility(View.GONE);
             findView(R.id.view_anchor_relevant).setVisibility(View.GONE);

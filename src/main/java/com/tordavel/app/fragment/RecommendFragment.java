@@ -192,7 +192,7 @@ public class RecommendFragment extends BaseNetView implements BannerView{   priv
         public void onSliderClick(BaseSliderView slider) {
             String uri = slider.e();
 
-            presenter.getController().getSettingsApi().openUrl(uri);
+            presenter.getAppController().getSettingsApi().openUrl(uri);
 
             MLog.i("devtag", "点击位置:" + slider.d());
         }

@@ -190,7 +190,7 @@ public class RecommendFragment2 extends BaseNetView implements BannerStateView {
         super.onPermissionsGranted(requestCode, perms);
         // Uses the index saved in onRecordAudioRequest, so it must still point into the current
         // user list.
-        presenter.setPageSize(presenter.getUser(pendingIndex).getId());
+        presenter.setFilter(presenter.getUser(pendingIndex).getId());
         MLog.i("applog", "onPermissionsGranted");
     }
 

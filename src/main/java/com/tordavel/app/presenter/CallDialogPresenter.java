@@ -30,6 +30,7 @@ public class CallDialogPresenter extends Presenter {
     private UserApi accountController;
 
     private String callId;
+    private String otherUserId;
 
     private final int dialogStatus = 1;
 
@@ -398,6 +399,10 @@ public class CallDialogPresenter extends Presenter {
 
     public void setCallId(String callId) {
         this.callId = callId;
+    }
+
+    public void setOtherUserId(String otherUserId) {
+        this.otherUserId = otherUserId;
     }
 
     public void setElapsedSeconds(int elapsedSeconds) {
