@@ -1634,7 +1634,7 @@ final class Api {
         Account payer = st.users.get(d.payer), payee = st.users.get(d.payee);
         while (d.minutesBilled < due) {
             if (payer.diamond < d.price) {
-                closeDialog(d, "余额不足，通话已结束");
+                closeDialog(d, "余额不足，通话已结束", 0);
                 return false;
             }
             if (d.ledger == null) {
@@ -1662,13 +1662,16 @@ final class Api {
         return true;
     }
 
-    private void closeDialog(Store.Dialog d, String description) {
+    /** Ends a connected call; the push goes to every party but the one who hung up (by: 0 = the server). */
+    private void closeDialog(Store.Dialog d, String description, int by) {
         d.state = "close";
         d.closedAt = Store.now();
         d.description = description;
         cancelTimer(d);
-        sendDialog(d.sender, d, "close");
-        if (d.receiver != 0) {
+        if (d.sender != by) {
+            sendDialog(d.sender, d, "close");
+        }
+        if (d.receiver != 0 && d.receiver != by) {
             sendDialog(d.receiver, d, "close");
         }
         long s = d.duration();
@@ -1852,7 +1855,7 @@ final class Api {
             if (d.state.equals("accept")) {
                 bill(d, Store.now());
                 if (d.state.equals("accept")) {
-                    closeDialog(d, me.id == d.sender ? "对方已挂断" : "对方已挂断");
+                    closeDialog(d, "对方已挂断", me.id);
                 }
             } else if (d.state.equals("call")) {
                 cancelTimer(d);

@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as its host would: `mvn -q test -Dtest=StartRunner`. Prints the activity it settles on and the
+ * Starts the app as its host would: `mvn -q test -Dtest=StartRunner` (add -Dlog=true for the app's log). Prints the activity it settles on and the
  * text of its views, and saves a screenshot as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +22,10 @@ import java.io.FileOutputStream;
 public class StartRunner {
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            com.app.util.MLog.debug = true;
+        }
         AppHost host = new AppHost();
         System.out.println("backend replacement at " + host.server.baseUrl());
         Activity activity = host.launch();
