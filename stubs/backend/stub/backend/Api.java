@@ -142,6 +142,9 @@ final class Api {
             s.sid = Store.token(16);
             st.sessions.put(s.sid, s);
         }
+        if (s.userId != 0 && s.userId != a.id) {
+            push.kick(s.sid);
+        }
         s.userId = a.id;
         a.lastActiveAt = Store.now();
         r.sid = s.sid;
@@ -333,10 +336,8 @@ final class Api {
             return o;
         });
         on("/api/ws/ack", r -> {
-            if (!push.ack(r.p("frame"))) {
-                // already acknowledged (the client retries until it sees error 0)
-                return ok("");
-            }
+            // an unknown id was acknowledged before: the client retries until it sees error 0
+            push.ack(r.p("frame"));
             return ok("");
         });
         on("/upload/prepare", r -> {

@@ -158,6 +158,19 @@ final class Push extends WebSocketServer {
         return true;
     }
 
+    /** Ends the member's sockets: a -403 status frame (the client closes and asks for a new URL), or a cut connection. */
+    void drop(int userId, boolean statusFrame) {
+        for (WebSocket c : new ArrayList<>(userOf.keySet())) {
+            if (userOf.get(c) == userId && c.isOpen()) {
+                if (statusFrame) {
+                    c.send(status(-403).toJSONString());
+                } else {
+                    c.closeConnection(1006, "connection lost");
+                }
+            }
+        }
+    }
+
     /** The session ended (logout): its sockets get a -403 status frame and are closed. */
     void kick(String sid) {
         List<WebSocket> gone = new ArrayList<>();

@@ -531,8 +531,8 @@ public final class Store {
 
     boolean busy(int userId) {
         for (Dialog d : dialogs.values()) {
-            if ((d.state.equals("accept") || (d.state.equals("call") && d.mode.equals("full")))
-                    && (d.sender == userId || d.receiver == userId)) {
+            boolean ringing = d.state.equals("call") && (d.mode.equals("full") || d.mode.equals("flash"));
+            if ((d.state.equals("accept") || ringing) && (d.sender == userId || d.receiver == userId)) {
                 return true;
             }
         }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
+import com.app.controller.BaseController;
 import com.app.message.MessageManager;
 import com.app.model.BaseRuntimeData;
 import com.app.model.protocol.MsgP;
@@ -22,6 +23,7 @@ public abstract class MsgService extends MsgIntentService {
 
 	private final int MSG_TYPE_NOTIFY = 2;
 	private final int MSG_TYPE_DIALOG = 3;
+	private final int MSG_TYPE_OFFLINE = 4;
 
 	private Handler handler = new Handler() {
 
@@ -37,6 +39,9 @@ public abstract class MsgService extends MsgIntentService {
 						+ BaseRuntimeData.getInstance().getCurrentActivity());
 				VoiceDialog dialog = (VoiceDialog) msg.obj;
 				MessageManager.getInstance().handleVoiceCall(dialog);
+			} else if (msg.what == MSG_TYPE_OFFLINE) {
+				// 账号在别处登录，下线提示
+				BaseController.getMainApi().getSettingsApi().showAccountOffline((MsgP) msg.obj);
 			}
 		}
 	};
@@ -89,11 +94,13 @@ public abstract class MsgService extends MsgIntentService {
 		if (url.getModule() == null) {
 			return;
 		}
-		// A "users" URL shows a notification unless its detail is "logout"; every other module
-		// always shows one.
+		// A "users" URL shows a notification unless its detail is "logout", which tells that the
+		// account went offline; every other module always shows one.
 		if (url.getModule().equals("users")) {
 			if (!url.getModuleDetail().equals("logout")) {
 				sendMessage(MSG_TYPE_NOTIFY, p);
+			} else {
+				sendMessage(MSG_TYPE_OFFLINE, p);
 			}
 		} else {
 			sendMessage(MSG_TYPE_NOTIFY, p);

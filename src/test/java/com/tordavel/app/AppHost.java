@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,10 +39,32 @@ public class AppHost {
     public AppHost() {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
+        freshInstall();
         SPManager.getInstance().putString(CoreConst.CURRENT_URL, server.baseUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the device plays any sound it is given (notification tone, voice messages)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /**
+     * Each host is a new install. The settings store and the activity list are statics bound to the first
+     * test's Application, so a later test in the same JVM would still see that test's login: they are bound
+     * to this test's (empty) preferences and Application, and the runtime re-reads its saved state.
+     */
+    private void freshInstall() {
+        try {
+            for (Class<?> c : new Class<?>[]{SPManager.class, com.app.model.ActivityManager.class,
+                    com.app.widget.NotificationHelper.class, com.igexin.sdk.PushManager.class}) {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.app.model.RuntimeData.getInstance().init(app, com.app.model.RuntimeData.getInstance().getAppConfig());
     }
 
     /** Starts the activity the launcher would start. */
@@ -75,6 +98,15 @@ public class AppHost {
                     started.remove(started.size() - 1);
                 }
                 return start(next);
+            }
+            Activity top = current();
+            if (top != null && top.isFinishing() && started.size() > 1) {
+                // As the system does: the finished screen goes, its result reaches the one below.
+                started.remove(started.size() - 1).pause().stop().destroy();
+                shadowOf(current()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
+                        shadowOf(top).getResultIntent());
+                quietSince = System.currentTimeMillis();
+                continue;
             }
             try {
                 Thread.sleep(20);
@@ -134,7 +166,32 @@ public class AppHost {
         }
     }
 
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+    /** The system's part for the services the app started: each is created once and handed its intents. */
+    @SuppressWarnings("unchecked")
+    public void runServices() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<?> cls = Class.forName(next.getComponent().getClassName());
+                if (android.app.IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService((Class<android.app.IntentService>) cls, next).create().handleIntent().destroy();
+                } else if (services.containsKey(cls.getName())) {
+                    services.get(cls.getName()).withIntent(next).startCommand(0, services.size());
+                } else {
+                    services.put(cls.getName(), Robolectric.buildService((Class<android.app.Service>) cls, next).create().startCommand(0, 1));
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     public void stop() {
+        // The app's socket is closed first, so it does not keep reconnecting to a server that is gone.
+        com.app.message.MessageManager.getInstance().disconnect();
         server.stop();
     }
 }

@@ -155,6 +155,9 @@ public class VoiceCallManager {
                     if (presenter!=null && presenter.checkResponse(voiceCall,true)) {
                         if (voiceCall.isErrorNone()) {
                             showVoiceDialog(voiceCall,true);
+                        } else if (!TextUtils.isEmpty(voiceCall.getError_url())) {
+                            // A refusal with a recharge link (balance too short) offers the recharge page.
+                            AppController.getMainApiImpl().showDiamondsInsufficient(voiceCall.getError_reason(), voiceCall.getError_url());
                         } else {
                             simpleCoreActivity.showToast(voiceCall.getError_reason());
                         }

@@ -14,6 +14,7 @@ public class WXAPIFactory {
     private static final int ERR_USER_CANCEL = -2;
 
     private static volatile int answerErrCode = ERR_USER_CANCEL;
+    private static volatile String answerOpenId;
 
     private WXAPIFactory() {
     }
@@ -27,7 +28,13 @@ public class WXAPIFactory {
      * other negative values = failed). The default is -2.
      */
     public static void setAnswerForTest(int errCode) {
+        setAnswerForTest(errCode, null);
+    }
+
+    /** For tests only: as above, and a done answer carries this WeChat user's openId. */
+    public static void setAnswerForTest(int errCode, String openId) {
         answerErrCode = errCode;
+        answerOpenId = openId;
     }
 
     private static final class StandInWXAPI implements IWXAPI {
@@ -70,6 +77,7 @@ public class WXAPIFactory {
                 return false;
             }
             final int errCode = answerErrCode;
+            final String openId = errCode == 0 ? answerOpenId : null;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -81,6 +89,7 @@ public class WXAPIFactory {
                     };
                     resp.errCode = errCode;
                     resp.errStr = errCode == ERR_USER_CANCEL ? "user cancelled" : null;
+                    resp.openId = openId;
                     target.onResp(resp);
                 }
             });
