@@ -387,8 +387,8 @@ final class Api {
         on("/api/users/update", r -> {
             Account me = me(r);
             if (r.has("sex")) {
-                int sex = r.i("sex", 0);
-                if (sex != 1 && sex != 2) {
+                int sex = r.i("sex", -1);
+                if (sex != 1 && sex != 0) {
                     throw new ApiError(-1, "请选择性别");
                 }
                 me.sex = sex;
@@ -839,7 +839,7 @@ final class Api {
             final Account me = me(r);
             List<Account> l = visibleTo(me);
             Collections.sort(l, Comparator.<Account>comparingInt(a -> a.userType == 1 ? 0 : 1)
-                    .thenComparingInt(a -> me.sex != 0 && a.sex != 0 && a.sex != me.sex ? 0 : 1)
+                    .thenComparingInt(a -> me.sex >= 0 && a.sex >= 0 && a.sex != me.sex ? 0 : 1)
                     .thenComparing(a -> -a.charm)
                     .thenComparing(a -> -a.id));
             return paged(r, l, "users", a -> item(a, me));

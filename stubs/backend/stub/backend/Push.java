@@ -67,7 +67,7 @@ final class Push extends WebSocketServer {
             Store.Session s = sid == null ? null : store.sessions.get(sid);
             if (s == null || s.userId == 0) {
                 conn.send(status(-403).toJSONString());
-                conn.close(1000, "session not valid");
+                closeLater(conn, "session not valid");
                 return;
             }
             sidOf.put(conn, sid);
@@ -171,6 +171,18 @@ final class Push extends WebSocketServer {
         }
     }
 
+    /**
+     * Closes a socket after its -403 frame had time to be read: the client closes it itself on that frame; a close
+     * from here first would make it reconnect to the old URL.
+     */
+    private void closeLater(final WebSocket c, final String reason) {
+        server.timers.schedule(() -> {
+            if (c.isOpen()) {
+                c.close(1000, reason);
+            }
+        }, 3, TimeUnit.SECONDS);
+    }
+
     /** The session ended (logout): its sockets get a -403 status frame and are closed. */
     void kick(String sid) {
         List<WebSocket> gone = new ArrayList<>();
@@ -182,7 +194,7 @@ final class Push extends WebSocketServer {
         for (WebSocket c : gone) {
             if (c.isOpen()) {
                 c.send(status(-403).toJSONString());
-                c.close(1000, "logged out");
+                closeLater(c, "logged out");
             }
             sidOf.remove(c);
             userOf.remove(c);

@@ -34,7 +34,7 @@ public final class Store {
         public final int id;
         public String mobile = "";
         public String nickname = "";
-        public int sex;                      // 1 male, 2 female, 0 unset
+        public int sex = -1;                 // the app's values: 1 male, 0 female; -1 unset
         public String age = "";
         public String avatarUrl = "";
         public String provinceId = "";
@@ -85,7 +85,7 @@ public final class Store {
         }
 
         public boolean isProfileComplete() {
-            return sex > 0 && !nickname.isEmpty() && !age.isEmpty();
+            return sex >= 0 && !nickname.isEmpty() && !age.isEmpty();
         }
     }
 
@@ -427,8 +427,11 @@ public final class Store {
         return nextAlbum++;
     }
 
+    /** Call ids stay unique across the servers of one process, as a real server's stay across app runs. */
+    private static final java.util.concurrent.atomic.AtomicInteger DIALOG_IDS = new java.util.concurrent.atomic.AtomicInteger();
+
     int dialogId() {
-        return nextDialog++;
+        return DIALOG_IDS.incrementAndGet();
     }
 
     int giftRecordId() {
@@ -930,7 +933,7 @@ public final class Store {
         o.put("sender", brief(users.get(c.sender)));
         o.put("receiver", brief(users.get(c.receiver)));
         o.put("is_sound", c.contentType.endsWith("/normal"));
-        o.put("prompts", false);
+        o.put("prompts", c.contentType.endsWith("/normal"));   // the top tip shows for ordinary messages
         o.put("message_id", "");
         return o;
     }

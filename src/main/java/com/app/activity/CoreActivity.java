@@ -672,7 +672,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
         hideProgress();
         if (widgetSet != null) {
             for (CoreWidget aWidgetSet : widgetSet) {
-                aWidgetSet.onStart();
+                aWidgetSet.onPause();
             }
         }
     }
@@ -684,7 +684,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
         RuntimeData.getInstance().setCurrentActivity(this);
         if (widgetSet != null) {
             for (CoreWidget aWidgetSet : widgetSet) {
-                aWidgetSet.onStop();
+                aWidgetSet.onResume();
             }
         }
     }
@@ -725,7 +725,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
         hideProgress();
         if (widgetSet != null) {
             for (CoreWidget aWidgetSet : widgetSet) {
-                aWidgetSet.onResume();
+                aWidgetSet.onStop();
             }
         }
     }
@@ -735,7 +735,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
         super.onRestart();
         if (widgetSet != null) {
             for (CoreWidget aWidgetSet : widgetSet) {
-                aWidgetSet.onPause();
+                aWidgetSet.onRestart();
             }
         }
     }
@@ -745,7 +745,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
         super.onStart();
         if (widgetSet != null) {
             for (CoreWidget aWidgetSet : widgetSet) {
-                aWidgetSet.onDestroy();
+                aWidgetSet.onStart();
             }
         }
     }

@@ -53,8 +53,19 @@ public abstract class BasePresenter {
      * Subclasses that register listeners override this (or release) and call super.
      */
     public void onDestroy() {
-        release();
+        // CallDialogPresenter.release() calls onDestroy() in turn; the guard keeps that to one round.
+        if (releasing) {
+            return;
+        }
+        releasing = true;
+        try {
+            release();
+        } finally {
+            releasing = false;
+        }
     }
+
+    private boolean releasing;
 
     public void release() {
     }

@@ -14,6 +14,7 @@ import com.app.controller.MainApi;
 import com.app.download.DownloadInfo;
 import com.app.download.DownloadListener;
 import com.app.download.DownloadManager;
+import com.app.message.MessageManager;
 import com.app.model.AppConfig;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.UpdateP;
@@ -99,6 +100,8 @@ public class AppServiceMain {
 
 		RuntimeData.getInstance().initLazy();
 		BaseController.getMainApi().getSettingsApi().onServiceInit();
+		// 已登录时连上消息长连接
+		MessageManager.getInstance().ensureConnected();
 
 		appController = BaseController.getMainApi();
 		ctx = cxt;

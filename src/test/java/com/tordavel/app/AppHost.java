@@ -35,6 +35,9 @@ public class AppHost {
     public final BackendServer server;
     public final Application app;
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The started screens another screen covers (paused and stopped). */
+    private final java.util.Set<ActivityController<? extends Activity>> background =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     public AppHost() {
         server = BackendServer.start();
@@ -49,7 +52,7 @@ public class AppHost {
     }
 
     /**
-     * Each host is a new install. The settings store and the activity list are statics bound to the first
+     * Each host is a new install. The settings store, the activity list, the notifier and the push client are statics bound to the first
      * test's Application, so a later test in the same JVM would still see that test's login: they are bound
      * to this test's (empty) preferences and Application, and the runtime re-reads its saved state.
      */
@@ -76,12 +79,41 @@ public class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            // As the system does: the screen below pauses, the new one comes up, then the one below stops.
+            ActivityController<? extends Activity> below = started.isEmpty() ? null : started.get(started.size() - 1);
+            boolean covering = below != null && background.add(below);
+            if (covering) {
+                below.pause();
+            }
+            // The screen is laid out before its first answers arrive, as on a device (loopback answers at once).
+            server.hold();
+            ActivityController<? extends Activity> c;
+            try {
+                c = Robolectric.buildActivity(cls, intent).setup();
+            } finally {
+                server.release();
+            }
+            layOut(c.get());
+            if (covering) {
+                below.stop();
+            }
             started.add(c);
             return settle();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * On a device the first frame is laid out before any answer from the network arrives; here the answers may
+     * already wait in the looper's queue, so the window is laid out at once (a ViewPager adds its fragments then).
+     */
+    private static void layOut(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        android.util.DisplayMetrics dm = a.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
     }
 
     /** Runs the main looper and the network until nothing more happens, following each activity started. */
@@ -101,10 +133,19 @@ public class AppHost {
             }
             Activity top = current();
             if (top != null && top.isFinishing() && started.size() > 1) {
-                // As the system does: the finished screen goes, its result reaches the one below.
-                started.remove(started.size() - 1).pause().stop().destroy();
-                shadowOf(current()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
+                // As the system does: the finished screen goes, the one below comes back with its result.
+                ActivityController<? extends Activity> gone = started.remove(started.size() - 1).pause();
+                ActivityController<? extends Activity> below = started.get(started.size() - 1);
+                boolean back = background.remove(below);
+                if (back) {
+                    below.restart();
+                }
+                shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
                         shadowOf(top).getResultIntent());
+                if (back) {
+                    below.resume();
+                }
+                gone.stop().destroy();
                 quietSince = System.currentTimeMillis();
                 continue;
             }
@@ -193,5 +234,8 @@ public class AppHost {
         // The app's socket is closed first, so it does not keep reconnecting to a server that is gone.
         com.app.message.MessageManager.getInstance().disconnect();
         server.stop();
+        // What the end of the app's process clears: its open chat database and the chat on screen.
+        com.app.model.dao.DaoManager.instance().close();
+        com.app.model.dao.bean.ChatListDM.setCurrentUerId("");
     }
 }

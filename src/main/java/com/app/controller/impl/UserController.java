@@ -490,6 +490,8 @@ public class UserController implements UserApi {
 
 		RuntimeData.getInstance().setSid(user.getSid());
 		RuntimeData.getInstance().setUserId(user.getId());
+		// the member's own chat database, as the web login's app://users/login_success opens it
+		com.app.controller.AppController.getMainApiImpl().openDb(user.getId());
 		BaseRuntimeData.getInstance().setUser(user);
 		BaseRuntimeData.getInstance().setLoginStatus(true);
 		CrashReport.setUserId(user.getId());

@@ -410,9 +410,11 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 
 	public synchronized void updateDialog(VoiceDialog dialog) {
 		// Updates for a different call id, or carrying the same action, are ignored. An incoming
-		// "call" action is also dropped, so a repeated invite cannot rebuild the UI here.
+		// "call" action is also dropped, so a repeated invite cannot rebuild the UI here. The very
+		// object shown here, already changed by another screen (the invitation bar, the grab list),
+		// is always taken.
 		if (voiceDialog != null && voiceDialog.getId().equals(dialog.getId())) {
-			if (!TextUtils.equals(voiceDialog.getAction(), dialog.getAction())) {
+			if (voiceDialog == dialog || !TextUtils.equals(voiceDialog.getAction(), dialog.getAction())) {
 				if (!dialog.isCall()) {
 					voiceDialog = dialog;
 					refreshState();

@@ -101,9 +101,6 @@ public class TopTipView extends FrameLayout implements GestureDetector.OnGesture
             contentView.setText(message.getTextContent());
         }
         ageView.setText(message.getSender().getAge() + "");
-        // This call replaces the text set just above; it passes an int, so it resolves to
-        // setText(int) and treats the age as a string resource id.
-        ageView.setText(message.getSender().getAge());
         // Sex 1 selects the age badge and deselects the level badge; any other value does the
         // reverse.
         ageView.setSelected(message.getSender().getSex() == 1);

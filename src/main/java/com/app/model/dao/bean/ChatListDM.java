@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.app.greendaoadapter.BaseDao;
 import com.app.greendaoadapter.DaoOperations;
+import com.app.executor.ExecutorManager;
 import com.app.model.dao.DaoManager;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.AbstractDao;
 
 /**
@@ -67,7 +69,7 @@ public class ChatListDM extends BaseDao<ChatListDM> {
      */
     public static synchronized void loadCache() {
         chats.clear();
-        shownList = new ArrayList<ChatListDM>();
+        shownList.clear();
         totalUnReadCount = 0;
         List<ChatListDM> rows = DaoManager.instance().getDaoSession().getChatListDMDao().loadAll();
         for (ChatListDM row : rows) {
@@ -77,10 +79,13 @@ public class ChatListDM extends BaseDao<ChatListDM> {
     }
 
     /**
-     * A new list of all conversations, newest first.
+     * The shown list of all conversations, newest first, refilled from the cache; it is kept up to
+     * date as messages arrive, so a screen holding it shows the new state once told (event 24).
      */
     public static synchronized List<ChatListDM> cache() {
-        List<ChatListDM> list = new ArrayList<ChatListDM>(chats.values());
+        List<ChatListDM> list = shownList;
+        list.clear();
+        list.addAll(chats.values());
         Collections.sort(list, new Comparator<ChatListDM>() {
             @Override
             public int compare(ChatListDM a, ChatListDM b) {
@@ -90,8 +95,22 @@ public class ChatListDM extends BaseDao<ChatListDM> {
                 return a.updatedAt > b.updatedAt ? -1 : 1;
             }
         });
-        shownList = list;
         return list;
+    }
+
+    /**
+     * On the main thread: refills the shown list and posts 24 (the chat list changed) and 10 (the
+     * unread count changed).
+     */
+    private static void changed() {
+        ExecutorManager.getInstance().getMainExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                cache();
+                EventBus.getDefault().post(24);
+                EventBus.getDefault().post(10);
+            }
+        });
     }
 
     public static synchronized ChatListDM findChatListById(String chatId) {
@@ -135,8 +154,10 @@ public class ChatListDM extends BaseDao<ChatListDM> {
                 return false;
             }
             chats.put(chatId, chat);
+            changed();
             return true;
         }
+        changed();
         return chat.update();
     }
 
