@@ -244,13 +244,16 @@ public class WebWidget extends CoreWidget {
         }
     }
 
+    /**
+     * CoreActivity.onDestroy hands its widgets clearViews.
+     */
     @Override
-    public void onDestroy() {
+    public void clearViews() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(loadReceiver);
         if (webView != null) {
-            removeView(webView);
             webView.destroy();
             webView = null;
         }
+        super.clearViews();
     }
 }

@@ -35,7 +35,7 @@ import okhttp3.Response;
 
 /**
  * The app's HTTP client (OkHttp). Every request carries the common fields (sid, api_version,
- * version_code and the fields set with updateCommonField): in the query of a GET, in the form of
+ * version_code, the last location fix and the fields set with updateCommonField): in the query of a GET, in the form of
  * a POST. A JSON answer is parsed with fastjson into the protocol class and handed to the
  * DataCallback as dataCallback(httpStatus, result, body): on the main thread, or on the network
  * thread for a DataCallback made with isAsync true. A failure (network, HTTP status above 299,
@@ -108,6 +108,13 @@ public class HTTPCaller {
             versionCode = String.valueOf(Util.getVersionCode(runtimeData.getContext()));
         }
         putIfSet(fields, "version_code", versionCode);
+        // The last fix of the location service (RuntimeData.updateLocation) tells the server where the user is, for
+        // the nearby list and distances.
+        com.app.model.protocol.bean.Location location = runtimeData.getLocation();
+        if (location != null) {
+            fields.put("latitude", String.valueOf(location.getLatitude()));
+            fields.put("longitude", String.valueOf(location.getLongitude()));
+        }
         synchronized (extraFields) {
             fields.putAll(extraFields);
         }

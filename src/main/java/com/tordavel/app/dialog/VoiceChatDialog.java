@@ -1040,7 +1040,7 @@ public class VoiceChatDialog extends BaseDialog implements ActivityResultListene
 					MLog.i("devlog","是否静音:"+muteButton.isSelected());
 					setMuted(muteButton.isSelected());
 				} else if (view.getId() == R.id.iv_gift) {//礼物
-					giftDialog = new GiftDialog(getContext(), voiceController.getCallId(), 1);
+					giftDialog = new GiftDialog(getContext(), remoteUser.getId(), 1);
 					giftDialog.show();
 				} else if (view.getId() == R.id.iv_dialog_narrow) {//收起
 					//收起按钮
