@@ -1443,7 +1443,7 @@ final class Api {
                 if (peer != null && peer.userType == 1 && peer.chatPrice > 0 && me.userType != 1) {
                     type = "chat_price";
                     html = "与TA聊天每条消息消耗" + peer.chatPrice + "钻石，<a href=\"" + page("/m/products/diamond") + "\">去充值</a>";
-                } else if (peer != null && r.i("open_notice", 0) == 0) {
+                } else if (peer != null && r.i("open_notice", 0) == 0 && !talked(me, peer)) {
                     type = "greet";
                     html = "你们还没有聊过天，打个招呼吧";
                 }
@@ -1463,6 +1463,16 @@ final class Api {
             st.closedNotices.add(me.id + ":" + r.p("location") + ":" + r.p("notice_type") + ":" + r.p("user_id"));
             return ok("");
         });
+    }
+
+    /** Whether either member has written to the other. */
+    private boolean talked(Account a, Account b) {
+        for (Store.Chat c : st.chats.values()) {
+            if ((c.sender == a.id && c.receiver == b.id) || (c.sender == b.id && c.receiver == a.id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** An anchor's assistant answers a first message with its next approved preset. */
@@ -1563,7 +1573,7 @@ final class Api {
         }
     }
 
-    private void timeoutDialog(Store.Dialog d) {
+    void timeoutDialog(Store.Dialog d) {
         d.state = "timeout";
         d.closedAt = Store.now();
         if (d.mode.equals("full")) {

@@ -52,7 +52,7 @@ public class AppHost {
     }
 
     /**
-     * Each host is a new install. The settings store, the activity list, the notifier and the push client are statics bound to the first
+     * Each host is a new install. The settings store, the activity list, the notifier, the push client and the location client are statics bound to the first
      * test's Application, so a later test in the same JVM would still see that test's login: they are bound
      * to this test's (empty) preferences and Application, and the runtime re-reads its saved state.
      */
@@ -64,6 +64,9 @@ public class AppHost {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            java.lang.reflect.Field location = com.app.controller.impl.AppControllerImpl.class.getDeclaredField("locationManager");
+            location.setAccessible(true);
+            location.set(com.app.controller.impl.AppControllerImpl.getInstance(), null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -108,7 +111,7 @@ public class AppHost {
      * On a device the first frame is laid out before any answer from the network arrives; here the answers may
      * already wait in the looper's queue, so the window is laid out at once (a ViewPager adds its fragments then).
      */
-    private static void layOut(Activity a) {
+    static void layOut(Activity a) {
         View decor = a.getWindow().getDecorView();
         android.util.DisplayMetrics dm = a.getResources().getDisplayMetrics();
         decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
@@ -234,8 +237,9 @@ public class AppHost {
         // The app's socket is closed first, so it does not keep reconnecting to a server that is gone.
         com.app.message.MessageManager.getInstance().disconnect();
         server.stop();
-        // What the end of the app's process clears: its open chat database and the chat on screen.
+        // What the end of the app's process clears: its open chat database, the chat on screen and its listener.
         com.app.model.dao.DaoManager.instance().close();
         com.app.model.dao.bean.ChatListDM.setCurrentUerId("");
+        com.app.message.MessageManager.getInstance().unregisterListener(com.tordavel.app.presenter.P2PChatPresenter.class.getName());
     }
 }

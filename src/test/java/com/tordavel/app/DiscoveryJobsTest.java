@@ -341,6 +341,7 @@ public class DiscoveryJobsTest {
 
     /** Taps the radar banner (the third) on the recommend tab; the scan plays and the main screen shows the grid. */
     private Dialog radar(MainActivity main) throws ReflectiveOperationException {
+        AppHost.layOut(main);
         RecyclerView list = fragment(main, RecommendFragment2.class).getView().findViewById(R.id.recyclerview);
         ViewPager banners = (ViewPager) ((ViewGroup) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.slider)).getChildAt(0);
         banners.setCurrentItem(2, false);
