@@ -195,6 +195,7 @@ public class CallJobsTest {
         Activity page = host.start(new Intent(host.app, UserDetailActivity.class).putExtra("str", peer.id()));
         tap(page.findViewById(R.id.rl_voice_call));
         host.settle();
+        waitFor("the call dialog", () -> callDialog() != null, 10);
         return page;
     }
 
@@ -257,6 +258,7 @@ public class CallJobsTest {
 
     /** As connect, with a look at the dialog as soon as the anchor has answered. */
     private VoiceChatDialog connect(Peer anchor, Runnable answered) {
+        waitFor("the call dialog", () -> callDialog() != null, 10);
         VoiceChatDialog d = callDialog();
         int reports = host.server.requests("/api/dialogs/channel_status");
         anchor.post("/api/dialogs/response", "id", host.server.lastDialog(anchor.id()).getString("id"), "response_type", "accept");
