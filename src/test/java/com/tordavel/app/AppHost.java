@@ -52,7 +52,7 @@ public class AppHost {
     }
 
     /**
-     * Each host is a new install. The settings store, the activity list, the notifier, the push client and the location client are statics bound to the first
+     * Each host is a new install. The settings store, the activity list, the notifier, the push client, the location client and the double-tap guard's clock are statics bound to the first
      * test's Application, so a later test in the same JVM would still see that test's login: they are bound
      * to this test's (empty) preferences and Application, and the runtime re-reads its saved state.
      */
@@ -64,6 +64,9 @@ public class AppHost {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            java.lang.reflect.Field lastTap = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.set(null, 0L);
             java.lang.reflect.Field location = com.app.controller.impl.AppControllerImpl.class.getDeclaredField("locationManager");
             location.setAccessible(true);
             location.set(com.app.controller.impl.AppControllerImpl.getInstance(), null);

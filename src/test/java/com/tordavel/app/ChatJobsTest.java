@@ -192,7 +192,16 @@ public class ChatJobsTest {
         host.settle();
         assertTrue(!screen(main).contains("开通VIP"));
         assertEquals("", request(com.app.model.RuntimeData.getInstance().getSid(), "/api/notices", "location", "box").getString("content"));
-        // both frames were acknowledged to the server
+        // both frames were acknowledged to the server (the acknowledgements go out on their own threads)
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; host.settle()) {
+            boolean delivered = true;
+            for (JSONObject c : host.server.chats(lily.account.id, me.id)) {
+                delivered &= c.getBooleanValue("delivered");
+            }
+            if (delivered) {
+                break;
+            }
+        }
         for (JSONObject c : host.server.chats(lily.account.id, me.id)) {
             assertTrue(c.toJSONString(), c.getBooleanValue("delivered") && !c.getBooleanValue("read"));
         }
