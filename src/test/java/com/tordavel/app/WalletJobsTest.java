@@ -407,7 +407,7 @@ public class WalletJobsTest {
         assertTrue(texts(result), texts(result).contains("已向1位用户索要礼物"));
     }
 
-    /** Job 52: the Me tab's gift records, received (paged by scrolling) and sent. */
+    /** Job 52: the Me tab's gift records, received (paged by scrolling) from their sender and sent to their receiver. */
     @Test
     public void giftRecordsReceivedAndSent() {
         Store.Account him = host.server.seedUser("13900000003", "Jack", 1, "28");
@@ -431,11 +431,13 @@ public class WalletJobsTest {
         received.scrollBy(0, 100000);
         host.settle();
         assertEquals(21, received.getAdapter().getItemCount());
+        assertEquals("Jack", text(received.getChildAt(0), R.id.tv_nickname));
 
         tapText(gifts.getWindow().getDecorView(), gifts.getString(R.string.send));
         host.settle();
         RecyclerView sent = tabs.get(1).getView().findViewById(R.id.recyclerview);
         assertEquals(1, sent.getAdapter().getItemCount());
+        assertEquals("Jack", text(sent.getChildAt(0), R.id.tv_nickname));
     }
 
     /** Job 53: the VIP page from the Me tab; WeChat answers the payment cancelled: nothing is credited, the app reports it. */

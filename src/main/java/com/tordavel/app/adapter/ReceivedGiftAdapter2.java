@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.Gift;
 import com.tordavel.app.R;
-import java.util.List;
+import com.tordavel.app.presenter.GiftHistoryPresenter2;
 import com.tordavel.app.util.AppUiUtils;
 import com.tordavel.app.util.DateFormatUtil;
 
@@ -23,10 +23,10 @@ import com.tordavel.app.util.DateFormatUtil;
 public class ReceivedGiftAdapter2 extends RecyclerView.Adapter<ReceivedGiftAdapter2.ReceivedGiftViewHolder> {
 
     private Context context;
-    private List<Gift> dataSource;
+    private GiftHistoryPresenter2 dataSource;
     private ImageLoader imageLoader;
 
-    public ReceivedGiftAdapter2(Context context, List<Gift> dataSource) {
+    public ReceivedGiftAdapter2(Context context, GiftHistoryPresenter2 dataSource) {
         this.context = context;
         this.dataSource = dataSource;
         imageLoader = new ImageLoader(-1);
@@ -49,7 +49,7 @@ public class ReceivedGiftAdapter2 extends RecyclerView.Adapter<ReceivedGiftAdapt
     }
 
     public void bindHolder(ReceivedGiftViewHolder holder, final int position) {
-       final Gift gift = dataSource.get(position);
+       final Gift gift = dataSource.getGiftHistory(position);
 
         holder.nickname.setText(gift.getReceiver().getNickname());
         // The default avatar is set first so a recycled row never keeps a previous receiver's
@@ -70,7 +70,7 @@ public class ReceivedGiftAdapter2 extends RecyclerView.Adapter<ReceivedGiftAdapt
                 gift.getCreated_at() * 1000L, "yyyy-MM-dd HH:mm:ss"));
 
         // The last row hides its divider; INVISIBLE keeps row heights equal.
-        if (position == dataSource.size() - 1) {
+        if (position == dataSource.getGiftHistories().size() - 1) {
             holder.divider.setVisibility(View.INVISIBLE);
         } else {
             holder.divider.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class ReceivedGiftAdapter2 extends RecyclerView.Adapter<ReceivedGiftAdapt
 
     @Override
     public int getItemCount() {
-        return dataSource.size();
+        return dataSource.getGiftHistories().size();
     }
 
     public class ReceivedGiftViewHolder extends RecyclerView.ViewHolder {

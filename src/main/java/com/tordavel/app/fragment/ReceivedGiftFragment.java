@@ -11,7 +11,7 @@ import com.app.presenter.BasePresenter;
 import com.app.ui.BaseNetView;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.tordavel.app.R;
-import com.tordavel.app.adapter.ReceivedGiftAdapter2;
+import com.tordavel.app.adapter.ReceivedGiftAdapter;
 import com.tordavel.app.presenter.GiftHistoryPresenter;
 import com.tordavel.app.view.FlagView;
 
@@ -23,7 +23,7 @@ public class ReceivedGiftFragment extends BaseNetView implements FlagView {
     private GiftHistoryPresenter presenter;
     private PullRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private ReceivedGiftAdapter2 adapter;
+    private ReceivedGiftAdapter adapter;
 
     private PullRefreshLayout.OnRefreshListener refreshListener = new PullRefreshLayout.OnRefreshListener() {
         @Override
@@ -54,7 +54,7 @@ public class ReceivedGiftFragment extends BaseNetView implements FlagView {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter reads rows from the presenter, so the presenter must exist before
         // onCreateView runs.
-        adapter = new ReceivedGiftAdapter2(getActivity(), presenter.getGifts());
+        adapter = new ReceivedGiftAdapter(getActivity(), presenter);
         recyclerView.setAdapter(adapter);
 
         // The first page loads as soon as the view exists; pull-to-refresh stays off until

@@ -51,7 +51,7 @@ public class SendGiftFragment extends BaseNetView implements FlagView2 {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter reads from the presenter, which must already exist at this point.
-        adapter = new ReceivedGiftAdapter2(getActivity(), presenter.getGiftHistories());
+        adapter = new ReceivedGiftAdapter2(getActivity(), presenter);
         recyclerView.setAdapter(adapter);
 
         // The first load starts here; the pull listener is only attached later in initData.
