@@ -209,7 +209,12 @@ public class LoginJobsTest {
     // 12
     @Test
     public void registerChecksFieldsThenOpensCompleteProfile() {
-        host.start(new Intent(host.app, RegisterActivity.class));
+        host.launch();
+        tap(R.id.rl_phone_login);
+        type(R.id.et_phone, "13900139000");
+        assertEquals(RegisterActivity.class, tap(R.id.tv_go_register).getClass());
+        assertEquals("13900139000", text(R.id.et_phone));
+        type(R.id.et_phone, "");
         tap(R.id.tv_register);
         assertEquals(str(R.string.phone_number_not_null), toast());
         type(R.id.et_phone, "1390013900");
@@ -284,7 +289,10 @@ public class LoginJobsTest {
     @Test
     public void resetPasswordChecksAndSaves() {
         host.server.seedUser("13700137000", "阿红", 0, "22");
-        Activity a = host.start(new Intent(host.app, RetrievePasswordActivity.class));
+        host.launch();
+        tap(R.id.rl_phone_login);
+        Activity a = tap(R.id.tv_forget_password);
+        assertEquals(RetrievePasswordActivity.class, a.getClass());
         tap(R.id.tv_send_verification_code);
         assertEquals(str(R.string.phone_number_not_null), toast());
         type(R.id.et_phone, "13700137001");

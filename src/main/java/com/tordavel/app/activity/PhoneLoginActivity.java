@@ -76,6 +76,8 @@ public class PhoneLoginActivity extends BaseActivity implements ContentActionVie
 
         loginText.setOnClickListener(clickListener);
         findViewById(R.id.tv_weixin).setOnClickListener(clickListener);
+        findViewById(R.id.tv_go_register).setOnClickListener(clickListener);
+        findViewById(R.id.tv_forget_password).setOnClickListener(clickListener);
         phoneInput.addTextChangedListener(inputWatcher);
         sendCodeText.setOnClickListener(clickListener);
         verificationCodeInput.addTextChangedListener(inputWatcher);
@@ -121,6 +123,10 @@ public class PhoneLoginActivity extends BaseActivity implements ContentActionVie
                     return;
                 }
                 loginPresenter.sendLoginCode(mobile);
+            }else if(v.getId() == R.id.tv_go_register) {
+                goTo(RegisterActivity.class, phoneInput.getText().toString().trim());
+            }else if(v.getId() == R.id.tv_forget_password) {
+                goTo(RetrievePasswordActivity.class);
             }
         }
     };
