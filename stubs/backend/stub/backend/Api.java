@@ -1964,6 +1964,7 @@ final class Api {
             }
             d.id = st.dialogId();
             d.mode = "list";
+            d.timeout = 120;
             d.sender = me.id;
             d.payee = me.id;
             d.price = me.dialogPrice;

@@ -1109,7 +1109,8 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
             return;
         }
         synchronized (dialogs) {
-            Iterator<Dialog> it = dialogs.iterator();
+            // A copy is walked: dismissing a BaseDialog unbinds it from this list.
+            Iterator<Dialog> it = new ArrayList<Dialog>(dialogs).iterator();
             while (it.hasNext()) {
                 Dialog dialog = it.next();
                 if (dialog.isShowing()) {

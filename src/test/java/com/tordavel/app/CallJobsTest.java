@@ -449,6 +449,7 @@ public class CallJobsTest {
         host.settle();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait instanceof VoiceWaitDialog);
+        assertEquals("2分钟内无人接听将自动取消邀请", text(wait, R.id.tv_invitation_two_minutes_no_receive_cancel));
         host.server.expireDialog(host.server.lastDialog(user.id()).getString("id"));
         waitFor("the wait dialog closed", () -> !wait.isShowing(), 10);
         assertEquals("邀请已过期", toast());

@@ -232,6 +232,9 @@ public class DiscoveryJobsTest {
         assertEquals(20, first.split(",").length);
         SliderLayout slider = (SliderLayout) row(list, 0).findViewById(R.id.slider);
         assertEquals(3, ((ViewPager) slider.getChildAt(0)).getAdapter().getCount());
+        // a man's cards bind no age or level, so none is shown
+        assertEquals("", ((TextView) row(list, 1).findViewById(R.id.tv_age)).getText().toString()
+                + ((TextView) row(list, 1).findViewById(R.id.tv_level)).getText().toString());
 
         list.scrollBy(0, 100000);
         host.settle();

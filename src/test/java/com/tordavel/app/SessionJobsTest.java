@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.app.model.BaseRuntimeData;
 import com.app.model.RuntimeData;
+import com.app.dialog.PermissionConfirmDialog;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.tordavel.app.activity.AboutMeActivity;
@@ -123,6 +125,17 @@ public class SessionJobsTest {
 
     private static TextView text(Dialog d, int id) {
         return (TextView) d.findViewById(id);
+    }
+
+    /** A screen that finishes with one of its dialogs showing closes the dialog with it. */
+    @Test
+    public void finishingScreenDismissesItsShowingDialog() {
+        host.launch();
+        Activity login = settleOn(LoginActivity.class);
+        PermissionConfirmDialog dialog = new PermissionConfirmDialog(login, "content");
+        dialog.show();
+        login.finish();
+        assertFalse(dialog.isShowing());
     }
 
     // 1
@@ -284,6 +297,9 @@ public class SessionJobsTest {
         await("download finished", () -> down.findViewById(R.id.btn_update_down_install).getVisibility() == View.VISIBLE);
         assertEquals("V2.0.0下载完成", text(down, R.id.txt_update_down_title).getText().toString());
         assertEquals(100, ((android.widget.ProgressBar) down.findViewById(R.id.pgb_update_down)).getProgress());
+        // the finished download opens the installer on the saved APK
+        Intent install = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     // 6: from About, a forced update has no "ignore"; with nothing newer, "already newest"
