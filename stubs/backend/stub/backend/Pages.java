@@ -1,4 +1,4 @@
-// Replacement for the app's own backend: the web pages the app opens (/m/...) and WeChat payment orders for the recharge and VIP pages.
+// Replacement for the app's own backend: the web pages the app opens (/m/...) and WeChat and Alipay payment orders for the recharge and VIP pages.
 package stub.backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +14,7 @@ import stub.backend.Store.Account;
 final class Pages {
     private static final String WX_APP_ID = "wx5e1d7a3c9b0f2468";
     private static final String WX_PARTNER_ID = "1900001234";
+    private static final String ALIPAY_APP_ID = "2021000100000001";
     private final BackendServer server;
     private final Store st;
     private final String signKey = Store.token(16);
@@ -51,7 +52,7 @@ final class Pages {
                         + "<p>你的联系方式默认不公开，仅在你允许且对方付费查看时展示。</p>"
                         + "<p>你可以随时在设置中隐藏联系方式、礼物榜与排行榜。</p>");
             case "/m/about/help":
-                return html("帮助中心", "<p><b>如何充值钻石？</b> 我的 → 钻石 → 选择套餐，使用微信支付。</p>"
+                return html("帮助中心", "<p><b>如何充值钻石？</b> 我的 → 钻石 → 选择套餐，使用微信或支付宝支付。</p>"
                         + "<p><b>通话如何计费？</b> 接通后按主播设置的价格每分钟扣费，不足一分钟按一分钟计。</p>"
                         + "<p><b>如何成为主播？</b> 绑定手机号、完善资料、上传4张照片、实名认证和视频认证后提交申请。</p>"
                         + "<p><b>客服电话：</b>" + esc(st.serviceMobile) + "</p>");
@@ -100,9 +101,11 @@ final class Pages {
             if ((p.vipDays > 0) != vip) {
                 continue;
             }
-            sb.append("<a class=\"btn\" href=\"").append(st.base).append("/api/payments/create?payment_type=weixin_sdk&product_id=")
-                    .append(p.id).append(sidArg).append("\">").append(esc(p.name)).append(" ￥")
-                    .append(String.format(Locale.US, "%.2f", p.cents / 100.0)).append(" 微信支付</a>");
+            for (String[] way : new String[][]{{"weixin_sdk", "微信支付"}, {"alipay_sdk", "支付宝支付"}}) {
+                sb.append("<a class=\"btn\" href=\"").append(st.base).append("/api/payments/create?payment_type=").append(way[0])
+                        .append("&product_id=").append(p.id).append(sidArg).append("\">").append(esc(p.name)).append(" ￥")
+                        .append(String.format(Locale.US, "%.2f", p.cents / 100.0)).append(" ").append(way[1]).append("</a>");
+            }
         }
         return html(vip ? "开通VIP" : "钻石充值", sb.toString());
     }
@@ -119,11 +122,12 @@ final class Pages {
                 + "?action_type=back_app\">返回</a>");
     }
 
-    /** GET of a payment link from the recharge/VIP page: a WeChat Pay order (PaymentsP). */
+    /** GET of a payment link from the recharge/VIP page: a WeChat Pay or Alipay order (PaymentsP). */
     Object createPayment(Req r) {
         Account me = Api.me(r);
         String type = r.p("payment_type");
-        if (!type.equals("weixin") && !type.equals("weixin_sdk")) {
+        boolean alipay = type.equals("alipay_sdk");
+        if (!alipay && !type.equals("weixin") && !type.equals("weixin_sdk")) {
             throw new ApiError(-1, "暂不支持该支付方式");
         }
         Store.Product prod = st.products.get(r.p("product_id"));
@@ -136,19 +140,25 @@ final class Pages {
         p.productId = prod.id;
         p.userId = me.id;
         st.payments.put(p.id, p);
-        String prepay = "wx" + Store.token(14);
-        String nonce = Store.token(8);
-        String ts = String.valueOf(Store.now());
-        String signBase = "appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + WX_PARTNER_ID
-                + "&prepayid=" + prepay + "&timestamp=" + ts + "&key=" + signKey;
         JSONObject o = new JSONObject(true);
-        o.put("appid", WX_APP_ID);
-        o.put("partnerid", WX_PARTNER_ID);
-        o.put("prepayid", prepay);
-        o.put("noncestr", nonce);
-        o.put("timestamp", ts);
-        o.put("package_value", "Sign=WXPay");
-        o.put("sign", BackendServer.md5(signBase.getBytes(StandardCharsets.UTF_8)));
+        if (alipay) {
+            String order = "app_id=" + ALIPAY_APP_ID + "&out_trade_no=" + p.id
+                    + "&subject=" + prod.name + "&total_amount=" + String.format(Locale.US, "%.2f", prod.cents / 100.0);
+            o.put("order_str", order + "&sign=" + BackendServer.md5((order + "&key=" + signKey).getBytes(StandardCharsets.UTF_8)));
+        } else {
+            String prepay = "wx" + Store.token(14);
+            String nonce = Store.token(8);
+            String ts = String.valueOf(Store.now());
+            String signBase = "appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + WX_PARTNER_ID
+                    + "&prepayid=" + prepay + "&timestamp=" + ts + "&key=" + signKey;
+            o.put("appid", WX_APP_ID);
+            o.put("partnerid", WX_PARTNER_ID);
+            o.put("prepayid", prepay);
+            o.put("noncestr", nonce);
+            o.put("timestamp", ts);
+            o.put("package_value", "Sign=WXPay");
+            o.put("sign", BackendServer.md5(signBase.getBytes(StandardCharsets.UTF_8)));
+        }
         o.put("payment_id", p.id);
         o.put("result_url", st.base + "/m/payments/result?payment_id=" + p.id);
         return o;

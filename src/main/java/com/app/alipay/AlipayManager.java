@@ -1,5 +1,10 @@
 package com.app.alipay;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alipay.sdk.app.PayTask;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.model.PayManager;
@@ -7,6 +12,8 @@ import com.app.model.form.PayForm;
 import com.app.model.protocol.PaymentsP;
 import com.app.util.MLog;
 import com.example.wxpay.R;
+
+import java.util.Map;
 
 /**
  * 支付宝支付
@@ -19,7 +26,6 @@ public class AlipayManager extends PayManager {
      */
     private static final String RESULT_SUCCESS = "9000";
     private static final String RESULT_CANCEL = "6001";
-    private static final String RESULT_UNPAID = "4000";
 
     private static AlipayManager instance = null;
 
@@ -51,7 +57,7 @@ public class AlipayManager extends PayManager {
                     payForm.showTip = true;
                     fail();
                 } else if (payments.isErrorNone()) {
-                    onPayResult(payments, requestSdkPay(payments));
+                    requestSdkPay(payments);
                 }
             }
         });
@@ -59,11 +65,23 @@ public class AlipayManager extends PayManager {
     }
 
     /**
-     * 本版本没有集成支付宝SDK，不会发起付款，订单保持未支付
+     * 支付宝SDK的付款会阻塞，在子线程发起，结果回到主线程处理
      */
-    private String requestSdkPay(PaymentsP payments) {
-        MLog.i("alipay", "支付宝SDK不可用 payment_id:" + payments.getPayment_id());
-        return RESULT_UNPAID;
+    private void requestSdkPay(final PaymentsP payments) {
+        final Activity activity = currentActivity;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> result = new PayTask(activity).payV2(payments.getOrder_str(), true);
+                final String resultStatus = result.get("resultStatus");
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPayResult(payments, resultStatus);
+                    }
+                });
+            }
+        }).start();
     }
 
     private void onPayResult(PaymentsP payments, String resultStatus) {

@@ -215,12 +215,12 @@ public class WalletJobsTest {
         return parent == null ? "" : AppHost.texts(parent);
     }
 
-    /** Taps the page's first link with a payment in it, as the user would in the web page. */
-    private void tapPaymentLink(Activity web) throws Exception {
+    /** Taps the page's first link that pays this way, as the user would in the web page. */
+    private void tapPaymentLink(Activity web, String paymentType) throws Exception {
         WebView view = findWebView(web.getWindow().getDecorView());
         String page = shadowOf(view).getLastLoadedUrl();
         assertNotNull(page);
-        Matcher m = Pattern.compile("href=\"([^\"]*payment_type=[^\"]*)\"").matcher(read(new URL(page).openStream()));
+        Matcher m = Pattern.compile("href=\"([^\"]*payment_type=" + paymentType + "[^\"]*)\"").matcher(read(new URL(page).openStream()));
         assertTrue("no payment link on " + page, m.find());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, m.group(1)));
         host.settle();
@@ -281,7 +281,7 @@ public class WalletJobsTest {
         Activity web = host.settle();
         assertEquals(WebActivity.class, web.getClass());
         WXAPIFactory.setAnswerForTest(0);
-        tapPaymentLink(web);
+        tapPaymentLink(web, "weixin_sdk");
         assertTrue(host.server.completeLastPayment(String.valueOf(me.id)));
         assertEquals(60, me.diamond);
 
@@ -440,19 +440,27 @@ public class WalletJobsTest {
         assertEquals("Jack", text(sent.getChildAt(0), R.id.tv_nickname));
     }
 
-    /** Job 53: the VIP page from the Me tab; WeChat answers the payment cancelled: nothing is credited, the app reports it. */
+    /** Job 53: the VIP page from the Me tab; WeChat, then Alipay, answer the payment cancelled: nothing is credited, the app reports it. */
     @Test
-    public void vipPaymentCancelledInWeChatCreditsNothing() throws Exception {
+    public void vipPaymentCancelledInWeChatOrAlipayCreditsNothing() throws Exception {
         Activity main = login("13800000001", "Tom", 1, 0);
         openMeTab(main).findViewById(R.id.iv_become_vip).performClick();
         Activity web = host.settle();
         assertEquals(WebActivity.class, web.getClass());
         WXAPIFactory.setAnswerForTest(-2);
-        tapPaymentLink(web);
+        tapPaymentLink(web, "weixin_sdk");
         assertEquals(WebActivity.class, host.current().getClass());
         java.util.List<String> orders = host.server.payments(String.valueOf(me.id));
         assertEquals(1, orders.size());
         assertTrue(orders.get(0), orders.get(0).startsWith("vip_30 unpaid [wxpay_sdk -2 "));
+        assertFalse(me.isVip());
+        assertEquals(0, me.diamond);
+
+        tapPaymentLink(web, "alipay_sdk");
+        assertEquals(WebActivity.class, host.current().getClass());
+        orders = host.server.payments(String.valueOf(me.id));
+        assertEquals(2, orders.size());
+        assertTrue(orders.get(1), orders.get(1).startsWith("vip_30 unpaid [alipay_sdk 6001 "));
         assertFalse(me.isVip());
         assertEquals(0, me.diamond);
     }

@@ -1,8 +1,8 @@
 package com.app.model.protocol;
 
 /**
- * Parameters of one payment order, as the WeChat pay SDK takes them; result_url is the page that
- * shows the order's outcome.
+ * Parameters of one payment order, as the WeChat pay SDK takes them, or the signed order string
+ * that the Alipay SDK takes; result_url is the page that shows the order's outcome.
  */
 public class PaymentsP extends BaseProtocol {
     private String appid;
@@ -14,6 +14,7 @@ public class PaymentsP extends BaseProtocol {
     private String sign;
     private String payment_id;
     private String result_url;
+    private String order_str;
 
     public String getAppid() {
         return appid;
@@ -85,5 +86,13 @@ public class PaymentsP extends BaseProtocol {
 
     public void setResult_url(String result_url) {
         this.result_url = result_url;
+    }
+
+    public String getOrder_str() {
+        return order_str;
+    }
+
+    public void setOrder_str(String order_str) {
+        this.order_str = order_str;
     }
 }
