@@ -1225,6 +1225,28 @@ final class Api {
         return c;
     }
 
+    /** The moderators recall a chat item: it is kept as a tip, and its receiver gets a recall frame naming it. */
+    void recallChat(Store.Chat c) {
+        String tip = st.users.get(c.sender).nickname + "撤回了一条消息";
+        c.contentType = "text/tip";
+        c.content = text(tip);
+        c.description = tip;
+        Store.Chat recall = new Store.Chat();
+        recall.id = st.chatId();
+        recall.seq = recall.id;
+        recall.sender = c.sender;
+        recall.receiver = c.receiver;
+        recall.contentType = c.contentType;
+        recall.content = c.content;
+        recall.action = "recall";
+        recall.description = tip;
+        JSONObject item = st.chatJson(recall);
+        item.put("recall_chat_id", String.valueOf(c.id));
+        JSONArray arr = new JSONArray();
+        arr.add(item);
+        push.send(c.receiver, "chat", "chats", arr);
+    }
+
     private static String describe(String type, String content) {
         if (type.equals("text/normal") || type.equals("text/tip") || type.equals("dialog_video/tip")) {
             try {

@@ -224,6 +224,31 @@ public class ChatJobsTest {
         assertEquals(0, com.app.model.dao.bean.ChatListDM.totalUnReadCount);
     }
 
+    /** Job 29: a message the server recalls becomes its tip in the open chat and when the chat is reopened; later messages still arrive. */
+    @Test
+    public void recalledMessageShowsTipAndDeliveryGoesOn() {
+        Activity main = login("13800000001", "小明", 1);
+        Peer peer = new Peer("13800000003", "晓雯", 2);
+        peer.say(me, "第一条");
+        main.findViewById(R.id.tv_mailbox).performClick();
+        host.settle();
+        chatRow(main, "晓雯").performClick();
+        Activity chat = host.settle();
+        peer.say(me, "说错了");
+        waitFor(chat, "说错了");
+        host.server.recallChat(host.server.chats(peer.account.id, me.id).get(1).getString("id"));
+        waitFor(chat, "晓雯撤回了一条消息");
+        peer.say(me, "还在吗");
+        waitFor(chat, "还在吗");
+        chat.onBackPressed();
+        host.settle();
+        chatRow(main, "晓雯").performClick();
+        chat = host.settle();
+        String shown = screen(chat);
+        assertTrue(shown, shown.contains("第一条") && shown.contains("晓雯撤回了一条消息") && shown.contains("还在吗"));
+        assertTrue(shown, !shown.contains("说错了"));
+    }
+
     /** Job 27: the chat opens from a user's page, from a link such as a notification's, and from the top tip's reply button. */
     @Test
     public void chatOpensFromUserPageLinkAndTopTip() {

@@ -887,6 +887,14 @@ public class ChatMsgDM extends BaseDao<ChatMsgDM> {
         this.read_chat_seq = read_chat_seq;
     }
 
+    public String getRecall_chat_id() {
+        return recall_chat_id;
+    }
+
+    public void setRecall_chat_id(String recall_chat_id) {
+        this.recall_chat_id = recall_chat_id;
+    }
+
     public boolean isPrompts() {
         return prompts;
     }
