@@ -55,6 +55,7 @@ public class AppHost {
      * Each host is a new install. The settings store, the activity list, the notifier, the push client, the location client and the double-tap guard's clock are statics bound to the first
      * test's Application, so a later test in the same JVM would still see that test's login: they are bound
      * to this test's (empty) preferences and Application, and the runtime re-reads its saved state.
+     * The chat's highest local seq, also a static, starts from 0 again as in a new process.
      */
     private void freshInstall() {
         try {
@@ -67,6 +68,7 @@ public class AppHost {
             java.lang.reflect.Field lastTap = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClickTime");
             lastTap.setAccessible(true);
             lastTap.set(null, 0L);
+            com.app.model.dao.bean.ChatMsgDM.maxLocalSeq = 0;
             java.lang.reflect.Field location = com.app.controller.impl.AppControllerImpl.class.getDeclaredField("locationManager");
             location.setAccessible(true);
             location.set(com.app.controller.impl.AppControllerImpl.getInstance(), null);
