@@ -1,12 +1,11 @@
 package com.app.alipay;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
+import com.app.executor.ExecutorManager;
 import com.app.model.PayManager;
 import com.app.model.form.PayForm;
 import com.app.model.protocol.PaymentsP;
@@ -74,7 +73,7 @@ public class AlipayManager extends PayManager {
             public void run() {
                 Map<String, String> result = new PayTask(activity).payV2(payments.getOrder_str(), true);
                 final String resultStatus = result.get("resultStatus");
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                ExecutorManager.getInstance().getMainExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         onPayResult(payments, resultStatus);
