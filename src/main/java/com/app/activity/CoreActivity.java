@@ -151,8 +151,8 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
     }
 
     /**
-     * This runs at most once until hasAppStart is cleared again. Only netCallback() and a null
-     * network-check result clear it.
+     * This runs at most once until hasAppStart is cleared again. Only netCallback() and a null or
+     * error network-check result clear it.
      */
     public synchronized void appStart() {
         MLog.i("mira", "CoreActivity appStart hasAppStart:"+hasAppStart);
@@ -200,12 +200,13 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
             BaseController.getMainApi().submitFeedback(new DataCallback<GeneralResultP>() {
                 @Override
                 public void dataCallback(GeneralResultP generalResultP) {
-                    // A null result is the only case that clears hasAppStart. An error result
-                    // shows its reason and keeps the guard set.
+                    // A null result or an error result clears hasAppStart. An error result
+                    // shows its reason.
                     if (generalResultP!=null) {
                         if(!generalResultP.isErrorNone()){
                             MLog.i("mira", "3333 请检查网络后点击重试");
                             showMessagenetUnale(generalResultP.getError_reason());
+                            hasAppStart=false;
                         }else{
                             getTemplate(true);
                         }
@@ -643,8 +644,8 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
         if (presenter != null) {
             presenter.onActivityResult(requestCode, resultCode, data);
         }
-        // Any cancelled result calls cancelOpenSetting, whatever the request code.
-        if(resultCode==RESULT_CANCELED){
+        // A cancelled result from the app settings page calls cancelOpenSetting.
+        if(requestCode==APP_SETTINGS_RC&&resultCode==RESULT_CANCELED){
             if(cancelCallback!=null){
                 cancelCallback.cancelOpenSetting();
             }
