@@ -57,6 +57,8 @@ public class AlipayManager extends PayManager {
                     fail();
                 } else if (payments.isErrorNone()) {
                     requestSdkPay(payments);
+                } else {
+                    fail();
                 }
             }
         });
