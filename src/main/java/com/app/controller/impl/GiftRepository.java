@@ -71,10 +71,10 @@ public class GiftRepository implements GiftApi{
             }
         }
         url += "?page="+page;
-        if (!TextUtils.isEmpty(refer.getUserId())){
+        if (refer != null && !TextUtils.isEmpty(refer.getUserId())){
             url += "&user_id="+refer.getUserId();
         }
-        if (!TextUtils.isEmpty(refer.getOperateType())){
+        if (refer != null && !TextUtils.isEmpty(refer.getOperateType())){
             url += "&operate_type="+refer.getOperateType();
         }
 
