@@ -65,7 +65,7 @@ public class ImageLoaderImpl implements ImageLoader {
 
     @Override
     public void loadCircleImage(String url, ImageView view, boolean cache) {
-        loadImageAdvanced(url, view, -1, cache, false, false, null);
+        loadImageAdvanced(url, view, -1, cache, false, true, null);
     }
 
     @Override
