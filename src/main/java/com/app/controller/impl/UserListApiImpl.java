@@ -1,5 +1,6 @@
 package com.app.controller.impl;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.app.controller.DataCallback;
@@ -145,9 +146,9 @@ public class UserListApiImpl implements UserListApi {
             }
         }
         url += "?page=" + page;
-        // The keyword is appended raw, so characters like '&' or spaces in it change the query.
+        // The keyword is URL-encoded, so characters like '&' or spaces in it stay part of the value.
         if (p != null && !TextUtils.isEmpty(p.getKey())) {
-            url += "&keyword=" + p.getKey();
+            url += "&keyword=" + Uri.encode(p.getKey());
         }
 
         HTTPCaller.Instance().get(UserListP.class, url, callback);
