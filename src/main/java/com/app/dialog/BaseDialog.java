@@ -115,9 +115,8 @@ public class BaseDialog extends Dialog {
         }
         // 网络不可用，提示更改
         hideProgress();
-        // Assumes the dialog was built with a CoreActivity context; otherwise activity is null
-        // here.
-        activity.showAlertDialog(R.string.dialog_title_err_net, R.string.net_unable_prompt,
+        // No alert is shown when the dialog was not built with a CoreActivity context.
+        showAlert(R.string.dialog_title_err_net, R.string.net_unable_prompt,
                 R.string.net_unable_open_netsetting, R.string.btn_open_net_cancel,
                 new DialogClickListener() {
                     @Override
