@@ -48,11 +48,19 @@ public class DownloadTask implements Runnable {
         // Loops so that a failed attempt can retry the same URL or move to a mirror.
         while (true) {
             RandomAccessFile file = null;
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
             try {
                 // 打开文件
                 file = openFile();
-                HttpURLConnection conn = openConnection2();
+                conn = openConnection2();
                 conn.connect();
+                if (info.getDownloadedBytes() != 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    // The server sent the whole file, so writing starts again from the beginning.
+                    info.setDownloadedBytes(0);
+                    file.setLength(0);
+                    file.seek(0);
+                }
                 // 要下载的文件的路径
                 info.setFilePath(filePath);
                 // Keeps a known total; after a Range resume the content length covers only the
@@ -65,7 +73,7 @@ public class DownloadTask implements Runnable {
                 }
                 info.setPriority(2);
                 listener.onDownloadStart(info);
-                InputStream inputStream = conn.getInputStream();
+                inputStream = conn.getInputStream();
                 byte[] buffer = new byte[1024 * 10];
                 long savedTraffic = info.getDownloadedBytes();
                 int readCount = 0;
@@ -148,15 +156,26 @@ public class DownloadTask implements Runnable {
                     retryCount++;
                     continue;
                 }
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
 
     private RandomAccessFile openFile() throws IOException {
         String fileName = FileUtil.getFileNameByUrl(info.getCurrentUrl());
-        // The file name comes from the current URL, so a mirror with another name writes to
-        // another file while downloadedBytes stays the same.
-        File target = new File(listener.getConfig().getDownloadDir(), fileName);
+        // The file name comes from the first URL; later attempts, including mirrors with another
+        // name, keep writing to that same file at downloadedBytes.
+        File target = filePath != null ? new File(filePath) : new File(listener.getConfig().getDownloadDir(), fileName);
         if (!target.getParentFile().isDirectory()) {
             if (!target.getParentFile().mkdirs()) {
                 throw new IOException("cannot create download folder");
