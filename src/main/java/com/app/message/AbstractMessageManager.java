@@ -199,12 +199,19 @@ public abstract class AbstractMessageManager implements MessageSink, ObjectMessa
     private void processLoop() {
         try {
             while (true) {
-                if (pendingMessages.size() == 0) {
+                boolean empty;
+                synchronized(this.pendingMessages) {
+                    empty = pendingMessages.size() == 0;
+                }
+                if (empty) {
                     Thread.sleep(500L);
                     continue;
                 }
                 Object messageObj = null;
-                String message = this.pendingMessages.removeFirst();
+                String message;
+                synchronized(this.pendingMessages) {
+                    message = this.pendingMessages.removeFirst();
+                }
                 if (TextUtils.isEmpty(message)){
                     continue;
                 }
@@ -329,20 +336,20 @@ public abstract class AbstractMessageManager implements MessageSink, ObjectMessa
 
     protected void flushReports() {
         long now = System.currentTimeMillis();
-        // Report at most every 5 seconds unless more than 100 entries are queued
-        if (System.currentTimeMillis() - this.lastReportTime <= 5000L && this.reportQueue.size() <= 100) {
-            return;
-        }
-
-        // The timestamp moves even when the queue is empty, restarting the 5 second window.
-        this.lastReportTime = now;
-
-        if(this.reportQueue.size() == 0) {
-            return;
-        }
-
         StringBuffer sb = new StringBuffer();
         synchronized(this.reportQueue) {
+            // Report at most every 5 seconds unless more than 100 entries are queued
+            if (System.currentTimeMillis() - this.lastReportTime <= 5000L && this.reportQueue.size() <= 100) {
+                return;
+            }
+
+            // The timestamp moves even when the queue is empty, restarting the 5 second window.
+            this.lastReportTime = now;
+
+            if(this.reportQueue.size() == 0) {
+                return;
+            }
+
             while(this.reportQueue.size() != 0) {
                 sb.append(this.reportQueue.removeFirst());
                 sb.append(",");
