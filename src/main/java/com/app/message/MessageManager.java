@@ -101,6 +101,8 @@ public class MessageManager extends AbstractMessageManager implements MessageRec
                     } else if (cometUrl.isNeedLogin()) {
                         needLogin = true;
                         requesting = false;
+                    } else {
+                        requesting = false;
                     }
                 } else {
                     try {
