@@ -57,6 +57,10 @@ public class WebSocketConnector implements SocketConnector {
                 }
                 MLog.i("run");
 
+                // Skip when close() was called during the wait
+                if (WebSocketConnector.this.state != STATE_RECONNECTING) {
+                    return;
+                }
                 WebSocketConnector.this.connect(WebSocketConnector.this.url);
             }
         });
