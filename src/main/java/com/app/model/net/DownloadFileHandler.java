@@ -88,6 +88,7 @@ public abstract  class DownloadFileHandler extends HttpResponseHandler{
             return;
         }
         switch (t.code()) {
+            case 206:
             case 200:
             	ResponseBody responseBody = null;
                 InputStream is = null;
@@ -120,7 +121,7 @@ public abstract  class DownloadFileHandler extends HttpResponseHandler{
 						}
 						fileOutputStream.write(data, 0, offset);
 					}
-					// Only a completed 200 leaves the switch through this break and reaches
+					// Only a completed 200 or 206 leaves the switch through this break and reaches
 					// onSuccess below; a failure instead falls through to the return after
 					// finally.
 					break;
