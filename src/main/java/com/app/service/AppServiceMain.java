@@ -64,7 +64,9 @@ public class AppServiceMain {
 					if (msg.obj != null) {
 						DownloadInfo downInfo = (DownloadInfo) msg.obj;
 						Util.openAPK(ctx, downInfo.getFilePath());
-						notification.cancelNotification(downInfo);
+						if (notification != null) {
+							notification.cancelNotification(downInfo);
+						}
 					}
 					break;
 				}
