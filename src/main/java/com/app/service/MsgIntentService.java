@@ -51,9 +51,9 @@ public abstract class MsgIntentService extends GTIntentService {
 	public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
 		// 透传消息的处理
 		byte[] payload = msg.getPayload();
-		// Decodes with the platform default charset. This runs before the null check below, so a
-		// null payload throws here.
-		String data = new String(payload);
+		// Decodes with the platform default charset. A null payload leaves data null and is
+		// skipped by the null check below.
+		String data = payload != null ? new String(payload) : null;
 		MLog.i("ansen", "个推收到推送内容:" + data);
 		if (payload != null) {
 			// 判断通知服务是否已启动
