@@ -306,6 +306,8 @@ public class BaseDialogFragment extends DialogFragment{
     public void onDestroy() {
         super.onDestroy();
 
+        stopPolling();
+
         BasePresenter presenter = getPresenter();
         if(presenter!=null)presenter.onDestroy();
     }
