@@ -313,6 +313,13 @@ public abstract class BaseNetView extends BaseFragment {
 
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		stopPolling();
+		super.onDestroy();
+	}
+
 	/**
 	 * Opens up the internal wireless settings of the device
 	 */
