@@ -83,11 +83,18 @@ public class BaseUtils {
                 mp.setVolume(0.5f, 0.5f);
                 // 加载音效
                 mp.prepare();
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 // 播放音效
                 mp.start();
                 MLog.i(TAG, "BaseUtils playSoundByMedia");
 
             } catch (IOException e) {
+                mp.release();
                 e.printStackTrace();
             }
         } catch (Exception e) {
