@@ -112,6 +112,7 @@ public class FileUtil {
             os.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 // If is.close() throws, os.close() is skipped.
@@ -122,8 +123,7 @@ public class FileUtil {
             }
 
         }
-        // A file can be returned even when the copy failed, so downFile reports 0 for a partly
-        // written file.
+        // Null is returned when the copy fails, so downFile reports -1 for a partly written file.
         return file;
     }
 
