@@ -209,7 +209,7 @@ public abstract class CoreWidget extends ViewGroup {
 			View view = this.getChildAt(i);
 			int h = view.getMeasuredHeight();
 			int w = view.getMeasuredWidth();
-			view.layout(l, top, w, top + h);
+			view.layout(0, top, w, top + h);
 			top += h;
 		}
 	}
