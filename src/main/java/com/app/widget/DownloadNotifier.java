@@ -162,7 +162,7 @@ public class DownloadNotifier {
                         notification.contentView.setTextViewText(R.id.txt_update_notification_speed, sS);
                     }
                 }
-                int percent = (int) (downloadInfo.getDownloadedBytes() * 100L / downloadInfo.getTotalBytes());
+                int percent = downloadInfo.getTotalBytes() > 0 ? (int) (downloadInfo.getDownloadedBytes() * 100L / downloadInfo.getTotalBytes()) : 0;
                 notification.contentView.setProgressBar(R.id.pgb_update_notification, 100, percent, false);
             }
 
@@ -173,7 +173,9 @@ public class DownloadNotifier {
     //移除通知栏的通知
     public void cancelNotification(DownloadInfo downloadInfo) {
         notificationManager.cancel(downloadInfo.getTaskId());
-        downloadNotifications.remove(downloadInfo.getTaskId());
+        if (downloadNotifications != null) {
+            downloadNotifications.remove(downloadInfo.getTaskId());
+        }
     }
 
 }
