@@ -222,13 +222,13 @@ public class VoiceImageView extends AppCompatImageView implements AudioRecorder.
             switch (msg.what) {
                 case 100004://准备录音
                     Log.i("voice_input", "准备录音");
-                    recording = true;
+                    recording = focusGranted;
                     Log.i("voice_input", "hasRecordPermission:" + needsPermissionRequest());
                     if (!needsPermissionRequest()) {
                         Log.i("voice_input", "isRecording:" + recording);
                     }
                     putBooleanPref("record_Request_Permission", true);
-                    new Thread(recordTimer).start();
+                    if (recording) new Thread(recordTimer).start();
                     break;
 
                 case 100005://更新动画
