@@ -115,6 +115,9 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_add_dynamic);
         super.onCreateContent(savedInstanceState);
+        if (savedInstanceState != null) {
+            capturePath = savedInstanceState.getString("capture_path");
+        }
         cityText = (TextView) findViewById(R.id.tv_city);
         contentInput = (EditText) findViewById(R.id.et_content);
         photoList = (RecyclerView) findViewById(R.id.recyclerview);
@@ -134,6 +137,12 @@ public class AddDynamicActivity extends BaseActivity implements StatusView {
         } else {
             showCity(presenter.getCity());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_path", capturePath);
     }
 
     private void showCity(String city) {
