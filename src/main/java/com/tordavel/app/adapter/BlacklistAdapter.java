@@ -14,6 +14,7 @@ import com.app.presenter.ImageLoader;
 import com.app.model.protocol.bean.User;
 import com.tordavel.app.R;
 import com.tordavel.app.presenter.UserListPresenter5;
+import com.tordavel.app.util.AppUiUtils;
 
 /**
  * Blocked users with a button to remove each one from the list.
@@ -43,9 +44,12 @@ public class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapter.Blac
         User user = presenter.getUser(position);
 
         holder.nickname.setText(user.getNickname());
-        // An empty avatar URL skips the load, so a recycled cell keeps the previous avatar.
+        // An empty avatar URL skips the load and shows the default avatar, not the one left by a
+        // recycled cell.
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
             imageLoader.displayImage(user.getAvatar_url(), holder.avatar);
+        } else {
+            holder.avatar.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
         }
         // setText with an int is read as a string resource id, so getAge must return text.
         holder.age.setText(user.getAge());
