@@ -50,14 +50,18 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Follow
         // The default avatar is set before the async load so a recycled holder never shows the
         // previous row's picture while loading.
         holder.avatar.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
-        imageLoader.loadBitmap(user.getAvatar_url(), new DataCallback() {
+        final String avatarUrl = user.getAvatar_url();
+        holder.avatar.setTag(avatarUrl);
+        imageLoader.loadBitmap(avatarUrl, new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 // The callback result is cast directly, so the loader must deliver a Bitmap or
                 // null.
                 Bitmap bitmap = (Bitmap) obj;
 
-                if (bitmap != null) {
+                Object tag = holder.avatar.getTag();
+                boolean sameRow = avatarUrl == null ? tag == null : avatarUrl.equals(tag);
+                if (bitmap != null && sameRow) {
                     // VIP status comes from the presenter's current user, not from the listed
                     // user.
                     if (presenter.getUser().isVip()) {
