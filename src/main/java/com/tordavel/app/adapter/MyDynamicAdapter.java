@@ -116,9 +116,9 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<MyDynamicAdapter.Dyna
             // holders.
             holder.imageList.setLayoutManager(new GridLayoutManager(context, 3, LinearLayoutManager.VERTICAL, false));
             String[] images = dynamic.getImage_urls();
-            // Returning here skips the feed_auth check below, so reviewStatus keeps the visibility
-            // set by the status check.
-            if (images == null) return;
+            // A missing image list is treated as empty so the grid and reviewStatus are still
+            // rebound.
+            if (images == null) images = new String[0];
             List<Album> albums = new ArrayList<>();
             // Each URL is wrapped in an Album for the nested adapter; an empty array gives an
             // empty grid.
