@@ -49,12 +49,14 @@ public class VisitorAdapter extends RecyclerView.Adapter<VisitorAdapter.VisitorV
         // The default avatar is set before the async load so a recycled holder never shows the
         // previous row's picture while loading.
         holder.avatar.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
-        imageLoader.loadBitmap(user.getAvatar_url(), new DataCallback() {
+        final String avatarUrl = user.getAvatar_url();
+        holder.avatar.setTag(avatarUrl);
+        imageLoader.loadBitmap(avatarUrl, new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 Bitmap bitmap = (Bitmap) obj;
 
-                if (bitmap != null) {
+                if (bitmap != null && holder.avatar.getTag() == avatarUrl) {
                     // VIP status comes from the presenter's current user, not from the listed
                     // user.
                     if (presenter.getUser().isVip()) {
