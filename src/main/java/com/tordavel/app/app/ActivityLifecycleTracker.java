@@ -27,15 +27,16 @@ public class ActivityLifecycleTracker {
 
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         // Number of started activities; a 0 to 1 change means foreground, a 1 to 0 change means
-        // background.
+        // background, unless the change comes from a configuration change such as rotation.
         private int activityCount = 0;
+        private boolean isChangingConfigurations = false;
 
         @Override
         public void onActivityStarted(Activity activity) {
             activityCount++;
             // A listener set after the first start misses that foreground event; the count still
             // updates.
-            if (activityCount == 1 && callback != null) {
+            if (activityCount == 1 && !isChangingConfigurations && callback != null) {
                 // First activity → went to foreground
                 callback.onForeground();
             }
@@ -44,7 +45,8 @@ public class ActivityLifecycleTracker {
         @Override
         public void onActivityStopped(Activity activity) {
             activityCount--;
-            if (activityCount == 0 && callback != null) {
+            isChangingConfigurations = activity.isChangingConfigurations();
+            if (activityCount == 0 && !isChangingConfigurations && callback != null) {
                 // Last activity → went to background
                 callback.onBackground();
             }
