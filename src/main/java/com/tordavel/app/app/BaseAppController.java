@@ -61,6 +61,7 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
 
     private  VoiceCallManager voiceDialogManager;
     private RechargeVipDialog rechargeVipDialog;
+    private Activity rechargeVipOwner;
     private GiveGiftDialog giftDialog ;
 
 
@@ -246,12 +247,14 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
             ViewGroup viewById = (ViewGroup) activity.findViewById(android.R.id.content);
             MLog.i("ansen","是否已经添加:"+String.valueOf(viewById.findViewById(R.id.ll_gift_parent)));
             // The gift container is added once per activity; if it already exists, the control
-            // keeps the container it was given earlier.
+            // is pointed at that existing container.
             if ( viewById.findViewById(R.id.ll_gift_parent)==null){//避免多次添加
                 View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_gift_contain, null);
                 viewById.addView(inflate);
                 LinearLayout ll_gift_parent = (LinearLayout) inflate.findViewById(R.id.ll_gift_parent);
                 giftControl.setGiftLayout(ll_gift_parent);
+            }else{
+                giftControl.setGiftLayout((LinearLayout) viewById.findViewById(R.id.ll_gift_parent));
             }
 
         }
@@ -277,8 +280,9 @@ public abstract class BaseAppController extends BaseFunctionRouterImpl {
         if (RuntimeData.getInstance().getCurrentActivity() == null) {
             return;
         }
-        if (rechargeVipDialog == null) {
-            rechargeVipDialog = new RechargeVipDialog(RuntimeData.getInstance().getCurrentActivity());
+        if (rechargeVipDialog == null || rechargeVipOwner != RuntimeData.getInstance().getCurrentActivity()) {
+            rechargeVipOwner = RuntimeData.getInstance().getCurrentActivity();
+            rechargeVipDialog = new RechargeVipDialog(rechargeVipOwner);
         }
         rechargeVipDialog.setContent(title);
         rechargeVipDialog.setProductPath(content);
