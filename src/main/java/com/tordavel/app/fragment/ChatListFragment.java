@@ -164,9 +164,9 @@ public class ChatListFragment extends BaseNetView implements TopNotifyView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and later, a disabled "channelId1" channel counts as not granted.
             // getNotificationChannel returns null if that channel was never created, and that case
-            // is not handled here.
+            // is left as granted.
             NotificationChannel channel = notificationManager.getNotificationChannel("channelId1");
-            if (channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
+            if (channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                 isImportant=false;
             }
         }
