@@ -2,6 +2,7 @@ package com.tordavel.app.presenter;
 
 import android.text.TextUtils;
 
+import com.app.executor.ExecutorManager;
 import com.app.callback.NetworkView;
 import com.app.controller.AppController;
 import com.app.controller.ChatAssistantApi;
@@ -81,9 +82,9 @@ public class ChatAssistantPresenter2 extends BasePresenter {
                 }
                 int err = result.getError();
                 if (err == 0) {
-                    // Removes by the position captured at request time, which may point elsewhere
-                    // if the list changed meanwhile.
-                    messages.remove(position);
+                    // Removes the message captured at request time, even if the list changed
+                    // meanwhile.
+                    messages.remove(assistant);
                     view.dataChanged(messages.isEmpty());
                 } else {
                     view.showToast(result.getError_reason());
@@ -93,15 +94,20 @@ public class ChatAssistantPresenter2 extends BasePresenter {
     }
     public void uploadImage(final LocalMedia media) {
         view.showProgress(R.string.loading, false, true);
-        // Upload runs off the main thread; view calls inside this thread are not switched back to
-        // the main thread.
+        // Upload runs off the main thread; the failure view call is posted back to the main
+        // thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String imgUrl = AppController.getRegionApi().uploadFile(media.getPath());
                 if (TextUtils.isEmpty(imgUrl)) {
                     MLog.i("ansen", "阿里云上传失败");
-                    view.requestDataFinish();
+                    ExecutorManager.getInstance().getMainExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.requestDataFinish();
+                        }
+                    });
                     return;
                 }
                 // Appends the media size as a query, e.g. 640 and 480 give "?640X480".
