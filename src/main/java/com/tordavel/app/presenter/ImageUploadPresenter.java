@@ -2,6 +2,7 @@ package com.tordavel.app.presenter;
 
 import android.text.TextUtils;
 
+import com.app.executor.ExecutorManager;
 import com.app.controller.AppController;
 import com.app.controller.ChatApi;
 import com.app.controller.DataCallback;
@@ -26,7 +27,7 @@ public class ImageUploadPresenter extends BasePresenter {
 
     //上传图片到阿里云
     public void uploadImage(final String path) {
-        // Progress is shown at once; it is ended by requestDataFinish in the send callback.
+        // Progress is shown at once; it is ended by requestDataFinish in the send callback or on upload failure.
         view.showProgress();
         // The upload blocks, so it runs off the main thread. The send request is then started from
         // this worker thread.
@@ -34,10 +35,17 @@ public class ImageUploadPresenter extends BasePresenter {
             @Override
             public void run() {
                 String imageUrl = AppController.getRegionApi().uploadFile(path);
-                // An empty URL ends the work here, with no call that hides the progress shown
-                // above.
+                // An empty URL ends the work here; the progress shown above is hidden on the main
+                // thread and the user is told.
                 if(TextUtils.isEmpty(imageUrl)){
                     MLog.i("devtag","阿里云上传失败");
+                    ExecutorManager.getInstance().getMainExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.requestDataFinish();
+                            view.showToast("图片上传失败");
+                        }
+                    });
                     return;
                 }
                 //发送图片信息到服务器
