@@ -2,6 +2,7 @@ package com.tordavel.app.presenter;
 
 import android.text.TextUtils;
 
+import com.app.executor.ExecutorManager;
 import com.app.callback.NetworkView;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
@@ -33,13 +34,20 @@ public class VideoAuthPresenter extends AbstractPresenter {
     public void uploadVideo(final String path) {
         view.showProgress();
         // The upload blocks, so it runs off the main thread. When the URL is empty nothing is
-        // submitted and the progress is never dismissed.
+        // submitted; the progress is dismissed and an error shown on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String url = AppController.getRegionApi().uploadFile(path);
                 if (TextUtils.isEmpty(url)) {
                     MLog.i("kestrel", "阿里云上传失败");
+                    ExecutorManager.getInstance().getMainExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.requestDataFinish();
+                            view.showToast("视频上传失败");
+                        }
+                    });
                 } else {
                     // Called from the worker thread, so the request is started there.
                     submitVideoAuth(url);
