@@ -21,10 +21,12 @@ public class BitmapUtils {
      * @return
      */
     public static String getImageSize(String path) {
-        Bitmap bitmap = loadBitmapFromFile(path);
-        if (bitmap != null) {
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
+        BitmapFactory.Options opt = new BitmapFactory.Options();
+        opt.inJustDecodeBounds = true;//只读边,不读内容
+        BitmapFactory.decodeFile(path, opt);
+        if (opt.outWidth > 0 && opt.outHeight > 0) {
+            int w = opt.outWidth;
+            int h = opt.outHeight;
             return w + "X" + h;
         }
         return null;
@@ -61,12 +63,19 @@ public class BitmapUtils {
      */
     public static Bitmap getVideoFrame(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        // setDataSource throws IllegalArgumentException for a bad path. The retriever is never
-        // released here.
-        mmr.setDataSource(path);
+        try {
+            // setDataSource throws IllegalArgumentException for a bad path.
+            mmr.setDataSource(path);
 
-        Bitmap bitmap = mmr.getFrameAtTime();
-        return bitmap;
+            Bitmap bitmap = mmr.getFrameAtTime();
+            return bitmap;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                // ignore
+            }
+        }
     }
 
     //压缩图片
