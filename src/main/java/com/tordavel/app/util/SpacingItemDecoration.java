@@ -71,9 +71,11 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private void getGridOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         //item position
         int position = parent.getChildAdapterPosition(view);
-        // Header rows are subtracted so the columns count from the first real item. Headers
-        // themselves would give a negative column.
-        int column = (position - headerCount) % spanCount;
+        // In a plain grid, header rows are subtracted so the columns count from the first real
+        // item. Headers themselves would give a negative column. A staggered grid uses the span index.
+        int column = layoutType == 2
+                ? ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex()
+                : (position - headerCount) % spanCount;
         // Only position 0 is skipped, when there are headers. Any other header rows still go
         // through the offset math.
         if (headerCount != 0 && (position - headerCount) == -headerCount)
