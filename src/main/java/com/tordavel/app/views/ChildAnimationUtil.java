@@ -48,9 +48,9 @@ public class ChildAnimationUtil {
             TranslateAnimation animation = new TranslateAnimation(params.rightMargin - rightOffset, 0, bottomOffset + params.bottomMargin, 0);
             animation.setFillAfter(true);
             animation.setDuration(animDuration);
-            // Delays are spread evenly over 0..100ms; a single child divides by zero and throws
-            // ArithmeticException. E.g. 5 children: 0, 25, 50, 75, 100.
-            int startOffset = i * 100 / (layout.getChildCount() - 1);
+            // Delays are spread evenly over 0..100ms; a single child starts with no delay.
+            // E.g. 5 children: 0, 25, 50, 75, 100.
+            int startOffset = i * 100 / Math.max(1, layout.getChildCount() - 1);
             animation.setStartOffset(startOffset);
             animation.setInterpolator(new OvershootInterpolator(2F)); //从远处回来
             childView.startAnimation(animation);
@@ -65,9 +65,9 @@ public class ChildAnimationUtil {
             TranslateAnimation animation = new TranslateAnimation(0, params.rightMargin - rightOffset, 0, bottomOffset + params.bottomMargin);
             animation.setFillAfter(true);
             animation.setDuration(animDuration);
-            // Reverse order of animateIn: with 5 children delays are 125, 100, 75, 50, 25ms; again
-            // needs at least two children.
-            int startOffset = (layout.getChildCount() - i) * 100 / (layout.getChildCount() - 1);
+            // Reverse order of animateIn: with 5 children delays are 125, 100, 75, 50, 25ms; a
+            // single child waits 100ms.
+            int startOffset = (layout.getChildCount() - i) * 100 / Math.max(1, layout.getChildCount() - 1);
             animation.setStartOffset(startOffset);
             animation.setInterpolator(new AnticipateInterpolator(2F)); //到远处去
             animation.setAnimationListener(new Animation.AnimationListener() {
