@@ -68,7 +68,7 @@ public class MySingleLineLayout extends ViewGroup {
                     // The first child's height is the reference for vertically centring the
                     // others; e.g. first child 40px, other 20px gives top = (40 - 20) / 2 = 10.
                     height = childView.getMeasuredHeight();
-                    childView.layout(getPaddingLeft() + params.leftMargin, getPaddingTop(), childView.getMeasuredWidth() + params.leftMargin + params.rightMargin, getPaddingTop() + childView.getMeasuredHeight());
+                    childView.layout(getPaddingLeft() + params.leftMargin, getPaddingTop(), getPaddingLeft() + params.leftMargin + childView.getMeasuredWidth(), getPaddingTop() + childView.getMeasuredHeight());
                 } else {
                     // A child taller than the first gets a negative top and overhangs upward.
                     int top = (height-childView.getMeasuredHeight())/2;
