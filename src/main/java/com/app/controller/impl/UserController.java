@@ -723,7 +723,7 @@ public class UserController implements UserApi {
 			}
 		}
 		URL += "?" + "page" + "=" + page;
-		if (!TextUtils.isEmpty(userListP.getUserId())) {
+		if (userListP != null && !TextUtils.isEmpty(userListP.getUserId())) {
 			URL += "&" + "user_id" + "=" + userListP.getUserId();
 
 		}
@@ -812,11 +812,11 @@ public class UserController implements UserApi {
 			}
 		}
 		url += "?page=" + page;
-		if (!TextUtils.isEmpty(diamondHistoryListP.getYear())) {
+		if (diamondHistoryListP != null && !TextUtils.isEmpty(diamondHistoryListP.getYear())) {
 			url += "&year=" + diamondHistoryListP.getYear();
 		}
 
-		if (!TextUtils.isEmpty(diamondHistoryListP.getMonth())) {
+		if (diamondHistoryListP != null && !TextUtils.isEmpty(diamondHistoryListP.getMonth())) {
 			url += "&month=" + diamondHistoryListP.getMonth();
 		}
 
@@ -840,11 +840,11 @@ public class UserController implements UserApi {
 			}
 		}
 		url += "?page=" + page;
-		if (!TextUtils.isEmpty(withdrawHistoryListP.getYear())) {
+		if (withdrawHistoryListP != null && !TextUtils.isEmpty(withdrawHistoryListP.getYear())) {
 			url += "&year=" + withdrawHistoryListP.getYear();
 		}
 
-		if (!TextUtils.isEmpty(withdrawHistoryListP.getMonth())) {
+		if (withdrawHistoryListP != null && !TextUtils.isEmpty(withdrawHistoryListP.getMonth())) {
 			url += "&month=" + withdrawHistoryListP.getMonth();
 		}
 		HTTPCaller.Instance().get(WithdrawHistoryListP.class, url, callback);
@@ -881,7 +881,7 @@ public class UserController implements UserApi {
 			}
 		}
 		URL += "?" + "page" + "=" + page;
-		if (!TextUtils.isEmpty(dynamicListP.getUserId())) {
+		if (dynamicListP != null && !TextUtils.isEmpty(dynamicListP.getUserId())) {
 			URL += "&" + "user_id" + "=" + dynamicListP.getUserId();
 
 		}
@@ -905,11 +905,11 @@ public class UserController implements UserApi {
 			}
 		}
 		URL += "?" + "page" + "=" + page;
-		if (!TextUtils.isEmpty(dynamicListP.getMax_feed_id())) {
+		if (dynamicListP != null && !TextUtils.isEmpty(dynamicListP.getMax_feed_id())) {
 			URL += "&" + "max_feed_id" + "=" + dynamicListP.getMax_feed_id();
 
 		}
-		if (!TextUtils.isEmpty(dynamicListP.getUserId())) {
+		if (dynamicListP != null && !TextUtils.isEmpty(dynamicListP.getUserId())) {
 			URL += "&" + "user_id" + "=" + dynamicListP.getUserId();
 
 		}
