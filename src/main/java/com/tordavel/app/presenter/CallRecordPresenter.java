@@ -82,9 +82,10 @@ public class CallRecordPresenter extends BaseViewPresenter {
 	}
 
 	public void deleteRecord(final int index) {
-		// The index is captured now; if the list changes before the reply, remove(index) drops
-		// whichever row is then at that position.
-		userController.hideVoiceDialog(getRecord(index).getId(), new DataCallback<GeneralResultP>() {
+		// The record is captured now, so the reply removes that record even if the list changed
+		// meanwhile.
+		final CallRecord record = getRecord(index);
+		userController.hideVoiceDialog(record.getId(), new DataCallback<GeneralResultP>() {
 			@Override
 			public void dataCallback(GeneralResultP object) {
 				onDeleteResult(object);
@@ -95,7 +96,7 @@ public class CallRecordPresenter extends BaseViewPresenter {
 					return;
 				}
 				if (result.getError() == 0) {
-					recordList.remove(index);
+					recordList.remove(record);
 					view.updateEmptyState(recordList.isEmpty());
 				} else {
 					view.showToast(result.getError_reason());
