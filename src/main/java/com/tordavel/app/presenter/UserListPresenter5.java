@@ -79,7 +79,8 @@ public class UserListPresenter5 extends Presenter {
     }
 
     public void deleteUser(final int position) {
-        userController.dismissNotice(getUser(position).getId(), new DataCallback<GeneralResultP>() {
+        final User user = getUser(position);
+        userController.dismissNotice(user.getId(), new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP responseInfo) {
                 handleResult(responseInfo);
@@ -91,9 +92,9 @@ public class UserListPresenter5 extends Presenter {
                 }
                 int err = result.getError();
                 if (err == 0) {
-                    // Removal uses the position captured when the request was sent; if the list
-                    // changed meanwhile, a different row may be removed.
-                    users.remove(position);
+                    // Removes the user captured when the request was sent, even if the list
+                    // changed meanwhile.
+                    users.remove(user);
                     view.dataChanged(users.isEmpty());
                 } else {
                     view.showToast(result.getError_reason());
