@@ -2,6 +2,7 @@ package com.tordavel.app.presenter;
 
 import android.text.TextUtils;
 
+import com.app.executor.ExecutorManager;
 import com.app.callback.NetworkView;
 import com.app.controller.AppController;
 import com.app.controller.ChatAssistantApi;
@@ -29,8 +30,8 @@ public class AudioUploadPresenter extends BasePresenter {
         // Progress stays up across both the upload and the follow-up request; each exit path calls
         // requestDataFinish.
         view.showProgress(R.string.loading, false, true);
-        // uploadFile runs on a worker thread; the view calls in this thread and in sendAudio are
-        // made from that thread too.
+        // uploadFile runs on a worker thread; a failed upload hides the progress on the main
+        // thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -38,7 +39,12 @@ public class AudioUploadPresenter extends BasePresenter {
                 // An empty URL means the upload failed; the assistant request is skipped.
                 if (TextUtils.isEmpty(url)) {// 上传失败
                     MLog.i("devlog", "阿里云上传失败");
-                    view.requestDataFinish();
+                    ExecutorManager.getInstance().getMainExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.requestDataFinish();
+                        }
+                    });
                     return;
                 }
 
