@@ -78,6 +78,8 @@ public class WxPayManager extends PayManager implements IWXAPIEventHandler {
                     if (isReq) {
                         MLog.e("", "send");
                     }
+                } else {
+                    fail();
                 }
             }
         });
