@@ -186,7 +186,7 @@ public class UpdateDialogManager {
                         return;
                     }
                     DownloadInfo mInfo = (DownloadInfo) msg.obj;
-                    int percent = (int) (mInfo.getDownloadedBytes() * 100L / mInfo.getTotalBytes());
+                    int percent = mInfo.getTotalBytes() > 0 ? (int) (mInfo.getDownloadedBytes() * 100L / mInfo.getTotalBytes()) : 0;
                     progress.setProgress(percent);
 
                     if (mInfo.getSpeed() == 0)  //下载速度为0
