@@ -276,7 +276,7 @@ public class VoiceButton extends AppCompatButton implements AudioRecorder.Record
             switch (msg.what) {
                 case 100004://准备录音
                     Log.i("voice_input", "准备录音");
-                    recording = true;
+                    recording = focusGranted;
                     Log.i("voice_input", "hasRecordPermission:" + needsPermissionRequest());
                     // The dialog is shown only when no permission prompt is pending; with the
                     // prompt, the delayed message cancels the take.
@@ -285,7 +285,7 @@ public class VoiceButton extends AppCompatButton implements AudioRecorder.Record
                         dialog.showRecordingDialog();
                     }
                     putBooleanPref("record_Request_Permission", true);
-                    new Thread(recordTimer).start();
+                    if (recording) new Thread(recordTimer).start();
                     break;
 
                 case 100005://更新动画
