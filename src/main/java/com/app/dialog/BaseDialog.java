@@ -424,6 +424,7 @@ public class BaseDialog extends Dialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopPolling();
         // Lets the presenter release its resources when the dialog leaves the window.
         if (getNetInfo() != null) {
             getNetInfo().onDestroy();
