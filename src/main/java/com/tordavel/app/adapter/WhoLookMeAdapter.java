@@ -46,9 +46,11 @@ public class WhoLookMeAdapter extends RecyclerView.Adapter<WhoLookMeAdapter.WhoL
         User user = dataSource.getUser(position);
         holder.avatarView.setImageResource(AppUiUtils.getDefaultAvatarResource(user.getSex()));
 
-        // The bitmap arrives asynchronously and is written to the captured holder, so after
-        // recycling it can land on a row that now shows another user.
-        imageLoader.loadBitmap(user.getAvatar_url(), new DataCallback() {
+        // The bitmap arrives asynchronously; the holder is tagged with its URL, so after recycling
+        // a late bitmap doesn't land on a row that now shows another user.
+        final String avatarUrl = user.getAvatar_url();
+        holder.avatarView.setTag(avatarUrl);
+        imageLoader.loadBitmap(avatarUrl, new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 showAvatar((Bitmap) obj);
@@ -56,7 +58,7 @@ public class WhoLookMeAdapter extends RecyclerView.Adapter<WhoLookMeAdapter.WhoL
 
             // non-VIP users only see a blurred avatar
             public void showAvatar(Bitmap bitmap) {
-                if(bitmap != null) {
+                if(bitmap != null && holder.avatarView.getTag() == avatarUrl) {
                     // VIP is checked when the bitmap arrives, not at bind time.
                     if (dataSource.getCurrentUser().isVip()) {
                         holder.avatarView.setImageBitmap(bitmap);
