@@ -53,7 +53,7 @@ public class PhoneBindPresenter extends Presenter{
         });
     }
 
-    public void bindMobile(String mobile, String code) {
+    public void bindMobile(String code, String mobile) {
         // Without a token from a successful code request there is nothing to bind against, so the
         // user is asked to send a code first.
         if (smsToken == null) {
@@ -61,7 +61,7 @@ public class PhoneBindPresenter extends Presenter{
             return;
         }
 
-        accountController.bindPhone(smsToken.getSms_token(), mobile, code, "mobile", "", "", "", new DataCallback<User>() {
+        accountController.bindPhone(smsToken.getSms_token(), code, mobile, "mobile", "", "", "", new DataCallback<User>() {
             @Override
             public void dataCallback(User responseInfo) {
                 handleUser(responseInfo);
@@ -74,7 +74,7 @@ public class PhoneBindPresenter extends Presenter{
                 int err = responseInfo.getError();
                 if (err == 0) {
                     // 更新用户
-                    getCurrentUser().setAuthed_mobile(code);
+                    getCurrentUser().setAuthed_mobile(mobile);
                     view.onBindSuccess(responseInfo);
                 } else {
                     view.showToast(responseInfo.getError_reason());
