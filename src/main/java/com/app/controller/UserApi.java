@@ -100,7 +100,7 @@ public interface UserApi {
      */
     void registerUser(String uuid, String email, String phoneNumber,String context, String numberCode, final DataCallback<User>callback);
     void registerUserWithInvite(String uuid, String email, String phoneNumber, String invitecode,String context, String numberCode, final DataCallback<User>callback);
-    void registerUserFull(String uuid, String email, String gender, String ipAddr, String countryId, String version, String osVersion, final DataCallback<User>callback);
+    void registerUserFull(String age, String avatar, String province, String city, String height, String marriage, String occupation, final DataCallback<User>callback);
 
     // 上传身份认证
     void uploadIdCard(String fileName, String context, final DataCallback<UploadIdCard> callback);

@@ -356,13 +356,11 @@ public class UserController implements UserApi {
 	}
 
 	@Override
-	public void registerUserFull(String age, String height, String province,
-								 String city, String occupation, String education, String sex,
+	public void registerUserFull(String age, String avatar, String province,
+								 String city, String height, String marriage, String occupation,
 								 DataCallback<User> callback) {
-		// The values are placed by position. height fills the avatar slot and occupation fills the
-		// marriage slot, so the keys sent are avatar, marriage, occupation and sex.
-		updateUserInfo("", "", age, height, province, city, "", occupation,
-				education, sex, "", "", "", "", "", callback);
+		updateUserInfo("", "", age, avatar, province, city, "", height,
+				marriage, occupation, "", "", "", "", "", callback);
 
 	}
 
