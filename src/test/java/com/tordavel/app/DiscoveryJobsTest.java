@@ -388,9 +388,13 @@ public class DiscoveryJobsTest {
         Store.Account me = member("13800000001", "Me", 1);
         member("13900000001", "莉莉 Lee", 0);
         member("13900000002", "露西", 0);
+        member("13900000003", "莉莉&露露", 0);
         MainActivity main = (MainActivity) login(me);
         View v = search(main, "Nobody");
         assertEquals(View.VISIBLE, v.findViewById(R.id.ll_empty).getVisibility());
+        // a keyword's own '&' stays in the keyword
+        v = search(main, "&露露");
+        assertEquals("莉莉&露露", names((RecyclerView) v.findViewById(R.id.recyclerview)));
         v = search(main, "莉 L");
         assertEquals(View.INVISIBLE, v.findViewById(R.id.ll_empty).getVisibility());
         RecyclerView list = (RecyclerView) v.findViewById(R.id.recyclerview);
