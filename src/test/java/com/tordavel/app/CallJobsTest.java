@@ -277,7 +277,7 @@ public class CallJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 33: the voice call button on a user's page places the call; the caller waits in the call dialog. */
+    /** The voice call button on a user's page places the call; the caller waits in the call dialog. */
     @Test
     public void placeCallFromProfile() {
         Peer anchor = anchorAndLogin();
@@ -289,7 +289,7 @@ public class CallJobsTest {
         assertEquals("call", state(anchor));
     }
 
-    /** Job 33 from a chat's phone icon, refused: the other side busy (toast), the balance short (recharge prompt with the server's reason). */
+    /** From a chat's phone icon, refused: the other side busy (toast), the balance short (recharge prompt with the server's reason). */
     @Test
     public void placeCallRefusedWhenBusyOrBalanceShort() {
         Peer anchor = anchorAndLogin();
@@ -311,7 +311,7 @@ public class CallJobsTest {
         assertEquals("cancel", state(anchor));
     }
 
-    /** Job 34: an incoming call opens the callee's dialog; reject ends it on the server, answer connects it. */
+    /** An incoming call opens the callee's dialog; reject ends it on the server, answer connects it. */
     @Test
     public void receiveCallRejectAndAnswer() {
         login("13900000001", "Tom", 1);
@@ -336,7 +336,7 @@ public class CallJobsTest {
     }
 
     /**
-     * Jobs 35, 37, 68: connected, the caller is charged, the guide tip shows, mute and speaker work only once the
+     * Connected, the caller is charged, the guide tip shows, mute and speaker work only once the
      * other side is in; when a billing tick finds the balance spent, the call ends and the rating screen follows.
      */
     @Test
@@ -374,7 +374,7 @@ public class CallJobsTest {
         assertEquals("nice talk", host.server.lastDialog(me.id + "").getString("comment"));
     }
 
-    /** Job 36 (and 35's floating window): the caller cancels before an answer; connected, the other side hangs up, or I do. */
+    /** The caller cancels before an answer; connected, the other side hangs up, or I do. */
     @Test
     public void hangUpOnEitherSide() {
         Peer anchor = anchorAndLogin();
@@ -412,7 +412,7 @@ public class CallJobsTest {
         assertEquals("close", state(anchor));
     }
 
-    /** Job 40, the anchor's side: "语聊" in the hi menu invites the online users; one accepts and the call opens. */
+    /** The anchor's side: "语聊" in the hi menu invites the online users; one accepts and the call opens. */
     @Test
     public void anchorInvitesGroupAndUserAccepts() throws Exception {
         Peer user = new Peer("13900000003", "Jack", 1);
@@ -434,7 +434,7 @@ public class CallJobsTest {
         assertEquals("accept", state(user));
     }
 
-    /** Job 40's other ends: with nobody online the server's reason is shown; an invitation nobody takes closes on its timeout. */
+    /** The invitation's other ends: with nobody online the server's reason is shown; an invitation nobody takes closes on its timeout. */
     @Test
     public void anchorInvitationRefusedOrTimesOut() throws Exception {
         Peer user = new Peer("13900000003", "Jack", 1);
@@ -456,7 +456,7 @@ public class CallJobsTest {
         assertNull(callDialog());
     }
 
-    /** Job 40, the man's side: an anchor's invitation shows the bar on the main screen; accepting it opens the call. */
+    /** The man's side: an anchor's invitation shows the bar on the main screen; accepting it opens the call. */
     @Test
     public void invitationBarAcceptOpensCall() {
         Peer anchor = anchorAndLogin();
@@ -471,7 +471,7 @@ public class CallJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.rl_invitation_male_voice).getVisibility());
     }
 
-    /** Job 38: on the flash talk tab a man starts a random match; an anchor grabs it and the call opens. */
+    /** On the flash talk tab a man starts a random match; an anchor grabs it and the call opens. */
     @Test
     public void flashTalkMatchesAnAnchor() throws Exception {
         Peer anchor = new Peer("13900000002", "Lily", 0);
@@ -492,7 +492,7 @@ public class CallJobsTest {
         assertEquals("accept", state(anchor));
     }
 
-    /** Job 38's failure: no anchor grabs the match before its timeout; the match closes and the fail dialog tells why. */
+    /** A random match that fails: no anchor grabs the match before its timeout; the match closes and the fail dialog tells why. */
     @Test
     public void flashTalkWithoutMatchShowsFailDialog() {
         Activity main = login("13900000001", "Tom", 1);
@@ -509,7 +509,7 @@ public class CallJobsTest {
         assertEquals("timeout", host.server.lastDialog(me.id + "").getString("state"));
     }
 
-    /** Job 66: missed calls list the caller; a tap calls back (from=history), the swipe menu deletes the entry. */
+    /** Missed calls list the caller; a tap calls back (from=history), the swipe menu deletes the entry. */
     @Test
     public void missedCallsCallBackAndDelete() {
         Peer anchor = anchorAndLogin();
@@ -554,7 +554,7 @@ public class CallJobsTest {
         assertEquals(UserDetailActivity.class, host.settle().getClass());
     }
 
-    /** Job 39: an anchor on the grab chat tab gets a man's flash request pushed into the list and grabs it. */
+    /** An anchor on the grab chat tab gets a man's flash request pushed into the list and grabs it. */
     @Test
     public void grabChatTakesAFlashRequest() {
         Peer man = new Peer("13900000003", "Jack", 1);

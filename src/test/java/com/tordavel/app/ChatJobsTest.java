@@ -171,7 +171,7 @@ public class ChatJobsTest {
         return row;
     }
 
-    /** Jobs 25, 27, 29: messages arrive over the socket, the list shows them with unread counts, a tap opens the chat and reports reading. */
+    /** Messages arrive over the socket, the list shows them with unread counts, a tap opens the chat and reports reading. */
     @Test
     public void receivedMessagesListedWithUnreadCountAndOpenedFromList() {
         Activity main = login("13800000001", "小明", 1);
@@ -224,7 +224,7 @@ public class ChatJobsTest {
         assertEquals(0, com.app.model.dao.bean.ChatListDM.totalUnReadCount);
     }
 
-    /** Job 29: a message the server recalls becomes its tip in the open chat and when the chat is reopened; later messages still arrive. */
+    /** A message the server recalls becomes its tip in the open chat and when the chat is reopened; later messages still arrive. */
     @Test
     public void recalledMessageShowsTipAndDeliveryGoesOn() {
         Activity main = login("13800000001", "小明", 1);
@@ -249,7 +249,7 @@ public class ChatJobsTest {
         assertTrue(shown, !shown.contains("说错了"));
     }
 
-    /** Job 27: the chat opens from a user's page, from a link such as a notification's, and from the top tip's reply button. */
+    /** The chat opens from a user's page, from a link such as a notification's, and from the top tip's reply button. */
     @Test
     public void chatOpensFromUserPageLinkAndTopTip() {
         Activity main = login("13800000001", "小明", 1);
@@ -296,7 +296,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Jobs 28, 32: a text typed in the chat goes to the server and shows as sent, and the offline anchor's assistant
+     * A text typed in the chat goes to the server and shows as sent, and the offline anchor's assistant
      * answers it with her preset; a refused one is marked and its reason shown.
      */
     @Test
@@ -360,7 +360,7 @@ public class ChatJobsTest {
         }
     }
 
-    /** Job 26: a long-pressed conversation is deleted here and on the server; "clear all" after confirming wipes the rest. */
+    /** A long-pressed conversation is deleted here and on the server; "clear all" after confirming wipes the rest. */
     @Test
     public void deleteOneConversationThenClearAll() {
         Activity main = login("13800000001", "小明", 1);
@@ -388,7 +388,7 @@ public class ChatJobsTest {
         assertEquals(0, com.app.model.dao.bean.ChatMsgDM.dbOperator().findAll(null).size());
     }
 
-    /** Job 30: asking for a WeChat in the chat: -401 offers VIP, -402 asks to confirm the fee and then pays, other errors are toasted. */
+    /** Asking for a WeChat in the chat: -401 offers VIP, -402 asks to confirm the fee and then pays, other errors are toasted. */
     @Test
     public void paidContactRules() {
         Activity main = login("13800000001", "小明", 1);
@@ -429,7 +429,7 @@ public class ChatJobsTest {
         return AppHost.texts(d.getWindow().getDecorView());
     }
 
-    /** Job 31: an anchor greets her followers and everyone she has talked with from the home tab's "hi" menu and sees the result. */
+    /** An anchor greets her followers and everyone she has talked with from the home tab's "hi" menu and sees the result. */
     @Test
     public void anchorBroadcastsGreeting() throws Exception {
         Peer tom = new Peer("13800000002", "汤姆", 1);
@@ -498,7 +498,7 @@ public class ChatJobsTest {
         return out.get(0);
     }
 
-    /** Job 32: the anchor's chat assistant: needs a preset to switch on; a text preset is added (checked), listed, deleted. */
+    /** The anchor's chat assistant: needs a preset to switch on; a text preset is added (checked), listed, deleted. */
     @Test
     public void chatAssistantPresets() throws Exception {
         me = host.server.seedUser("13800000001", "莉莉", 2, "22");
@@ -575,7 +575,7 @@ public class ChatJobsTest {
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + millis, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
-    /** Job 28: a voice message held on the voice button is uploaded, sent and shown; a too-short one is dropped. */
+    /** A voice message held on the voice button is uploaded, sent and shown; a too-short one is dropped. */
     @Test
     public void sendVoiceMessage() throws Exception {
         Activity main = login("13800000001", "小明", 1);
@@ -616,7 +616,7 @@ public class ChatJobsTest {
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
     }
 
-    /** Job 28: a photo taken with the camera from the chat is uploaded through OSS and sent as an image. */
+    /** A photo taken with the camera from the chat is uploaded through OSS and sent as an image. */
     @Test
     public void sendCameraPhoto() throws Exception {
         Activity main = login("13800000001", "小明", 1);
@@ -678,7 +678,7 @@ public class ChatJobsTest {
         }
     }
 
-    /** Job 28: a photo picked from the gallery in the chat is uploaded and sent as an image. */
+    /** A photo picked from the gallery in the chat is uploaded and sent as an image. */
     @Test
     public void sendPickedImage() throws Exception {
         Activity main = login("13800000001", "小明", 1);

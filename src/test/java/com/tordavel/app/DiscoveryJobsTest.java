@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 19-24 and 41-45: recommended, nearby and newest users, ranking, search, radar; follow, block, report, a
+ * Recommended, nearby and newest users, ranking, search, radar; follow, block, report, a
  * user's page, and the visitor and follow lists of the Me tab. Other members act over HTTP as their own phones do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -216,7 +216,6 @@ public class DiscoveryJobsTest {
         }
     }
 
-    // ---- 19 ----
 
     @Test
     public void recommendedUsersWithBannersPullAndLoadMore() throws Exception {
@@ -255,7 +254,6 @@ public class DiscoveryJobsTest {
         assertEquals("Newcomer", ((TextView) cards.findViewById(R.id.tv_name)).getText().toString());
     }
 
-    // ---- 20 ----
 
     @Test
     public void nearbyTabForMenWithLocationAndVipGate() {
@@ -282,7 +280,6 @@ public class DiscoveryJobsTest {
         assertEquals(str(R.string.nearby_make_friends_vip_function), ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
     }
 
-    // ---- 21, 22 ----
 
     @Test
     public void newestAndRankingListsByTypeAndPeriod() {
@@ -313,7 +310,6 @@ public class DiscoveryJobsTest {
         assertEquals("Star", names((RecyclerView) page.findViewById(R.id.recyclerview)));
     }
 
-    // ---- 24 ----
 
     @Test
     public void radarFromBannerGreetsUsersFoundThenBackToMain() throws Exception {
@@ -366,7 +362,6 @@ public class DiscoveryJobsTest {
         return null;
     }
 
-    // ---- 23 ----
 
     /** The search dialog from the home tab's search icon; runs a search as the keyboard's done key does. */
     private View search(MainActivity main, String keyword) {
@@ -410,7 +405,6 @@ public class DiscoveryJobsTest {
         assertEquals(0, as(me, "/api/friends", "follow_type=0").getJSONArray("users").size());
     }
 
-    // ---- 44, 41, 42, 43 ----
 
     private Activity menuItem(int index) {
         tap(R.id.iv_more);
@@ -515,7 +509,6 @@ public class DiscoveryJobsTest {
         host.settle();
     }
 
-    // ---- 42 ----
 
     @Test
     public void blacklistFromSettingsListsAndRemoves() {
@@ -534,7 +527,6 @@ public class DiscoveryJobsTest {
         assertEquals(0, as(me, "/api/friends/blacks", "page=1").getJSONArray("users").size());
     }
 
-    // ---- 45 ----
 
     @Test
     public void visitorsFollowersFollowingAndMutualFromMeTab() {

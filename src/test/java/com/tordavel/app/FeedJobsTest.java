@@ -52,7 +52,7 @@ import stub.backend.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 46-48 and 58-61: my dynamics, publishing one, the short-video player, my album, verifications, anchor application. */
+/** My dynamics, publishing one, the short-video player, my album, verifications, anchor application. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
     private final AppHost host = new AppHost();
@@ -204,7 +204,6 @@ public class FeedJobsTest {
         return a.findViewById(R.id.recyclerview);
     }
 
-    // 46
     @Test
     public void myDynamicsArePagedAndOneIsDeleted() {
         login("13900000046");
@@ -231,7 +230,6 @@ public class FeedJobsTest {
         assertEquals("动态20", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
     }
 
-    // 47
     @Test
     public void publishPicturesOrVideoThenListed() throws IOException {
         gallery();
@@ -275,7 +273,6 @@ public class FeedJobsTest {
         assertEquals(View.VISIBLE, rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.fl_video).getVisibility());
     }
 
-    // 48
     @Test
     public void videoPlayerCountsPlaysAndLikes() {
         Store.Account other = host.server.seedUser("13900000148", "阿强", 1, "28");
@@ -310,7 +307,6 @@ public class FeedJobsTest {
         assertEquals(1, host.server.feedPlays(first));
     }
 
-    // 58
     @Test
     public void albumAddsDeletesAndShowsPhotos() throws IOException {
         gallery();
@@ -342,7 +338,6 @@ public class FeedJobsTest {
         assertEquals(View.VISIBLE, rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_image_in_review).getVisibility());
     }
 
-    // 59
     @Test
     public void realNameVerificationSendsBothPictures() throws IOException {
         gallery();
@@ -367,7 +362,6 @@ public class FeedJobsTest {
         assertEquals(MainActivity.class, a.getClass());
     }
 
-    // 60
     @Test
     public void videoVerificationUploadsAndShowsReview() throws IOException {
         gallery();
@@ -390,7 +384,6 @@ public class FeedJobsTest {
         assertEquals(0, me.videoAuth);
     }
 
-    // 61
     @Test
     public void anchorApplicationThenAlreadyAnchor() {
         me = host.server.seedUser("13900000061", "小红", 2, "23");

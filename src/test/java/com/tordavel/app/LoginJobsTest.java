@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-18: SMS code, phone and WeChat login, register, complete profile, reset password, bindings, logout, agreement pages. */
+/** SMS code, phone and WeChat login, register, complete profile, reset password, bindings, logout, agreement pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private final AppHost host = new AppHost();
@@ -131,7 +131,6 @@ public class LoginJobsTest {
         return host.start(new Intent(host.app, MySettingActivity.class));
     }
 
-    // 9
     @Test
     public void smsCodeIsCheckedSentAndCountsDown() {
         host.launch();
@@ -155,7 +154,6 @@ public class LoginJobsTest {
         assertTrue(a.findViewById(R.id.tv_send_verification_code).isEnabled());
     }
 
-    // 10
     @Test
     public void phoneLoginWithIssuedCodeLandsOnMain() {
         host.launch();
@@ -184,7 +182,6 @@ public class LoginJobsTest {
         assertTrue(RuntimeData.getInstance().getLoginStatus());
     }
 
-    // 11
     @Test
     public void weixinLoginCancelledStaysThenAnsweredLogsIn() {
         Activity login = host.launch();
@@ -206,7 +203,6 @@ public class LoginJobsTest {
         assertEquals(PerfectInformationActivity.class, next.getClass());
     }
 
-    // 12
     @Test
     public void registerChecksFieldsThenOpensCompleteProfile() {
         host.launch();
@@ -238,7 +234,6 @@ public class LoginJobsTest {
         assertEquals("13900139000", RuntimeData.getInstance().getUser().getMobile());
     }
 
-    // 13
     @Test
     public void completeProfileSavesAndOpensMain() throws Exception {
         WXAPIFactory.setAnswerForTest(0, "oWx-profile-0013");
@@ -285,7 +280,6 @@ public class LoginJobsTest {
         assertEquals("小明", RuntimeData.getInstance().getUser().getNickname());
     }
 
-    // 14
     @Test
     public void resetPasswordChecksAndSaves() {
         host.server.seedUser("13700137000", "阿红", 0, "22");
@@ -315,7 +309,6 @@ public class LoginJobsTest {
         assertTrue(host.server.checkPassword("13700137000", "newpass1"));
     }
 
-    // 15
     @Test
     public void bindPhoneFromSettingsThenAlreadyBound() {
         WXAPIFactory.setAnswerForTest(0, "oWx-bind-0015");
@@ -344,7 +337,6 @@ public class LoginJobsTest {
         assertEquals(settings, host.current());
     }
 
-    // 16
     @Test
     public void bindWeixinFromSettings() {
         loginByPhone("13500135000");
@@ -362,7 +354,6 @@ public class LoginJobsTest {
         assertEquals(settings, host.current());
     }
 
-    // 17
     @Test
     public void logoutKeepsNewSidAndReturnsToLogin() {
         loginByPhone("13400134000");
@@ -376,7 +367,6 @@ public class LoginJobsTest {
         assertFalse(RuntimeData.getInstance().getSid().isEmpty());
     }
 
-    // 18
     @Test
     public void agreementAndPrivacyOpenInWebActivity() {
         host.launch();

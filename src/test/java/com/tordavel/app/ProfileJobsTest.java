@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 56, 57, 62-65, 67: the Me tab, profile editing, the workbench, settings, privacy, About, links. */
+/** The Me tab, profile editing, the workbench, settings, privacy, About, links. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private final AppHost host = new AppHost();
@@ -209,7 +209,6 @@ public class ProfileJobsTest {
         }
     }
 
-    // ---- 56 ----
 
     @Test
     public void meTabShowsProfileCountersBalancesAndDoNotDisturb() {
@@ -255,7 +254,6 @@ public class ProfileJobsTest {
         assertFalse(onMe(R.id.tv_workbench).isShown());
     }
 
-    // ---- 57 ----
 
     @Test
     public void profileIsEditedAndSaved() {
@@ -347,7 +345,6 @@ public class ProfileJobsTest {
         assertEquals(4, ((ViewGroup) host.current().findViewById(R.id.ll_tag)).getChildCount());
     }
 
-    // ---- 62 ----
 
     @Test
     public void anchorSetsPricesAndSwitchesOnTheWorkbench() {
@@ -385,7 +382,6 @@ public class ProfileJobsTest {
         assertEquals(50, host.server.user(String.valueOf(me.id)).dialogPrice);
     }
 
-    // ---- 63 ----
 
     @Test
     public void contactDetailsAndTheirVisibilityAreSaved() {
@@ -436,7 +432,6 @@ public class ProfileJobsTest {
         assertFalse(saved.hiddenContact);
     }
 
-    // ---- 64 ----
 
     @Test
     public void privacySwitchesAreSavedAndShownOnReturn() {
@@ -459,7 +454,6 @@ public class ProfileJobsTest {
         assertFalse(saved.hiddenRank);
     }
 
-    // ---- 65 ----
 
     @Test
     public void aboutShowsVersionAndServiceNumber() {
@@ -475,7 +469,6 @@ public class ProfileJobsTest {
         assertEquals("tel:400-820-0000", dial.getDataString());
     }
 
-    // ---- 67 ----
 
     /** The user taps a link in the web page on top. */
     private Activity link(String url) {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-8: launch, review-mode flag, push registration, foreground/background, websocket, app update, push notifications, account offline. */
+/** Launch, review-mode flag, push registration, foreground/background, websocket, app update, push notifications, account offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
     private final AppHost host = new AppHost();
@@ -138,7 +138,6 @@ public class SessionJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // 1
     @Test
     public void loggedInUserIsLaunchedStraightToMain() {
         login("13900000001", 1);
@@ -208,7 +207,6 @@ public class SessionJobsTest {
         }
     }
 
-    // 2
     @Test
     public void reviewVersionFlagHidesAnchorEntries() {
         Activity main = login("13900000002", 2);
@@ -225,7 +223,6 @@ public class SessionJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_anchor_authentication).getVisibility());
     }
 
-    // 3
     @Test
     public void pushClientIdIsReportedAtLogin() {
         host.runServices();
@@ -235,7 +232,6 @@ public class SessionJobsTest {
         assertEquals(cid, host.server.user(me()).pushToken);
     }
 
-    // 4
     @Test
     public void backgroundAndForegroundAreReportedAndNotificationsCleared() {
         login("13900000004", 1);
@@ -253,7 +249,6 @@ public class SessionJobsTest {
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
     }
 
-    // 5
     @Test
     public void websocketStaysConnectedReconnectsAndRenewsOnStatus403() {
         login("13900000005", 1);
@@ -270,7 +265,6 @@ public class SessionJobsTest {
         await("socket reopened", () -> host.server.online(me()));
     }
 
-    // 6
     @Test
     public void updateFromMeTabShowsDialogAndDownloadsWithProgress() {
         byte[] apk = new byte[300000];
@@ -321,7 +315,6 @@ public class SessionJobsTest {
         assertEquals(View.GONE, d.findViewById(R.id.btn_update_tip_ignore).getVisibility());
     }
 
-    // 7
     @Test
     public void pushInBackgroundBecomesNotificationThatOpensItsLink() throws Exception {
         login("13900000008", 1);
@@ -349,7 +342,6 @@ public class SessionJobsTest {
         assertEquals("莉莉", ((TextView) chat.findViewById(R.id.txt_top_center)).getText().toString());
     }
 
-    // 8
     @Test
     public void loggedInElsewhereShowsOfflineDialogOnceThenLogin() {
         login("13900000009", 1);

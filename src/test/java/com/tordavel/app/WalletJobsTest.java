@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 49-55: gifts, asks, batch asks, gift records, recharge and VIP, the free-diamond notice, income and withdrawal. */
+/** Gifts, asks, batch asks, gift records, recharge and VIP, the free-diamond notice, income and withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     private final AppHost host = new AppHost();
@@ -256,7 +256,7 @@ public class WalletJobsTest {
         return main;
     }
 
-    /** Job 49 (with 53's paid path): pick a gift and a count, short balance, recharge, send; balance falls, the gift shows. */
+    /** Pick a gift and a count, short balance, recharge, send; balance falls, the gift shows. */
     @Test
     public void sendGiftFromUserPage() throws Exception {
         Store.Account her = host.server.seedUser("13900000002", "Lily", 2, "22");
@@ -306,7 +306,7 @@ public class WalletJobsTest {
         assertEquals(50, her.profit);
     }
 
-    /** Job 50, the anchor's side: ask for a gift from a user's page; the user pays it and the gift shows on the anchor's screen. */
+    /** The anchor's side: ask for a gift from a user's page; the user pays it and the gift shows on the anchor's screen. */
     @Test
     public void anchorAsksForGiftAndSeesItArrive() throws Exception {
         Store.Account him = host.server.seedUser("13900000003", "Jack", 1, "28");
@@ -332,7 +332,7 @@ public class WalletJobsTest {
         assertEquals(20, me.profit);
     }
 
-    /** Job 50, the asked user's side: an ask pops up; closing it pays nothing, paying it sends the gift, a short balance is refused. */
+    /** The asked user's side: an ask pops up; closing it pays nothing, paying it sends the gift, a short balance is refused. */
     @Test
     public void answerAnAskForGift() {
         Store.Account her = host.server.seedUser("13900000002", "Lily", 2, "22");
@@ -373,7 +373,7 @@ public class WalletJobsTest {
         return (GiveGiftDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Job 51: the anchor's batch ask from the home screen's menu, its checks, the server's refusal and the result. */
+    /** The anchor's batch ask from the home screen's menu, its checks, the server's refusal and the result. */
     @Test
     public void batchSeekReward() {
         Store.Account him = host.server.seedUser("13900000003", "Jack", 1, "28");
@@ -407,7 +407,7 @@ public class WalletJobsTest {
         assertTrue(texts(result), texts(result).contains("已向1位用户索要礼物"));
     }
 
-    /** Job 52: the Me tab's gift records, received (paged by scrolling) from their sender and sent to their receiver. */
+    /** The Me tab's gift records, received (paged by scrolling) from their sender and sent to their receiver. */
     @Test
     public void giftRecordsReceivedAndSent() {
         Store.Account him = host.server.seedUser("13900000003", "Jack", 1, "28");
@@ -440,7 +440,7 @@ public class WalletJobsTest {
         assertEquals("Jack", text(sent.getChildAt(0), R.id.tv_nickname));
     }
 
-    /** Job 53: the VIP page from the Me tab; WeChat, then Alipay, answer the payment cancelled: nothing is credited, the app reports it. */
+    /** The VIP page from the Me tab; WeChat, then Alipay, answer the payment cancelled: nothing is credited, the app reports it. */
     @Test
     public void vipPaymentCancelledInWeChatOrAlipayCreditsNothing() throws Exception {
         Activity main = login("13800000001", "Tom", 1, 0);
@@ -465,7 +465,7 @@ public class WalletJobsTest {
         assertEquals(0, me.diamond);
     }
 
-    /** Job 54: a give_diamond notice shows its dialog with the amount and the text. */
+    /** A give_diamond notice shows its dialog with the amount and the text. */
     @Test
     public void freeDiamondNoticeShowsDialog() {
         login("13800000001", "Tom", 1, 0);
@@ -480,7 +480,7 @@ public class WalletJobsTest {
         assertFalse(d.isShowing());
     }
 
-    /** Job 55: income, the withdrawal threshold, the form's checks, the withdrawal and both histories. */
+    /** Income, the withdrawal threshold, the form's checks, the withdrawal and both histories. */
     @Test
     public void incomeAndWithdrawal() {
         Store.Account him = host.server.seedUser("13900000003", "Jack", 1, "28");
@@ -532,7 +532,7 @@ public class WalletJobsTest {
                 AppHost.texts(withdrawals.getWindow().getDecorView()).contains("19.80"));
     }
 
-    /** Job 49 in a call: the call's gift button sends the gift to the other side of the call. */
+    /** In a call: the call's gift button sends the gift to the other side of the call. */
     @Test
     public void sendGiftDuringCall() throws Exception {
         Store.Account her = host.server.seedUser("13900000002", "Lily", 2, "22");
