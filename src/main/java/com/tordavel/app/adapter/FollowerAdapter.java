@@ -59,9 +59,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Follow
                 // null.
                 Bitmap bitmap = (Bitmap) obj;
 
-                Object tag = holder.avatar.getTag();
-                boolean sameRow = avatarUrl == null ? tag == null : avatarUrl.equals(tag);
-                if (bitmap != null && sameRow) {
+                if (bitmap != null && holder.avatar.getTag() == avatarUrl) {
                     // VIP status comes from the presenter's current user, not from the listed
                     // user.
                     if (presenter.getUser().isVip()) {
