@@ -191,7 +191,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 	public void releaseWidgets() {
 		if(widgets != null) {
 			for(CoreWidget widget : widgets) {
-				widget.onRestart();
+				widget.onDestroy();
 			}
 		}
 	}
@@ -203,7 +203,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 		if(presenter != null)presenter.onPause();
 		if(widgets != null) {
 			for(CoreWidget widget : widgets) {
-				widget.onStart();
+				widget.onPause();
 			}
 		}
 	}
@@ -219,7 +219,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 		if(presenter != null)presenter.onResume();
 		if(widgets != null) {
 			for(CoreWidget widget : widgets) {
-				widget.onStop();
+				widget.onResume();
 			}
 		}
 	}
@@ -267,7 +267,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 		super.onStop();
 		if(widgets != null) {
 			for(CoreWidget widget : widgets) {
-				widget.onResume();
+				widget.onStop();
 			}
 		}
 	}
@@ -295,7 +295,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 		super.onStart();
 		if(widgets != null) {
 			for(CoreWidget widget : widgets) {
-				widget.onDestroy();
+				widget.onStart();
 			}
 		}
 	}
