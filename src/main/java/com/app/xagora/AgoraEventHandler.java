@@ -325,8 +325,8 @@ public class AgoraEventHandler extends IRtcEngineEventHandler
                     dispatchEvent(13, -1, "");
                 }
             };
+            reconnectTimer.schedule(reconnectTask, 5000);
         }
-        reconnectTimer.schedule(reconnectTask, 5000);
     }
 
     private void cancelReconnectTimer()
