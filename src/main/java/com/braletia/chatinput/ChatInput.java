@@ -254,7 +254,7 @@ public class ChatInput extends FrameLayout {
                             realKeyboardHeight = keyBoardHeight - statusBarHeight;
                             if (realKeyboardHeight > 0) {
                                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                voiceButton.putIntPref("111 realKeyboardHeight", realKeyboardHeight);
+                                voiceButton.putIntPref("realKeyboardHeight", realKeyboardHeight);
                             }
                             Log.i("chatinput","keyboard height(单位像素) = " + realKeyboardHeight);
                         }
