@@ -133,11 +133,9 @@ public class VoiceCallManager {
      * 异步请求对话
      * */
     public synchronized void requestVoiceDialog(String showUserUid, String cardUid) {
-        // This is set before the progress check, so if the current activity is not a
-        // SimpleCoreActivity, calling stays true and no request is sent.
-        calling=true;
         AppCompatActivity activity= RuntimeData.getInstance().getCurrentActivity();
         if(activity instanceof SimpleCoreActivity){
+            calling=true;
             SimpleCoreActivity simpleCoreActivity = (SimpleCoreActivity) activity;
             simpleCoreActivity.showProgress(R.string.get_voice_dialog_wait,false,true);
             voiceController.loadVoiceDialogWithOwner(showUserUid, cardUid, new DataCallback() {
