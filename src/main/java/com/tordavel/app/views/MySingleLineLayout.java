@@ -30,6 +30,24 @@ public class MySingleLineLayout extends ViewGroup {
         return createLayoutParams(attrs);
     }
 
+    /**
+     * Children added in code get the nested LayoutParams too, since measure and layout cast to it.
+     */
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) p) : new LayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
     public MySingleLineLayout(Context context) {
         this(context, null);
     }
@@ -193,6 +211,18 @@ public class MySingleLineLayout extends ViewGroup {
             TypedArray attributes = c.obtainStyledAttributes(attrs, R.styleable.sigleLine);
             gravity = attributes.getInt(R.styleable.sigleLine_custom_gravity, -1); //获取XML标的属性 默认居中
             attributes.recycle();// 一定会做这个调用
+        }
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(MarginLayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
         }
 
     }
