@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -703,6 +702,19 @@ public abstract class AbstractUrlHandler implements SettingsApi{
     }
 
     /**
+     * The zip listener runs on the download thread; the result goes to the main thread, where the
+     * callback also runs when no zip is used.
+     */
+    private void postResult(final DataCallback<Boolean> callback, final boolean success) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.dataCallback(success);
+            }
+        });
+    }
+
+    /**
      * 解析zip命令
      *
      * @param dispatchTabbar 刷新tabbar 否者刷新当前页面
@@ -752,9 +764,7 @@ public abstract class AbstractUrlHandler implements SettingsApi{
                                         Util.getAnalysisZipJson();
                                     }
                                     if (callback != null) {
-                                        Looper.prepare();//在Handler创建前，加上这行代码，就解决了此handler未创建的问题。
-                                        callback.dataCallback(true);
-                                        Looper.loop();
+                                        postResult(callback, true);
                                     } else {
                                         refreshWeexPage(null);
                                     }
@@ -762,9 +772,7 @@ public abstract class AbstractUrlHandler implements SettingsApi{
 
                                 } else {
                                     if (callback != null) {
-                                        Looper.prepare();//在Handler创建前，加上这行代码，就解决了此handler未创建的问题。
-                                        callback.dataCallback(true);
-                                        Looper.loop();
+                                        postResult(callback, true);
                                     }
                                 }
                             }
@@ -772,13 +780,7 @@ public abstract class AbstractUrlHandler implements SettingsApi{
                             @Override
                             public void failed() {
                                 if (callback != null) {
-                                    if (Looper.myLooper() == null) {
-                                        Looper.prepare();//在Handler创建前，加上这行代码，就解决了此handler未创建的问题。
-                                    }
-                                    callback.dataCallback(false);
-                                    if (Looper.myLooper() != null) {
-                                        Looper.loop();
-                                    }
+                                    postResult(callback, false);
                                 }
                             }
                         });
