@@ -590,7 +590,9 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
             }
         }else{
             // A non-dialog progress appears only after SHOW_PROGRESS_TIME (1500 ms). A
-            // hideProgress() before then keeps it from ever showing.
+            // hideProgress() before then keeps it from ever showing; an earlier one still pending
+            // is replaced.
+            handler.removeCallbacks(progressRunnable);
             handler.postDelayed(progressRunnable = new ProgressRunnable(msg,cancel),SHOW_PROGRESS_TIME);
         }
     }
@@ -617,7 +619,8 @@ public abstract class CoreActivity extends AppCompatActivity implements Fragment
 
 
     public void hideProgress() {
-        // Only the most recent pending progress runnable is tracked and removed.
+        // Only the most recent pending progress runnable is tracked, as showProgress removes the
+        // one before it.
         if(progressRunnable!=null){
             handler.removeCallbacks(progressRunnable);
             progressRunnable=null;

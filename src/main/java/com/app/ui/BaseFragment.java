@@ -172,8 +172,9 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 				MProgressDialog.showProgress(getContext(), message, mnDialogHUDParams);
 			}
 		}else{
-			// Only the latest delayed task is kept; a second call before the first fires leaves
-			// the first one queued and out of reach of hideProgress.
+			// Only the latest delayed task is kept; an earlier one still queued is removed first,
+			// so hideProgress reaches every pending show.
+			handler.removeCallbacks(delayedProgressTask);
 			handler.postDelayed(delayedProgressTask = new ProgressTask(message, isForce),1500);
 		}
 	}
@@ -245,6 +246,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
 			presenter.onDestroy();
 			presenter = null;
 		}
+		handler.removeCallbacks(delayedProgressTask);
 		releaseWidgets();
 		if(widgets != null) {
 			for(CoreWidget widget : widgets) {

@@ -168,8 +168,11 @@ public class LoginJobsTest {
         assertEquals(str(R.string.verification_code_not_null), toast());
         String code = host.server.lastSmsCode("13800138001");
         type(R.id.et_verification_code, code.equals("000000") ? "111111" : "000000");
+        // tapped twice before the answer: no delayed progress is left to show after it
+        host.current().findViewById(R.id.tv_phone_number_login).performClick();
         assertEquals(PhoneLoginActivity.class, tap(R.id.tv_phone_number_login).getClass());
         assertEquals("验证码错误", toast());
+        assertFalse(com.maning.mndialoglibrary.MProgressDialog.isShowing());
         assertFalse(RuntimeData.getInstance().getLoginStatus());
 
         type(R.id.et_verification_code, code);
