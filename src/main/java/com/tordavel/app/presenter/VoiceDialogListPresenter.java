@@ -46,11 +46,11 @@ public class VoiceDialogListPresenter extends BaseDataPresenter implements
 			public void dataCallback(VoiceDialogListP data) {
 				// The loading state ends before the result is checked.
 				view.requestDataFinish();
-				// The list is cleared before the result is checked, so a failed load leaves it
-				// empty without a refresh of the view.
-				dialogs.clear();
+				// The list is cleared only for a good result, so a failed load keeps what the view
+				// shows.
 				if(checkResult(data,true)){
 					if(data.getError()==0){
+						dialogs.clear();
 						if (data.getDialogs() != null) {
 							dialogs.addAll(data.getDialogs());
 						}
