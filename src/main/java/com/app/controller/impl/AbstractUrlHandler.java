@@ -564,9 +564,9 @@ public abstract class AbstractUrlHandler implements SettingsApi{
                                 }
                                 public void onUpdateDone(Boolean success) {
                                     super.dataCallback(success);
+                                    getActivityController().removeSetting("getTheme_doing");
                                     if (success) {
                                         refreshWeexPage(null);
-                                        getActivityController().removeSetting("getTheme_doing");
                                     }
                                 }
                             });
