@@ -99,7 +99,7 @@ public abstract  class DownloadFileHandler extends HttpResponseHandler{
                         progressUIListener = new ProgressUIListener() {
                             @Override
                             public void onUIProgressChanged(long numBytes, long totalBytes, float percent, float speed) {
-                                DownloadFileHandler.this.onProgress(numBytes, totalBytes, percent, speed);
+                                DownloadFileHandler.this.onProgress(totalBytes, numBytes, speed, percent);
                             }
                         };
                     }
