@@ -89,7 +89,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.DynamicV
             // ignored in that case.
             holder.videoContainer.setVisibility(View.VISIBLE);
             holder.imageList.setVisibility(View.GONE);
-            imageLoader.displayImage(dynamic.getVideo_url(), holder.videoCover, R.mipmap.icon_home_default);
+            imageLoader.displayImage(dynamic.getVideo_image_url(), holder.videoCover, R.mipmap.icon_home_default);
             holder.videoContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
