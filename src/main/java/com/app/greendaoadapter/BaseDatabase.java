@@ -25,6 +25,14 @@ public abstract class BaseDatabase implements DatabaseAccess {
     public synchronized void open(final Context context, final String dbName, final OpenCallback callback) {
         if (null != helper && helper.getDatabaseName().contentEquals(dbName)) {
             // 已打开同名数据库，不再重复加载
+            if (callback != null) {
+                ExecutorManager.getInstance().getMainExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLoaded();
+                    }
+                });
+            }
             return;
         } else {
             close();
