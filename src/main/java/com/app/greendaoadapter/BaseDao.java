@@ -201,6 +201,7 @@ public abstract class BaseDao<T> implements DaoOperations<T> {
         }
 
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
+        dao().detachAll();
         return true;
     }
 
@@ -208,6 +209,7 @@ public abstract class BaseDao<T> implements DaoOperations<T> {
         QueryBuilder qb = dao().queryBuilder();
         qb.where(cond, condMore);
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
+        dao().detachAll();
         return true;
     }
 
