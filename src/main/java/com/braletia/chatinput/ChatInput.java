@@ -233,6 +233,7 @@ public class ChatInput extends FrameLayout {
             view.getViewTreeObserver()
                     .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         private int statusBarHeight;
+                        private int navigationBarHeight;
 
                         @Override
                         public void onGlobalLayout() {
@@ -248,11 +249,14 @@ public class ChatInput extends FrameLayout {
                                 Object dimenInstance = dimenClass.newInstance();
                                 int statusBarResId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimenInstance).toString());
                                 statusBarHeight = getResources().getDimensionPixelSize(statusBarResId);
+                                int navigationBarResId = Integer.parseInt(dimenClass.getField("navigation_bar_height").get(dimenInstance).toString());
+                                navigationBarHeight = getResources().getDimensionPixelSize(navigationBarResId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             realKeyboardHeight = keyBoardHeight - statusBarHeight;
-                            if (realKeyboardHeight > 0) {
+                            // 键盘收起时只剩导航栏的高度，不当作键盘高度保存
+                            if (realKeyboardHeight > navigationBarHeight) {
                                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 voiceButton.putIntPref("realKeyboardHeight", realKeyboardHeight);
                             }
