@@ -31,7 +31,7 @@ public class ZIP {
     }
 
     /**
-     * @param replace  remove what the folder held before unpacking the new files
+     * @param replace  once the zip is downloaded, remove what the folder held before unpacking the new files
      * @param url      zip address (a server-relative path is joined to the current server)
      * @param destDir  folder to unpack into
      * @param listener told the outcome, on the worker thread
@@ -44,14 +44,14 @@ public class ZIP {
                 File zipFile = null;
                 try {
                     File dir = new File(destDir);
-                    if (replace) {
-                        deleteChildren(dir);
-                    }
                     if (!dir.exists() && !dir.mkdirs()) {
                         throw new IOException("cannot create " + destDir);
                     }
                     zipFile = File.createTempFile("bundle", ".zip", dir.getParentFile());
                     download(RuntimeData.getInstance().getURL(url), zipFile);
+                    if (replace) {
+                        deleteChildren(dir);
+                    }
                     unzip(zipFile, dir);
                     if (listener != null) {
                         listener.success(dir.getAbsolutePath());
